@@ -1,0 +1,31 @@
+package com.prirovia.bookcommon;
+
+import android.content.DialogInterface;
+
+/**
+ * When the dialog is cancelled, resets whichever settings objects exist, then clears the overlay.
+ * Either settings object may be null.
+ */
+final class DialogCancelListener3 implements DialogInterface.OnCancelListener {
+    @Override
+    public void onCancel(DialogInterface dialog) {
+		if (owner.secondarySettings != null) {
+			owner.secondarySettings.audioEnabled.update();
+			owner.secondarySettings.scrollAspect = false;
+			owner.secondarySettings.strokeWidth  = true;	
+		}		
+		if (owner.primarySettings != null) {
+			owner.primarySettings.audioEnabled.update();
+			owner.primarySettings.scrollAspect = false;
+			owner.primarySettings.strokeWidth  = true;	
+		}
+		
+		BookActivity.clearOverlay();
+    }    
+    
+    final BookActivity owner;
+    
+	DialogCancelListener3(BookActivity owner) {  
+		this.owner = owner;  
+	}
+ } // End DialogCancelListener3

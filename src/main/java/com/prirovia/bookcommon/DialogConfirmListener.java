@@ -1,0 +1,26 @@
+package com.prirovia.bookcommon;
+
+import android.content.DialogInterface;
+
+ /**
+  * Marks primarySettings confirmed if it exists, otherwise secondarySettings. In that case
+  * secondarySettings must not be null.
+  */
+ final class DialogConfirmListener implements DialogInterface.OnClickListener {
+      @Override
+      public void onClick(DialogInterface dialog, int which) { 
+    	  if (owner.primarySettings != null) {
+    		  owner.primarySettings.displayHeight = true;
+    		  owner.primarySettings.confirmed = true;
+    	  } else {
+    		  owner.secondarySettings.displayHeight = true;
+    		  owner.secondarySettings.confirmed = true;
+    	  }
+      }   
+      
+      final BookActivity owner;
+      
+  		DialogConfirmListener(BookActivity owner) {  
+  			this.owner = owner;  
+  		}
+   } // End DialogConfirmListener

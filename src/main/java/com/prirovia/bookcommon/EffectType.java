@@ -1,0 +1,5 @@
+package com.prirovia.bookcommon;
+
+enum EffectType {
+    EFFECT_NONE, EFFECT_ALPHAPULSE;
+}

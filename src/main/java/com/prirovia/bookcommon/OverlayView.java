@@ -1,0 +1,107 @@
+package com.prirovia.bookcommon;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.view.View;
+
+import java.util.List;
+
+/**
+ * Draws page element sprites with the same placement math as BookPageView.onDraw, reading elements
+ * and page in parallel by index.
+ */
+public final class OverlayView extends View {
+	List elements;
+	PageData page;
+	public Paint paint;
+	float pageWidth;
+	float pageHeight;
+
+	public OverlayView(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected final void onDraw(Canvas canvas) {
+		// Copy of the incoming canvas matrix so every element can be composed onto the same base
+		// transform.
+		Matrix safeCanvasMatrix = new Matrix();
+		safeCanvasMatrix.set(canvas.getMatrix());
+		
+		// Visits only index 0, so at most the first element is drawn.
+		for (int i = 0; i <= 0; i++) {
+			AnimatedButton curElem = (AnimatedButton) elements.get(i);
+			PageElement props = (PageElement) page.elements.get(i);
+
+			if (curElem.getBitmap() == null) {
+				continue;
+			}
+
+			TransformState state = props.transform;
+			PointF newPos = new PointF();
+
+			Matrix translation = new Matrix();
+
+			// The TransformState fields are read under these roles: bottomLeft as scale, topRight
+			// as offset, pivotY as rotation angle in degrees.
+			float scaleX = state.bottomLeft.x;
+			float scaleY = state.bottomLeft.y;
+			float offsetX = state.topRight.x;
+			float offsetY = state.topRight.y;
+			float angle = state.pivotY;
+
+			if (curElem.getBitmap() != null) {
+				// Skips any element whose scaled box lies entirely outside the page rectangle.
+				if (offsetX <= pageWidth) {
+					if (offsetY <= pageHeight) {
+						if (offsetX + curElem.getBitmap().getWidth() * scaleX >= 0) {
+							if (offsetY + curElem.getBitmap().getHeight()
+									* scaleY >= 0) {
+								// Scales about the page centre, then the translate term moves that
+								// centre back so the offset applies to the scaled top left corner.
+								translation.preScale(scaleX, scaleY, pageWidth
+										/ 2, pageHeight / 2);
+								translation.postTranslate(offsetX
+										+ (scaleX - 1.0f) * pageWidth / 2,
+										offsetY + (scaleY - 1.0f) * pageHeight
+												/ 2);
+								float transVals[] = new float[9];
+								translation.getValues(transVals);
+								float scaledCenterX = transVals[Matrix.MTRANS_X]
+										+ scaleX * curElem.getBitmap()
+												.getWidth() / 2.0f;
+								float scaledCenterY = transVals[Matrix.MTRANS_Y]
+										+ scaleY * curElem.getBitmap()
+												.getHeight() / 2.0f;
+								// Rotates around the centre of the scaled bitmap, found from the
+								// translation already in the matrix.
+								translation.postRotate(angle, scaledCenterX,
+										scaledCenterY);
+							} else {
+								continue;
+							}
+						} else {
+							continue;
+						}
+					} else {
+						continue;
+					}
+				} else {
+					continue;
+				}
+			}
+
+			Matrix safeObjectMatrix = new Matrix();
+			safeObjectMatrix.preConcat(translation);
+			// Composes the element transform after the saved canvas transform, so the base
+			// transform is preserved for each element.
+			safeObjectMatrix.setConcat(safeCanvasMatrix, safeObjectMatrix);
+			canvas.setMatrix(safeObjectMatrix);
+
+			curElem.draw(canvas, newPos.x, newPos.y, paint);
+		}
+	}
+}

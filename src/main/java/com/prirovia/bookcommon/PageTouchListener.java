@@ -1,0 +1,52 @@
+package com.prirovia.bookcommon;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class PageTouchListener implements View.OnTouchListener {
+    final WebPage page;
+    
+    PageTouchListener(WebPage pg) { this.page = pg; }
+    
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        float x;
+        float y;
+        
+        int action = event.getAction();              
+
+        if ((!this.page.closing) && (!this.page.idle) && (!this.page.scrolling) && (!this.page.flipping) && (!this.page.slideActive)) {
+            if (action == MotionEvent.ACTION_DOWN) {
+                x = event.getX(0);
+                y = event.getY(0);
+                
+                this.page.animating = true;
+                
+                if ((x > this.page.bounds2.left) && (x < this.page.bounds2.right) && (y > this.page.bounds2.top) && (y < this.page.bounds2.bottom)) {
+                    this.page.renderer2.showAlt = true;
+                    this.page.snapshot.setImageBitmap(this.page.renderer2.getAltBitmap());                    
+                }
+            }           
+
+            if (action == MotionEvent.ACTION_UP) {
+                if (this.page.animating) {
+                    x = event.getX(0);
+                    y = event.getY(0); 
+                    
+                    this.page.animating = true;
+                    
+                    if (!this.page.closing && (x > this.page.bounds2.left) && (x < this.page.bounds2.right) && (y > this.page.bounds2.top) && (y < this.page.bounds2.bottom)) {                       
+                        this.page.closing = true;
+                        
+                        if (this.page.webView != null)
+                            this.page.removeView(this.page.webView); 
+                        
+                        ((BookActivity) this.page.getParent()).changePage(PageType.PAGETYPE_PREVIOUS, TransitionType.TRANSITION_ROTATION);
+                    }
+                }
+            }
+        }          
+
+        return false;
+    }
+}

@@ -1,0 +1,6 @@
+package com.prirovia.bookcommon;
+
+public final class Placeholder {
+    public Placeholder() {      
+    }
+}

@@ -1,0 +1,47 @@
+package com.prirovia.bookcommon;
+
+import android.content.SharedPreferences;
+import android.widget.CompoundButton;
+
+/**
+ * Handles the audio checkbox, whose checked state is the inverse of audioEnabled.
+ */
+final class SoundToggleListener implements CompoundButton.OnCheckedChangeListener {
+	final BookPageView page;
+
+	SoundToggleListener(BookPageView page) {
+		this.page = page;
+	}
+
+	@Override
+	public final void onCheckedChanged(CompoundButton button, boolean checked) {
+		if (checked) {
+			this.page.audioCheck.setText("ON");
+			SoundManager.getInstance();
+			SoundManager.playSoundConfig(AppSettings.bookTitle);
+		} else {
+			BookActivity.playSound(1);
+			this.page.audioCheck.setText("OFF");
+			SoundClip.fadeOutAll();
+		}
+
+		// Inverts checked so the stored audioEnabled is the opposite of the checkbox state.
+		if (!checked) {
+			checked = true;
+		} else {
+			checked = false;
+		}
+
+		AppSettings.audioEnabled = checked;
+		if (!AppSettings.audioEnabled) {
+			BookActivity.playSound(1);
+		}
+
+		SharedPreferences.Editor editor = this.page.getContext()
+				.getSharedPreferences("BookData", 0).edit();
+		// Shares the "Audio_mute" key with VoiceToggleListener; whichever toggle ran last sets the
+		// stored value.
+		editor.putBoolean("Audio_mute", AppSettings.audioEnabled);
+		editor.commit();
+	}
+}
