@@ -45,7 +45,7 @@ public final class AnimatedPageView extends PageTurnView {
     // Set once the buttons accept taps.
     boolean interactive = false;
     
-    InterstitialScene book;
+    SceneItem book;
     
     // Any top-level splash image to use during intro.
     Bitmap startupImage;    
@@ -82,8 +82,8 @@ public final class AnimatedPageView extends PageTurnView {
     {
         for (int i = 0; i < pageItems.size(); i++)
         {
-            MotionItem item = (MotionItem) pageItems.get(i);
-            item.highlighted = false;
+            AnimatedButton item = (AnimatedButton) pageItems.get(i);
+            item.showAlt = false;
         }
     }
 
@@ -106,7 +106,7 @@ public final class AnimatedPageView extends PageTurnView {
      * @param scene scene holding the animated items
      * @param introAtMenu true to skip the intro animation
      */
-    public final void startBook(InterstitialScene scene, boolean introAtMenu)
+    public final void startBook(SceneItem scene, boolean introAtMenu)
     {
     	AssetImageLoader loader = new AssetImageLoader();
         
@@ -139,25 +139,25 @@ public final class AnimatedPageView extends PageTurnView {
         // Build up list of animated items.
     	for (int i = 0; i < scene.children.size(); i++)
     	{
-        	final MotionItem item = new MotionItem();        	
+        	final AnimatedButton item = new AnimatedButton();        	
         	pageItems.add(item);
 
         	final ButtonSpec spec = (ButtonSpec)scene.children.get(i);
             item.motion = spec;
             // Items are added to pageItems before they are configured, so the list order always
             // matches scene.children.
-            item.setPlacement(book.position, spec.tween.endPosition, spec.bounds);
+            item.layout(book.position, spec.tween.topRight, spec.bounds);
             
             if (spec.label != null)
             {
-            	item.loadMainBitmap(getContext(), spec.label, spec.anchor.x, spec.anchor.y, false);
+            	item.loadImage(getContext(), spec.label, spec.anchor.x, spec.anchor.y, false);
             }            
 
             // A text spec replaces the label bitmap loaded just above, so text wins when both are
             // set.
             if (!spec.text.equals(""))
             {
-            	item.loadMainBitmap(getContext(), spec.text, spec.anchor.x, spec.anchor.y, true);
+            	item.loadImage(getContext(), spec.text, spec.anchor.x, spec.anchor.y, true);
             }
             
             // Easing NONE leaves the interpolator unset; onDraw reads it only when easing is not
@@ -229,9 +229,9 @@ public final class AnimatedPageView extends PageTurnView {
             // If specified, define reverse start/end warp (i.e.: dismissal) path.
             if (spec.touch != null)
             {
-            	PointF start = spec.tween.startPosition;
+            	PointF start = spec.tween.topLeft;
             	PointF touch = spec.touch;
-            	PointF dest = spec.tween.endPosition;
+            	PointF dest = spec.tween.topRight;
             	
             	item.reversePath = new Path();
             	item.reversePathMeasure = new PathMeasure();
@@ -247,7 +247,7 @@ public final class AnimatedPageView extends PageTurnView {
             	item.reversePathLength = item.reversePathMeasure.getLength();
             }
             
-            item.action = spec.action;
+            item.buttonAction = spec.action;
         }        
     	
     	// Reset frame rate marker & launch initial interstitial text track.
@@ -262,7 +262,7 @@ public final class AnimatedPageView extends PageTurnView {
     		
     		if (renderer != null)
     		{
-    			renderer.setStyle(book.style);
+    			renderer.configure(book.style);
     		}    		
     	}
     	
@@ -295,7 +295,7 @@ public final class AnimatedPageView extends PageTurnView {
         
 		for (int i = 0; i < pageItems.size(); i++)
 		{
-			MotionItem item = (MotionItem)pageItems.get(i);
+			AnimatedButton item = (AnimatedButton)pageItems.get(i);
 			item.release();						
 			// Slots are set to null before clear so each released item is unreachable even if the
 			// list is still referenced elsewhere.
@@ -336,9 +336,9 @@ public final class AnimatedPageView extends PageTurnView {
     	}
     	
 		paint.setFilterBitmap(true);
-    	canvas2 = canvas;    	
+    	this.canvas = canvas;    	
     	// delta must be read once per frame; every timer below advances by this same value.
-    	long delta = frameDelta();    	    			    	    	
+    	long delta = elapsedTime();    	    			    	    	
 
         applyMatrix();		        
 
@@ -350,7 +350,7 @@ public final class AnimatedPageView extends PageTurnView {
 		Matrix savedTransform = new Matrix();        
 		savedTransform.set(savedMatrix);
 		savedTransform.setConcat(pageMatrix, savedTransform);
-		canvas2.setMatrix(savedTransform);
+		this.canvas.setMatrix(savedTransform);
         
     	// Draw white page base.
     	Rect target = new Rect();
@@ -370,7 +370,7 @@ public final class AnimatedPageView extends PageTurnView {
 			{
 				for (int i = 0; i < pageItems.size(); i++)
     			{
-					MotionItem item = (MotionItem)pageItems.get(i);
+					AnimatedButton item = (AnimatedButton)pageItems.get(i);
 					ButtonSpec params = item.motion;
 
 			    	if ((item.getBitmap() != null) || params.visible)
@@ -381,11 +381,11 @@ public final class AnimatedPageView extends PageTurnView {
 						PointF pos = new PointF();
 						Matrix m = new Matrix();	        	        	        	
 	        	    	        	    	    	
-			    		float maxScaleX = tw.startScale.x;
-			    		float maxScaleY = tw.startScale.y;
-			    		float maxX = tw.startPosition.x;
-			    		float maxY = tw.startPosition.y;
-			    		float rotation = tw.startRotation;
+			    		float maxScaleX = tw.bottomRight.x;
+			    		float maxScaleY = tw.bottomRight.y;
+			    		float maxX = tw.topLeft.x;
+			    		float maxY = tw.topLeft.y;
+			    		float rotation = tw.pivotX;
 			    		
 			    		if (item.getBitmap() != null)
 			    		{
@@ -420,7 +420,7 @@ public final class AnimatedPageView extends PageTurnView {
 					    	set.preConcat(m);
 					        set.setConcat(pageMatrix, set);
 					        
-					        canvas2.setMatrix(set);
+					        this.canvas.setMatrix(set);
 			    			item.draw(canvas, pos.x, pos.y, paint);
 			    		}
 		    		}
@@ -457,7 +457,7 @@ public final class AnimatedPageView extends PageTurnView {
 
 				// This matrix is left on the canvas, so the splash drawn next is both faded and
 				// zoomed; in the opaque phase the matrix from above is used.
-				canvas2.setMatrix(wrkM);
+				this.canvas.setMatrix(wrkM);
 			}
 			
 			// Draw opening screenshot frame for initial presentation.
@@ -504,7 +504,7 @@ public final class AnimatedPageView extends PageTurnView {
 				
 	    		for (int i = 0; i < pageItems.size(); i++)
 				{        			
-					MotionItem item = (MotionItem)pageItems.get(i);
+					AnimatedButton item = (AnimatedButton)pageItems.get(i);
 					ButtonSpec params = item.motion;
 
 	    	    	if ((item.getBitmap() != null) || params.visible)
@@ -514,11 +514,11 @@ public final class AnimatedPageView extends PageTurnView {
 				    	PointF pos = new PointF();
 				    	Matrix m = new Matrix();	        	        	        	        	    	    	
 			    		
-				    	float maxScaleX = tw.startScale.x;
-			    		float maxScaleY = tw.startScale.y;
-			    		float maxX = tw.startPosition.x;
-			    		float maxY = tw.startPosition.y;
-			    		float rotation = tw.startRotation;	   	    		
+				    	float maxScaleX = tw.bottomRight.x;
+			    		float maxScaleY = tw.bottomRight.y;
+			    		float maxX = tw.topLeft.x;
+			    		float maxY = tw.topLeft.y;
+			    		float rotation = tw.pivotX;	   	    		
 			    		
 			    		boolean autoRotating = false;
 			    		
@@ -530,11 +530,11 @@ public final class AnimatedPageView extends PageTurnView {
 
 				    		if (elapsedTime <= showTime)
 				    		{
-					    		maxScaleX = tw.startScale.x;
-					    		maxScaleY = tw.startScale.y;
-					    		maxX = tw.startPosition.x;
-					    		maxY = tw.startPosition.y;
-					    		rotation = tw.startRotation;
+					    		maxScaleX = tw.bottomRight.x;
+					    		maxScaleY = tw.bottomRight.y;
+					    		maxX = tw.topLeft.x;
+					    		maxY = tw.topLeft.y;
+					    		rotation = tw.pivotX;
 					    		
 					    		paint.setAlpha(params.alpha);
 				    		}
@@ -577,15 +577,15 @@ public final class AnimatedPageView extends PageTurnView {
 				    			}
 				    			else
 				    			{
-				    				maxX = tw.startPosition.x + ((tw.endPosition.x - tw.startPosition.x) * percent);
-				    				maxY = tw.startPosition.y + ((tw.endPosition.y - tw.startPosition.y) * percent);		    				
+				    				maxX = tw.topLeft.x + ((tw.topRight.x - tw.topLeft.x) * percent);
+				    				maxY = tw.topLeft.y + ((tw.topRight.y - tw.topLeft.y) * percent);		    				
 				    			}
 					    		
-					    		maxScaleX = tw.startScale.x + ((tw.endScale.x - tw.startScale.x) * percent);
-					    		maxScaleY = tw.startScale.y + ((tw.endScale.y - tw.startScale.y) * percent);		    				
+					    		maxScaleX = tw.bottomRight.x + ((tw.bottomLeft.x - tw.bottomRight.x) * percent);
+					    		maxScaleY = tw.bottomRight.y + ((tw.bottomLeft.y - tw.bottomRight.y) * percent);		    				
 
-				    			float start = tw.startRotation;
-				    			float end = tw.endRotation - tw.startRotation;
+				    			float start = tw.pivotX;
+				    			float end = tw.pivotY - tw.pivotX;
 				    			rotation = start + (end * percent);
 					    		
 					    		// Alpha is interpolated from alpha to fadeAlpha along the same
@@ -596,11 +596,11 @@ public final class AnimatedPageView extends PageTurnView {
 				    		// Animation finished.
 				    		else
 				    		{
-					    		maxScaleX = tw.endScale.x;
-					    		maxScaleY = tw.endScale.y;
-					    		maxX = tw.endPosition.x;
-					    		maxY = tw.endPosition.y;
-					    		rotation = tw.endRotation;
+					    		maxScaleX = tw.bottomLeft.x;
+					    		maxScaleY = tw.bottomLeft.y;
+					    		maxX = tw.topRight.x;
+					    		maxY = tw.topRight.y;
+					    		rotation = tw.pivotY;
 					    		
 					    		paint.setAlpha(params.fadeAlpha);
 					    		itemsDone++;
@@ -616,11 +616,11 @@ public final class AnimatedPageView extends PageTurnView {
 			    		// No easing.
 			    		else
 			    		{
-				    		maxScaleX = tw.endScale.x;
-				    		maxScaleY = tw.endScale.y;
-				    		maxX = tw.endPosition.x;
-				    		maxY = tw.endPosition.y;				    		
-				    		rotation = tw.endRotation;
+				    		maxScaleX = tw.bottomLeft.x;
+				    		maxScaleY = tw.bottomLeft.y;
+				    		maxX = tw.topRight.x;
+				    		maxY = tw.topRight.y;				    		
+				    		rotation = tw.pivotY;
 				    		
 				    		paint.setAlpha(params.fadeAlpha);
 				    		itemsDone++;
@@ -698,7 +698,7 @@ public final class AnimatedPageView extends PageTurnView {
 				    		    final2.preConcat(m);
 				    		    final2.setConcat(pageMatrix, final2);
 				    		    
-				    		    canvas2.setMatrix(final2);			    			
+				    		    this.canvas.setMatrix(final2);			    			
 					    		item.draw(canvas, pos.x, pos.y, paint);
 				    		}
 			    		}
@@ -714,7 +714,7 @@ public final class AnimatedPageView extends PageTurnView {
 				    				set2.set(savedMatrix);
 				    				set2.setConcat(pageMatrix, set2);
 
-				    				canvas2.setMatrix(set2);
+				    				this.canvas.setMatrix(set2);
 				    						    				
 				    				// The renderer advances by delta in seconds and is driven once
 				    				// per visible item per frame.
@@ -722,16 +722,16 @@ public final class AnimatedPageView extends PageTurnView {
 				    				
 				    				renderer.update(time);
 				    				
-				    				Sprite nextGlyph;
+				    				Snowflake nextGlyph;
 				    				Bitmap glyph;
 				    				
 				    				// Render screen items.			    				
-				        			for (int glyphNum = 0; glyphNum < renderer.spriteCount; glyphNum++)
+				        			for (int glyphNum = 0; glyphNum < renderer.count; glyphNum++)
 				        			{
-				        				nextGlyph = (Sprite)renderer.sprites.get(glyphNum);
+				        				nextGlyph = (Snowflake)renderer.flakes.get(glyphNum);
 					    				glyph = (Bitmap)renderer.bitmaps.get(nextGlyph.bitmapIndex);
 					    				
-					    				canvas.drawBitmap(glyph, nextGlyph.x, nextGlyph.y, paint);
+					    				canvas.drawBitmap(glyph, nextGlyph.posX, nextGlyph.posY, paint);
 				        			}
 				    			}		    				
 			    			}			    			
@@ -759,7 +759,7 @@ public final class AnimatedPageView extends PageTurnView {
     			{
 	    			boolean autoRotating = false;
 
-					MotionItem item = (MotionItem)pageItems.get(i);
+					AnimatedButton item = (AnimatedButton)pageItems.get(i);
 					ButtonSpec params = item.motion;
 					
 					if ((item.getBitmap() != null) || params.visible)
@@ -770,11 +770,11 @@ public final class AnimatedPageView extends PageTurnView {
 						PointF pos = new PointF();
 						Matrix m = new Matrix();        	    	    	    	    	
 			    		
-				    	float maxScaleX = tw.endScale.x;
-			    		float maxScaleY = tw.endScale.y;
-			    		float maxX = tw.endPosition.x;
-			    		float maxY = tw.endPosition.y;
-			    		float rotation = tw.endRotation;
+				    	float maxScaleX = tw.bottomLeft.x;
+			    		float maxScaleY = tw.bottomLeft.y;
+			    		float maxX = tw.topRight.x;
+			    		float maxY = tw.topRight.y;
+			    		float rotation = tw.pivotY;
 			    		
 			    		if (params.offsetX != 0.0f)
 			    		{			    		
@@ -843,7 +843,7 @@ public final class AnimatedPageView extends PageTurnView {
 			    				final3.preConcat(m);
 			    				final3.setConcat(pageMatrix, final3);
 			    				
-			    				canvas2.setMatrix(final3);
+			    				this.canvas.setMatrix(final3);
 					    		
 					    		item.draw(canvas, pos.x, pos.y, paint);
 				    		}
@@ -858,22 +858,22 @@ public final class AnimatedPageView extends PageTurnView {
 				    				set2.set(savedMatrix);
 				    				set2.setConcat(pageMatrix, set2);
 
-				    				canvas2.setMatrix(set2);
+				    				this.canvas.setMatrix(set2);
 				    						    				
 				    				float time = (float)(delta) / 1000;
 				    				
 				    				renderer.update(time);
 				    				
-				    				Sprite nextGlyph;
+				    				Snowflake nextGlyph;
 				    				Bitmap glyph;
 				    				
 				    				// Render screen items.			    				
-				        			for (int glyphNum = 0; glyphNum < renderer.spriteCount; glyphNum++)
+				        			for (int glyphNum = 0; glyphNum < renderer.count; glyphNum++)
 				        			{
-				        				nextGlyph = (Sprite)renderer.sprites.get(glyphNum);
+				        				nextGlyph = (Snowflake)renderer.flakes.get(glyphNum);
 					    				glyph = (Bitmap)renderer.bitmaps.get(nextGlyph.bitmapIndex);
 					    				
-					    				canvas.drawBitmap(glyph, nextGlyph.x, nextGlyph.y, paint);
+					    				canvas.drawBitmap(glyph, nextGlyph.posX, nextGlyph.posY, paint);
 				        			}
 				    			}
 			    			}			    			
@@ -891,7 +891,7 @@ public final class AnimatedPageView extends PageTurnView {
 			final2.set(savedMatrix);
 		    final2.setConcat(pageMatrix, final2);	
 		    
-		    canvas2.setMatrix(final2);
+		    this.canvas.setMatrix(final2);
 			
 			// Draw hotspot overlay if present.
 			if (BookActivity.hotspots != null)
@@ -955,7 +955,7 @@ public final class AnimatedPageView extends PageTurnView {
 			float y = event.getY(0);			
 
 			animating = true;
-			touchTime = System.currentTimeMillis();
+			elapsed = System.currentTimeMillis();
 
 			// Remember touch point.
 			zoomPoint.x = event.getX(0);
@@ -963,7 +963,7 @@ public final class AnimatedPageView extends PageTurnView {
 
 	    	for (int itemNum = 0; itemNum < pageItems.size(); itemNum++)
 	    	{
-        		MotionItem currentItem = (MotionItem)pageItems.get(itemNum);
+        		AnimatedButton currentItem = (AnimatedButton)pageItems.get(itemNum);
 	    		Rect bounds = currentItem.bounds;
 
 				// Bounds tests are strict, so a touch exactly on an edge misses.
@@ -973,7 +973,7 @@ public final class AnimatedPageView extends PageTurnView {
 					{				
 						if (currentItem.motion.action != ButtonAction.BUTTONACTION_NONE)
 						{
-							((MotionItem)pageItems.get(itemNum)).highlighted = true;
+							((AnimatedButton)pageItems.get(itemNum)).showAlt = true;
 							return true;
 						}
 					}
@@ -993,13 +993,13 @@ public final class AnimatedPageView extends PageTurnView {
 				// Handle taps on hotspot areas.
         		if (BookActivity.hotspots != null && BookActivity.hotspotImage != null)
         		{
-					for (int i = 0; i < BookActivity.hotspots.areas.length; i++)
+					for (int i = 0; i < BookActivity.hotspots.regions.length; i++)
 			        {
 						// Hotspots are checked before buttons and take the tap even where they
 						// overlap a button.
-						if (BookActivity.hotspots.areas[i].contains((int)x, (int)y))
+						if (BookActivity.hotspots.regions[i].contains((int)x, (int)y))
 						{
-							BookActivity.promptHandler.showPrompt(BookActivity.hotspots.message, false, BookActivity.hotspots.data);					        				        						
+							BookActivity.promptHandler.showPrompt(BookActivity.hotspots.title, false, BookActivity.hotspots.labels);					        				        						
 							return true;
 						}					        
 			        }    
@@ -1007,7 +1007,7 @@ public final class AnimatedPageView extends PageTurnView {
 		        
         		for (int i = 0; i < pageItems.size(); i++)
 				{
-        			MotionItem currentItem = (MotionItem)pageItems.get(i);
+        			AnimatedButton currentItem = (AnimatedButton)pageItems.get(i);
 		    		Rect bounds = currentItem.bounds;
 					
 					if (x > bounds.left && x < bounds.right)
@@ -1024,7 +1024,7 @@ public final class AnimatedPageView extends PageTurnView {
 									// idle blocks further touches until a dialog listener or a
 									// page change clears it.
 									idle = true;									
-									BookActivity.playEffect(2);
+									BookActivity.playSound(2);
 									dialog = new AlertDialog.Builder(getContext()).create();
 									
 									dialog.setOnCancelListener(new ResumeCancelListener(this));
@@ -1051,7 +1051,7 @@ public final class AnimatedPageView extends PageTurnView {
 										// A saved page of zero or less means no progress, so
 										// autoplay asks to confirm; otherwise it falls through to
 										// the resume dialog below.
-										if (activity.savedState.page <= 0)						            				
+										if (activity.resumeState.width <= 0)						            				
 										{
 											dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new AutoPlayOkListener(this));
 											dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "CANCEL", new AutoPlayCancelListener(this));
@@ -1072,7 +1072,7 @@ public final class AnimatedPageView extends PageTurnView {
 									BookActivity activity = (BookActivity)getParent();
 									// With no saved progress reading starts at once and the dialog
 									// built above is never shown, leaving idle set.
-									if (activity.savedState.page <= 0)
+									if (activity.resumeState.width <= 0)
 									{
 										((BookActivity)this.getParent()).startReading(true, false);
 										
@@ -1095,7 +1095,7 @@ public final class AnimatedPageView extends PageTurnView {
 								// Info page.
 								case BUTTONACTION_INFO:
 									
-			    					BookActivity.playEffect(2);
+			    					BookActivity.playSound(2);
 	
 			    					((BookActivity)getParent()).showPage(PageType.PAGETYPE_INFO, TransitionType.TRANSITION_ROTATION);
 						    		return true;
@@ -1103,12 +1103,12 @@ public final class AnimatedPageView extends PageTurnView {
 								// More apps page; also clears button highlights.
 								case BUTTONACTION_PROMO:
 									
-			    					BookActivity.playEffect(2);
+			    					BookActivity.playSound(2);
 			    					((BookActivity)getParent()).showPage(PageType.PAGETYPE_APPS, TransitionType.TRANSITION_ROTATION);
 				            		
 				            		for (int i1 = 0; i1 < pageItems.size(); i1++)
 				                	{
-				                		((MotionItem)pageItems.get(i1)).highlighted = false;
+				                		((AnimatedButton)pageItems.get(i1)).showAlt = false;
 				                	}
 				            		
 						    		return true;

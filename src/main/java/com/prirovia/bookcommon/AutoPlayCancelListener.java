@@ -21,7 +21,7 @@ final class AutoPlayCancelListener implements DialogInterface.OnClickListener
 		
     	for (int i = 0; i < owner.pageItems.size(); i++)
     	{
-    		((MotionItem)owner.pageItems.get(i)).highlighted = false;
+    		((AnimatedButton)owner.pageItems.get(i)).showAlt = false;
     	}
 
 		owner.idle = false;

@@ -336,8 +336,8 @@ public final class BookSetup
 		bookView = new BookActivity(activity);
 
 		SharedPreferences prefs = activity.getSharedPreferences("BookData", 0);
-		bookView.resumeState.page = prefs.getInt("Resume_page", -1);
-		bookView.resumeState.subpage = prefs.getInt("Resume_subpage", 0);
+		bookView.resumeState.width = prefs.getInt("Resume_page", -1);
+		bookView.resumeState.height = prefs.getInt("Resume_subpage", 0);
 		AppSettings.audioEnabled = prefs.getBoolean("Audio_mute", false);
 		AppSettings.audioMuted = prefs.getBoolean("Audio_mute", false);
 		
@@ -352,8 +352,8 @@ public final class BookSetup
 		if (bookView != null)
 		{
 			SharedPreferences prefs = act.getSharedPreferences("BookData", 0);
-			bookView.resumeState.page = prefs.getInt("Resume_page", -1);
-			bookView.resumeState.subpage = prefs.getInt("Resume_subpage", 0);
+			bookView.resumeState.width = prefs.getInt("Resume_page", -1);
+			bookView.resumeState.height = prefs.getInt("Resume_subpage", 0);
 			AppSettings.audioEnabled = prefs.getBoolean("Audio_mute", false);
 			AppSettings.audioMuted = prefs.getBoolean("Audio_mute", false);
 			bookView.resume(true);

@@ -9,6 +9,6 @@ final class CancelListener implements DialogInterface.OnCancelListener {
     
     @Override
     public final void onCancel(DialogInterface dialog) {
-        ((BookActivity) this.owner.page2.getParent()).changePage(PageType.PAGETYPE_PREVIOUS, TransitionType.TRANSITION_ROTATION);
+        ((BookActivity) this.owner.page2.getParent()).showPage(PageType.PAGETYPE_PREVIOUS, TransitionType.TRANSITION_ROTATION);
     }
 }

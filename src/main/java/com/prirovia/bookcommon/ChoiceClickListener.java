@@ -14,7 +14,7 @@ final class ChoiceClickListener implements DialogInterface.OnClickListener
 	public final void onClick( DialogInterface dialog, int which )
 	{
 		// Choosing an option restores the default overlay and resumes the page.
-		owner.overlayBitmap = BookActivity.defaultOverlay;
+		owner.overlayBitmap = BookActivity.normalOverlay;
 		owner.paused  = false;
 		owner.idle = false;
 	}

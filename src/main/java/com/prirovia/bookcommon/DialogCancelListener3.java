@@ -10,14 +10,14 @@ final class DialogCancelListener3 implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
 		if (owner.secondarySettings != null) {
-			owner.secondarySettings.audioEnabled.update();
-			owner.secondarySettings.scrollAspect = false;
-			owner.secondarySettings.strokeWidth  = true;	
+			owner.secondarySettings.zoomAnimation.restart();
+			owner.secondarySettings.paused = false;
+			owner.secondarySettings.touchEnabled = true;	
 		}		
 		if (owner.primarySettings != null) {
-			owner.primarySettings.audioEnabled.update();
-			owner.primarySettings.scrollAspect = false;
-			owner.primarySettings.strokeWidth  = true;	
+			owner.primarySettings.zoomAnimation.restart();
+			owner.primarySettings.paused = false;
+			owner.primarySettings.touchEnabled = true;	
 		}
 		
 		BookActivity.clearOverlay();

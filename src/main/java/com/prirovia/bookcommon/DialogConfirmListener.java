@@ -10,11 +10,11 @@ import android.content.DialogInterface;
       @Override
       public void onClick(DialogInterface dialog, int which) { 
     	  if (owner.primarySettings != null) {
-    		  owner.primarySettings.displayHeight = true;
-    		  owner.primarySettings.confirmed = true;
+    		  owner.primarySettings.scrollDone = true;
+    		  owner.primarySettings.zooming = true;
     	  } else {
-    		  owner.secondarySettings.displayHeight = true;
-    		  owner.secondarySettings.confirmed = true;
+    		  owner.secondarySettings.scrollDone = true;
+    		  owner.secondarySettings.zooming = true;
     	  }
       }   
       

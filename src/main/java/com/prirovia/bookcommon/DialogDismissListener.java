@@ -10,14 +10,14 @@ final class DialogDismissListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
 		if (owner.secondarySettings != null) {
-			owner.secondarySettings.audioEnabled.update();
-			owner.secondarySettings.scrollAspect = false;
-			owner.secondarySettings.strokeWidth  = true;	
+			owner.secondarySettings.zoomAnimation.restart();
+			owner.secondarySettings.paused = false;
+			owner.secondarySettings.touchEnabled = true;	
 		}		
 		if (owner.primarySettings != null) {
-			owner.primarySettings.audioEnabled.update();
-			owner.primarySettings.scrollAspect = false;
-			owner.primarySettings.strokeWidth  = true;	
+			owner.primarySettings.zoomAnimation.restart();
+			owner.primarySettings.paused = false;
+			owner.primarySettings.touchEnabled = true;	
 		}
 		BookActivity.clearOverlay();
     }    

@@ -9,6 +9,6 @@ final class ErrorClickListener implements DialogInterface.OnClickListener {
     
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        ((BookActivity) this.owner.page2.getParent()).changePage(PageType.PAGETYPE_PREVIOUS, TransitionType.TRANSITION_ROTATION);
+        ((BookActivity) this.owner.page2.getParent()).showPage(PageType.PAGETYPE_PREVIOUS, TransitionType.TRANSITION_ROTATION);
     }
 }

@@ -221,12 +221,12 @@ public final class FloatingText {
 		this.lifetime = soundAction;
 		this.fillColor = color;
 		this.strokeColor = accent;
-		strokeWidth = AppSettings.maxRetries * el.media.scale.x;
+		strokeWidth = AppSettings.maxRetries * el.media.origin.x;
 	
 		text = ((HotspotInfo)el.media.hotspots.get(hotspot)).textA;
 		subText = ((HotspotInfo)el.media.hotspots.get(hotspot)).textB;
 		
-		baseTextSize = el.definition.textSize;
+		baseTextSize = el.definition.fontSize;
 		if (baseTextSize < 1.0f)
 			baseTextSize = 27.0f;
 		
@@ -235,7 +235,7 @@ public final class FloatingText {
 		
 		textPaint = new Paint();
 		// configure glyphs
-		if (el.definition.font.typeface == null)
+		if (el.definition.style.typeface == null)
 		{
 			int i;
 			String filePath = "fonts/".concat(AppSettings.userAgent).concat(".ttf");
@@ -259,7 +259,7 @@ public final class FloatingText {
 			}
 		}
 		else
-			textPaint.setTypeface(el.definition.font.typeface);
+			textPaint.setTypeface(el.definition.style.typeface);
 		
 		textPaint.setAntiAlias(true);
 		textPaint.setStrokeCap(Paint.Cap.ROUND);

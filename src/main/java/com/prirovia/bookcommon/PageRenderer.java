@@ -59,6 +59,7 @@ public final class PageRenderer {
     Matrix inverseMatrix = new Matrix();
     boolean hasStaticItems = false;
     boolean hasDrawnAnim = false;
+    boolean active;
 
     public PageRenderer() {
     }
@@ -76,7 +77,7 @@ public final class PageRenderer {
             word.label = tag;
             word.center.x = position.x;
             word.center.y = position.y;
-            ItemDefinition item = (ItemDefinition) book.definition.items.get(lineIndex);
+            ItemDefinition item = (ItemDefinition) book.definition.frames.get(lineIndex);
             PageItem font = (PageItem) lines.get(lineIndex);
             String faceName = item.style.fontName;
             int i;
@@ -107,8 +108,8 @@ public final class PageRenderer {
                 word.typeface = BookActivity.loadTypeface(faceName);
             }
             word.textColor = font.frameIndex;
-            word.textSize = font.stepIndex;
-            word.pivotX = font.sy;
+            word.flags = font.stepIndex;
+            word.textSize = font.sy;
             word.soundName = font.sound;
             word.endScale = font.scale;
             paint.setTypeface(word.typeface);
@@ -125,8 +126,8 @@ public final class PageRenderer {
             word.bounds.bottom = word.center.y + font.sx;
             word.rotation = font.baseScale;
             word.progress = font.speed;
-            word.touchPoint.x = font.pivot.x;
-            word.touchPoint.y = font.pivot.y;
+            word.touchPoint.x = font.pivotPoint.x;
+            word.touchPoint.y = font.pivotPoint.y;
             if (!word.label.equals("")) {
                 // A leading '\u25bc' marks text drawn at the caption scale
                 if (word.label.charAt(0) == 9660) {
@@ -148,8 +149,8 @@ public final class PageRenderer {
                 float pad = word.rotation / 2.0F;
                 // The bitmap is padded by twice the stroke width plus 3 px so the outline is not
                 // clipped. For example, stroke 2 gives 7 extra rows.
-                int iSize = (int) (word.pivotX) * 2 + 3;
-                float size = word.pivotX;
+                int iSize = (int) (word.textSize) * 2 + 3;
+                float size = word.textSize;
                 float fDx = (float) 2;
                 float yAdjust = size + fDx;
                 // The baseline within the bitmap is the glyph height minus the cap height plus
@@ -158,7 +159,7 @@ public final class PageRenderer {
                 word.iconBitmap = Bitmap.createBitmap((int) word.offsetX, (int) word.startScale + iSize, Bitmap.Config.ARGB_8888);
                 Canvas frameCanvas = new Canvas(word.iconBitmap);
                 if (word.soundName != null) {
-                    word.paintObj.setStrokeWidth(word.pivotX);
+                    word.paintObj.setStrokeWidth(word.textSize);
                     // A non-null stroke colour gives an outlined version: a thick stroke is drawn
                     // first and the fill goes over it.
                     word.paintObj.setColor(Color.parseColor(word.soundName));
@@ -170,15 +171,15 @@ public final class PageRenderer {
                 word.paintObj.setStyle(Paint.Style.FILL);
                 frameCanvas.drawText(word.label, pad, yOffset, word.paintObj);
                 if (word.soundName != null) {
-                    // The glow bitmap is the same text with the highlight colour (textSize holds
+                    // The glow bitmap is the same text with the highlight colour (flags holds
                     // that colour) used as the fill.
                     word.glowBitmap = Bitmap.createBitmap((int) word.offsetX, iSize + (int) word.startScale, Bitmap.Config.ARGB_8888);
                     frameCanvas = new Canvas(word.glowBitmap);
-                    word.paintObj.setStrokeWidth(word.pivotX);
+                    word.paintObj.setStrokeWidth(word.textSize);
                     word.paintObj.setColor(Color.parseColor(word.soundName));
                     word.paintObj.setStyle(Paint.Style.FILL_AND_STROKE);
                     frameCanvas.drawText(word.label, pad, yOffset, word.paintObj);
-                    word.paintObj.setColor(word.textSize);
+                    word.paintObj.setColor(word.flags);
                     word.paintObj.setStyle(Paint.Style.FILL);
                     frameCanvas.drawText(word.label, pad, yOffset, word.paintObj);
                     word.owner.paint.setFilterBitmap(false);
@@ -186,7 +187,7 @@ public final class PageRenderer {
                     word.paintObj.setStyle(Paint.Style.FILL);
                     word.glowBitmap = Bitmap.createBitmap((int) word.offsetX, iSize + (int) word.startScale, Bitmap.Config.ARGB_8888);
                     frameCanvas = new Canvas(word.glowBitmap);
-                    word.paintObj.setColor(word.textSize);
+                    word.paintObj.setColor(word.flags);
                     frameCanvas.drawText(word.label, pad, yOffset, word.paintObj);
                     word.owner.paint.setFilterBitmap(false);
                 }
@@ -230,10 +231,10 @@ public final class PageRenderer {
             AssetImageLoader loader = new AssetImageLoader();
             word.iconBitmap = loader.loadBitmapScaledXY(AppSettings.appContext, item.labelText, 1.0F, 1.0F);
             word.glowBitmap = loader.loadBitmapScaledXY(AppSettings.appContext, item.tag, 1.0F, 1.0F);
-            // lastPoint is the scale from bitmap pixels to the hotspot size. It divides by the
+            // offsetPoint is the scale from bitmap pixels to the hotspot size. It divides by the
             // bitmap width and height, so the normal image must load.
-            word.lastPoint.x = word.hotspot.bottomLeft.x / (float) word.iconBitmap.getWidth();
-            word.lastPoint.y = word.hotspot.bottomLeft.y / (float) word.iconBitmap.getHeight();
+            word.offsetPoint.x = word.hotspot.bottomLeft.x / (float) word.iconBitmap.getWidth();
+            word.offsetPoint.y = word.hotspot.bottomLeft.y / (float) word.iconBitmap.getHeight();
             this.words.add(word);
             wordIndexes.add(this.words.size() - 1);
             if (word.ended) {
@@ -606,7 +607,7 @@ public final class PageRenderer {
 
                 String finalSoundName = "word_".concat(soundName.toLowerCase());
                 int sameOccurrences = 0;
-                if (this.book.definition.wordRules.size() > 0) {
+                if (this.book.definition.audioPaths.size() > 0) {
                     sameOccurrences = 0;
                     // Counts how many times this label occurs up to and including the tapped word,
                     // so a rule can target a specific occurrence, such as the second "read".
@@ -620,8 +621,8 @@ public final class PageRenderer {
                 // Rule format: word,occurrence,sound[,firstOffset,lastOffset]
                 boolean useRule = false;
 
-                for (int ruleCount = 0; ruleCount < this.book.definition.wordRules.size() && !useRule; ++ruleCount) {
-                    String[] word_fields = ((String) this.book.definition.wordRules.get(ruleCount)).split(",");
+                for (int ruleCount = 0; ruleCount < this.book.definition.audioPaths.size() && !useRule; ++ruleCount) {
+                    String[] word_fields = ((String) this.book.definition.audioPaths.get(ruleCount)).split(",");
                     if (word.label.toLowerCase().equals(word_fields[0].toLowerCase())) {
                         int occurrence = Integer.valueOf(word_fields[1]);
                         int matchCount = 0;
@@ -694,13 +695,13 @@ public final class PageRenderer {
     public final void initPage(PageView owner, Element book, PointF screenSize) {
         this.view = owner;
         this.book = book;
-        for (int i = 0; i < book.definition.items.size(); i++) {
-            ItemDefinition itemDef = (ItemDefinition) book.definition.items.get(i);
+        for (int i = 0; i < book.definition.frames.size(); i++) {
+            ItemDefinition itemDef = (ItemDefinition) book.definition.frames.get(i);
             PageItem item = new PageItem(this);
             // Every definition item gets a PageItem in lines at the same index, so lines,
             // book.definition.items and the lineIndex passed to layoutLine stay aligned.
-            item.speed = itemDef.rotation;
-            if (!itemDef.isImage) {
+            item.speed = itemDef.radius;
+            if (!itemDef.visible) {
                 String faceName = itemDef.style.fontName;
                 int fontIdx = 0;
                 Typeface typeface;
@@ -721,19 +722,19 @@ public final class PageRenderer {
                     typeface = BookActivity.loadTypeface(faceName);
                 }
                 lines.add(item);
-                item.frameIndex = Color.parseColor(itemDef.textColor);
-                item.stepIndex = Color.parseColor(itemDef.highlightColor);
+                item.frameIndex = Color.parseColor(itemDef.color);
+                item.stepIndex = Color.parseColor(itemDef.borderColor);
                 item.sy = itemDef.strokeWidth;
-                item.sound = itemDef.strokeColor;
-                item.normalizedX = itemDef.fontSize;
-                item.scale = itemDef.horizontalScale;
+                item.sound = itemDef.fontFamily;
+                item.normalizedX = itemDef.height;
+                item.scale = itemDef.width;
                 item.bounds = new Rect();
-                item.bounds.left = itemDef.frame[0];
-                item.bounds.right = item.bounds.left + itemDef.frame[2];
-                item.bounds.top = itemDef.frame[1];
-                item.bounds.bottom = item.bounds.top + itemDef.frame[3];
-                item.pivot.x = item.bounds.left + (item.bounds.right - item.bounds.left) / 2.0F;
-                item.pivot.y = item.bounds.top + (item.bounds.bottom - item.bounds.top) / 2.0F;
+                item.bounds.left = itemDef.padding[0];
+                item.bounds.right = item.bounds.left + itemDef.padding[2];
+                item.bounds.top = itemDef.padding[1];
+                item.bounds.bottom = item.bounds.top + itemDef.padding[3];
+                item.pivotPoint.x = item.bounds.left + (item.bounds.right - item.bounds.left) / 2.0F;
+                item.pivotPoint.y = item.bounds.top + (item.bounds.bottom - item.bounds.top) / 2.0F;
                 // The paint is replaced for each text item, so after the loop it carries the
                 // typeface and size of the last item laid out.
                 paint = new Paint();
@@ -745,8 +746,8 @@ public final class PageRenderer {
                 item.baseScale = paint.measureText(" ", 0, 1);
                 Paint.FontMetrics fontMetrics = paint.getFontMetrics();
                 item.angle = -fontMetrics.top;
-                item.descent = fontMetrics.descent;
-                item.ascent = -fontMetrics.ascent;
+                item.ty = fontMetrics.descent;
+                item.tx = -fontMetrics.ascent;
                 item.sx = fontMetrics.bottom;
                 // The values assigned to angle, alpha and sx here are overwritten below by
                 // glyph-bound measurements; only descent, ascent and normalizedY survive from the
@@ -754,10 +755,10 @@ public final class PageRenderer {
                 item.alpha = (-fontMetrics.ascent - fontMetrics.top) / 2.0F + fontMetrics.descent;
                 // A lineHeight of zero means the height is derived from the font: half of (ascent
                 // plus top), plus descent and leading.
-                if (itemDef.lineHeight == 0.0F) {
+                if (itemDef.opacity == 0.0F) {
                     item.normalizedY = (-fontMetrics.ascent - fontMetrics.top) / 2.0F + fontMetrics.descent + fontMetrics.leading;
                 } else {
-                    item.normalizedY = itemDef.lineHeight;
+                    item.normalizedY = itemDef.opacity;
                 }
                 float top = -fontMetrics.top;
                 item.alpha = fontMetrics.bottom + top;
@@ -773,25 +774,25 @@ public final class PageRenderer {
                 // Only the first character's encoded bytes are checked, so this relies on the
                 // platform's default UTF-8 encoding; an ASCII first character yields one byte and
                 // fails the bytes[1] access.
-                byte[] bytes = itemDef.text.substring(0, 1).getBytes();
+                byte[] bytes = itemDef.caption.substring(0, 1).getBytes();
                 // Text starting with '\u00bb' (UTF-8 C2 BB) is a tally placeholder
                 if (bytes[0] == -62 && bytes[1] == -69) {
-                    String text = itemDef.text.substring(1);
+                    String text = itemDef.caption.substring(1);
                     String[] parts = text.split(":");
                     if (parts[0].equals("tallyCount")) {
                         // "tallyCount:key" is replaced by the count for that key.
-                        text = String.format("%d", Integer.valueOf(BookActivity.tally.getCount(parts[1])));
+                        text = String.format("%d", Integer.valueOf(BookActivity.tally.getScore(parts[1])));
                     } else if (parts[0].equals("tallyTotalsRewardSound")) {
                         // The first comma-separated value is the total needed for the "all"
                         // reward; any nonzero total below it gets the "some" text and sound.
                         String[] thresholds = parts[1].split(",");
                         float volume;
-                        if (BookActivity.tally.getTotal() == 0) {
+                        if (BookActivity.tally.getTotalScore() == 0) {
                             // With a zero total the effect is played at volume 0, using whatever
                             // soundName already holds.
                             text = AppSettings.tallyNoneText;
                             volume = 0.0F;
-                        } else if (BookActivity.tally.getTotal() >= Integer.valueOf(thresholds[0]).intValue()) {
+                        } else if (BookActivity.tally.getTotalScore() >= Integer.valueOf(thresholds[0]).intValue()) {
                             soundName = "tally_gotthemall";
                             text = AppSettings.tallyAllText;
                             volume = AppSettings.tallyAllVolume;
@@ -800,7 +801,7 @@ public final class PageRenderer {
                             text = AppSettings.tallySomeText;
                             volume = AppSettings.tallySomeVolume;
                         }
-                        SoundManager.playEffect(soundName, volume);
+                        SoundManager.playSound(soundName, volume);
                     }
                     BookActivity.splitLines(text, item.frames, "\n");
                     // If splitting yields no lines but the text is non-empty, the whole text is
@@ -809,9 +810,9 @@ public final class PageRenderer {
                         item.frames.add(text);
                     }
                 } else {
-                    BookActivity.splitLines(itemDef.text, item.frames, "\n");
-                    if (item.frames.size() == 0 && itemDef.text.length() > 0) {
-                        item.frames.add(itemDef.text);
+                    BookActivity.splitLines(itemDef.caption, item.frames, "\n");
+                    if (item.frames.size() == 0 && itemDef.caption.length() > 0) {
+                        item.frames.add(itemDef.caption);
                     }
                 }
                 if (item.frames.size() > 0) {
@@ -829,7 +830,7 @@ public final class PageRenderer {
                         item.frames.set(lineIdx, trimmed);
                     }
                 }
-                if (itemDef.alignment.equals("center")) {
+                if (itemDef.tag.equals("center")) {
                     for (int lineIdx = 0; lineIdx < item.frames.size(); lineIdx++) {
                         float measureText = paint.measureText((String) item.frames.get(lineIdx), 0, ((String) item.frames.get(lineIdx)).length());
                         item.position.x = ((float) item.bounds.left + item.bounds.right) / 2.0F - measureText / 2.0F;
@@ -843,7 +844,7 @@ public final class PageRenderer {
                         ((PointF) item.keys.get(lineIdx)).x = item.position.x;
                         ((PointF) item.keys.get(lineIdx)).y = item.position.y;
                     }
-                } else if (itemDef.alignment.equals("right")) {
+                } else if (itemDef.tag.equals("right")) {
                     for (int lineIdx = 0; lineIdx < item.frames.size(); lineIdx++) {
                         float measureText = paint.measureText((String) item.frames.get(lineIdx), 0, ((String) item.frames.get(lineIdx)).length());
                         item.position.x = item.bounds.right - measureText;
@@ -869,13 +870,13 @@ public final class PageRenderer {
                 }
             } else {
                 item.isVisible = true;
-                item.imagePath = itemDef.text;
-                item.labelText = itemDef.normalImage;
-                item.tag = itemDef.highlightImage;
+                item.imagePath = itemDef.caption;
+                item.labelText = itemDef.href;
+                item.tag = itemDef.label;
                 item.transform = new Matrix();
                 item.hotspot = new TransformState();
-                item.hotspot.copyFrom(itemDef.hotspot);
-                item.isLocked = itemDef.isLocked;
+                item.hotspot.copyFrom(itemDef.transform);
+                item.isLocked = itemDef.selected;
                 // Locked images are drawn directly from hotspot coordinates; unlocked ones get a
                 // transform built from the screen scale and offset.
                 if (!item.isLocked) {
@@ -886,10 +887,10 @@ public final class PageRenderer {
                     // The scale is about the screen centre, then a translation shifts it by
                     // (s-1)*half-screen plus the item offset. The inverse is stored and later
                     // chained with pageMatrix.
-                    matrix.postScale(itemDef.scale.x * screenSize.x, itemDef.scale.y * screenSize.y,
+                    matrix.postScale(itemDef.startPoint.x * screenSize.x, itemDef.startPoint.y * screenSize.y,
                             BookActivity.screenWidth / 2.0F, BookActivity.screenHeight / 2.0F);
-                    matrix.postTranslate((itemDef.scale.x * screenSize.x - 1.0F) * BookActivity.screenWidth / 2.0F + itemDef.offset.x,
-                            (itemDef.scale.y * screenSize.y - 1.0F) * BookActivity.screenHeight / 2.0F + itemDef.offset.y);
+                    matrix.postTranslate((itemDef.startPoint.x * screenSize.x - 1.0F) * BookActivity.screenWidth / 2.0F + itemDef.position.x,
+                            (itemDef.startPoint.y * screenSize.y - 1.0F) * BookActivity.screenHeight / 2.0F + itemDef.position.y);
                     matrix.invert(item.transform);
                 }
                 lines.add(item);
@@ -900,8 +901,8 @@ public final class PageRenderer {
             layoutLine(i);
         }
         timeStamps = new ArrayList();
-        for (int i = 0; i < book.definition.timings.size(); i++) {
-            timeStamps.add(book.definition.timings.get(i));
+        for (int i = 0; i < book.definition.children.size(); i++) {
+            timeStamps.add(book.definition.children.get(i));
         }
         for (int i = 0; i < timeStamps.size(); i++) {
             // Each element is written back unchanged.
@@ -966,7 +967,7 @@ public final class PageRenderer {
         } else if (this.fadingIn) {
             // The fade-in follows the same tapDelay scale, but a fade duration of zero makes the
             // page appear at full opacity immediately.
-            if (this.book.definition.fadeDuration != 0.0F && this.elapsedMillis <= AppSettings.tapDelay) {
+            if (this.book.definition.opacity != 0.0F && this.elapsedMillis <= AppSettings.tapDelay) {
                 this.alpha = (int) (255.0F * ((float) this.elapsedMillis / AppSettings.tapDelay));
             } else {
                 this.alpha = 255;
@@ -1080,9 +1081,9 @@ public final class PageRenderer {
                             }
                         }
 
-                        if (!this.animating && AppSettings.flipEnabled && this.book.endSound != null && this.book.endSound.length() > 8) {
+                        if (!this.animating && AppSettings.flipEnabled && this.book.label != null && this.book.label.length() > 8) {
                             SoundManager.getInstance();
-                            SoundManager.playSound(this.book.endSound, AppSettings.resumeSubpage);
+                            SoundManager.playSound(this.book.label, AppSettings.resumeSubpage);
                         }
                     }
                 } else if (this.elapsedTime > this.delayMillis / 1000.0F) {
@@ -1106,9 +1107,9 @@ public final class PageRenderer {
                         this.view.startPageTimer(false);
                     }
 
-                    if (AppSettings.flipEnabled && this.book.endSound != null && this.book.endSound.length() > 8) {
+                    if (AppSettings.flipEnabled && this.book.label != null && this.book.label.length() > 8) {
                         SoundManager.getInstance();
-                        SoundManager.playSound(this.book.endSound, AppSettings.resumeSubpage);
+                        SoundManager.playSound(this.book.label, AppSettings.resumeSubpage);
                     }
                 }
             }
@@ -1137,7 +1138,7 @@ public final class PageRenderer {
                             // Locked images are scaled about the hotspot centre: the zoom is added
                             // to the base bitmap-to-hotspot scale, and the translate subtracts
                             // half of the growth.
-                            mat.preScale(word.lastPoint.x + (word.zoomPoint.x - 1.0F), word.lastPoint.y + (word.zoomPoint.y - 1.0F));
+                            mat.preScale(word.offsetPoint.x + (word.zoomPoint.x - 1.0F), word.offsetPoint.y + (word.zoomPoint.y - 1.0F));
                             mat.postTranslate(word.hotspot.topRight.x - (word.zoomPoint.x - 1.0F) * word.hotspot.bottomLeft.x / 2.0F, word.hotspot.topRight.y - (word.zoomPoint.y - 1.0F) * word.hotspot.bottomLeft.y / 2.0F);
                             drawRect = new float[9];
                             mat.getValues(drawRect);
@@ -1210,7 +1211,7 @@ public final class PageRenderer {
                         if (word.ended) {
                             canvas.setMatrix(viewMtx);
                             Matrix mat = new Matrix();
-                            mat.preScale(word.lastPoint.x + (AppSettings.touchSlop - 1.0F), word.lastPoint.y + (AppSettings.scrollFriction - 1.0F));
+                            mat.preScale(word.offsetPoint.x + (AppSettings.touchSlop - 1.0F), word.offsetPoint.y + (AppSettings.scrollFriction - 1.0F));
                             mat.postTranslate(word.hotspot.topRight.x - (word.zoomPoint.x - 1.0F) * word.hotspot.bottomLeft.x / 2.0F, word.hotspot.topRight.y - (word.zoomPoint.y - 1.0F) * word.hotspot.bottomLeft.y / 2.0F);
                             float[] values = new float[9];
                             mat.getValues(values);
@@ -1273,7 +1274,7 @@ public final class PageRenderer {
         splitWords(text, spoken);
         this.wordX = 0.0F;
         this.wordY = 0.0F;
-        this.wordTypeface = this.book.definition.font.typeface;
+        this.wordTypeface = this.book.definition.style.typeface;
         this.highlightIndexes.clear();
         int matches = 0;
         // The second pass retries without a trailing "!" or "?"
@@ -1359,7 +1360,7 @@ public final class PageRenderer {
     }
 
     public final float getDuration() {
-        return SoundManager.getSoundDuration(this.book.definition.soundName);
+        return SoundManager.getSoundDuration(this.book.definition.text);
     }
 
     public final boolean startPlayback() {
@@ -1385,9 +1386,9 @@ public final class PageRenderer {
                 // false; the counters below are reset either way.
                 if (!SoundManager.isMusicPlaying() && !this.hasSound) {
                     SoundManager.getInstance();
-                    this.delayMillis = SoundManager.playNarration(this.book.definition.soundName, AppSettings.dragScale, 2);
+                    this.delayMillis = SoundManager.prepareSound(this.book.definition.text, AppSettings.dragScale, 2);
                     SoundManager.getInstance();
-                    SoundManager.beginNarration();
+                    SoundManager.resumeSounds();
                     // The 1500 ms added here is the grace period after the narration ends before
                     // drawFrame forces the animation to stop.
                     this.delayMillis += 1500.0F;
@@ -1426,7 +1427,7 @@ public final class PageRenderer {
 
         for (int i = 0; i < this.words.size(); ++i) {
             ZoomAnimation word = (ZoomAnimation) this.words.get(i);
-            word.textColor = Color.parseColor(this.book.definition.backgroundColor);
+            word.textColor = Color.parseColor(this.book.definition.color);
             word.style = Paint.Style.FILL;
             if (word.pulseTimer != null) {
                 word.pulseTimer.cancel();
@@ -1502,7 +1503,7 @@ public final class PageRenderer {
             word.matrix = null;
             word.inverseMatrix = null;
             word.hotspot = null;
-            word.lastPoint = null;
+            word.offsetPoint = null;
             this.words.set(wordIdx, null);
         }
 
@@ -1551,7 +1552,7 @@ public final class PageRenderer {
             PageItem item = (PageItem) this.lines.get(wordIdx);
             item.bounds = null;
             item.position = null;
-            item.pivot = null;
+            item.pivotPoint = null;
             if (item.frames != null) {
                 for (int i = 0; i < item.frames.size(); ++i) {
                     item.frames.set(i, null);

@@ -41,7 +41,7 @@ final class PageTouchListener implements View.OnTouchListener {
                         if (this.page.webView != null)
                             this.page.removeView(this.page.webView); 
                         
-                        ((BookActivity) this.page.getParent()).changePage(PageType.PAGETYPE_PREVIOUS, TransitionType.TRANSITION_ROTATION);
+                        ((BookActivity) this.page.getParent()).showPage(PageType.PAGETYPE_PREVIOUS, TransitionType.TRANSITION_ROTATION);
                     }
                 }
             }

@@ -24,8 +24,10 @@ public abstract class PageTurnView extends LinearLayout
     protected Bitmap backBitmap;
     protected Bitmap leftBitmap;
     protected Bitmap rightBitmap;
+    protected Bitmap shadowBitmap;
     protected Paint paint;
     protected Rect bounds;
+    protected Rect tapHintBounds, tapWordsBounds;
     protected boolean visible = false;
     protected boolean reverse;
     static Context appContext;

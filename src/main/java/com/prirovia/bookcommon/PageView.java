@@ -325,7 +325,7 @@ public final class PageView extends PageTurnView {
 			
 			// Milliseconds: definition.duration is in seconds, plus holdDelay. For example, 3.0 s
 			// with holdDelay 500 gives 3500.
-			pageDuration = (long) (((element.definition.duration*1000)))+AppSettings.holdDelay;
+			pageDuration = (long) (((element.definition.width*1000)))+AppSettings.holdDelay;
 			
 			switch(transitionListener){
 				case TRANSITION_FROMRESUME:
@@ -366,7 +366,7 @@ public final class PageView extends PageTurnView {
 					// Durations are seconds turned into milliseconds: the subpage duration plus
 					// the transition offset (rotation) and length (scale). For example, 2.0 + 0.5
 					// + 1.0 gives 3500 ms.
-					pageDuration = (long)(next.definition.duration*1000)+(long)(b.rotation*1000)+(long)(b.scale*1000);
+					pageDuration = (long)(next.definition.width*1000)+(long)(b.rotation*1000)+(long)(b.scale*1000);
 					break;
 				case TRANSITION_FROMNEXTPAGE:
 					pageDuration = AppSettings.introDuration+AppSettings.holdDelay;
@@ -385,7 +385,7 @@ public final class PageView extends PageTurnView {
 			
 			// A zero-length subpage always ends up with pageDuration 0, whatever the transition
 			// case set above.
-			if((element.definition.duration == 0)){
+			if((element.definition.width == 0)){
 				pageDuration = 0;
 			}
 			startPoint2.set(transition.topLeft);
@@ -635,7 +635,7 @@ public final class PageView extends PageTurnView {
 					// The particle layer is only set for whole-page arrivals, not for moves
 					// between subpages.
 					if(transitionListener == TransitionFromType.TRANSITION_FROMPREVIOUSPAGE || transitionListener == TransitionFromType.TRANSITION_FROMNEXTPAGE || transitionListener == TransitionFromType.TRANSITION_FROMRESUME){
-						renderer.setLayer(currentPage.media.layer);
+						renderer.configure(currentPage.media.layer);
 					}
 				}
 			}
@@ -747,7 +747,7 @@ public final class PageView extends PageTurnView {
 		}
 		imageLoader = null;
 		currentPage = null;
-		pendingBitmap = null;
+		backBitmap = null;
 		overlayBitmap = null;
 		if(leftBitmap != null){
 			leftBitmap.recycle();
@@ -834,12 +834,12 @@ public final class PageView extends PageTurnView {
 
 
 		// Index 2 of the 3x3 values is the x translation. The canvas matrix keeps its scale but
-		// takes BookActivity.shiftX as its horizontal offset. m2 keeps this unscaled copy for the
+		// takes BookActivity.defaultOffset as its horizontal offset. m2 keeps this unscaled copy for the
 		// background fill.
 		savedMatrix = canvas.getMatrix();
 		float[] m = new float[9];
 		savedMatrix.getValues(m);
-		m[2] = BookActivity.shiftX;
+		m[2] = BookActivity.defaultOffset;
 		savedMatrix.setValues(m);
 		Matrix m2 = new Matrix(savedMatrix);
 
@@ -1039,10 +1039,10 @@ public final class PageView extends PageTurnView {
 
 		if (currentPage.media.loaded && renderer != null) {
 			renderer.update(duration / 1000.0f);
-			int size = renderer.count;
+			int size = (int) renderer.count;
 
 			for (int i = 0; i < size; i++) {
-				Snowflake ct = (Snowflake) renderer.snowflakes.get(i);
+				Snowflake ct = (Snowflake) renderer.flakes.get(i);
 				Bitmap avatar = (Bitmap) renderer.bitmaps.get(ct.bitmapIndex);
 				cv.drawBitmap(avatar, ct.posX, ct.posY, paint);
 			}
@@ -1356,7 +1356,7 @@ public final class PageView extends PageTurnView {
 
 		if (action == MotionEvent.ACTION_DOWN && touchEnabled) {
 			animating = true;
-			pressTime = System.currentTimeMillis();
+			elapsed = System.currentTimeMillis();
 			touchStartTime = System.currentTimeMillis();
 			if (BookActivity.readMode != ReadMode.READMODE_AUTOPLAY) {
 				// Only the first pointer with id 0 sets the swipe start. Multi-touch downs leave
@@ -1433,7 +1433,7 @@ public final class PageView extends PageTurnView {
 					// stays true so further touches are ignored.
 					if(hit){
 						for (int i = 0; i < animations.size(); i++) {
-							((FloatingText) animations.get(i)).pageTurned = true;
+							((FloatingText) animations.get(i)).silent = true;
 						}
 						invalidate();
 						return true;
@@ -1548,11 +1548,11 @@ public final class PageView extends PageTurnView {
 							// this is the first, last or a middle find. The spoken label is then
 							// scheduled after captionRotation seconds.
 							if(hotspot.selected){
-								count2 = BookActivity.tallyCounter.tallyCount(hotspot.textA, currentPage.media.pageIndex);
+								count2 = BookActivity.tally.markFound(hotspot.textA, currentPage.media.pageIndex);
 							}
 							
 							if (hotspot.selected && (count2 > 0)) {
-								int max = BookActivity.tallyCounter.tallyMax(hotspot.textA);
+								int max = BookActivity.tally.getItemCount(hotspot.textA);
 								String sound = "tally_gotone";
 								if(count2 == 1){
 									SoundManager.playIfStopped(sound, AppSettings.captionLineScale);

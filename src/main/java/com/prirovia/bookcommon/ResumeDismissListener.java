@@ -17,7 +17,7 @@ final class ResumeDismissListener implements DialogInterface.OnClickListener
         // Clears the button highlights and unblocks touches without starting to read.
         for (int i = 0; i < owner.pageItems.size(); i++)
     	{
-    		((MotionItem)owner.pageItems.get(i)).highlighted = false;
+    		((AnimatedButton)owner.pageItems.get(i)).showAlt = false;
     	}	 
 
 		owner.idle = false;				

@@ -14,11 +14,11 @@ final class StartOverListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		// The bookmark is cleared first so reading starts over from the beginning; a null bookmark
+		// The tally is reset first so reading starts over from the beginning; a null tally
 		// is skipped.
-		if (BookActivity.bookmark != null)
+		if (BookActivity.tally != null)
 		{
-			BookActivity.bookmark.clear();
+			BookActivity.tally.reset();
 		}
 
 		((BookActivity)owner.getParent()).startReading(true, false);

@@ -176,7 +176,7 @@ public final class WebPage extends PageTurnView {
                         this.closing = true;
                         activity     = ((BookActivity) getParent());
                         
-                        activity.changePage(PageType.PAGETYPE_PREVIOUS, TransitionType.TRANSITION_ROTATION);
+                        activity.showPage(PageType.PAGETYPE_PREVIOUS, TransitionType.TRANSITION_ROTATION);
                         return true;
                     }
                 }
