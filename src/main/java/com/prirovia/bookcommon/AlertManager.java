@@ -136,8 +136,7 @@ final class AlertManager {
 	}
 	
 	static void closeAlertAfterDismissal(AlertManager owner) {
-		BookActivity.hotspots = null;
-		BookActivity.hotspotImage = null;
+		BookActivity.clearOverlay();
 	}
 	
 	static void showConnectionError() {

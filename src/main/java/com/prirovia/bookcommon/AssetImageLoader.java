@@ -171,7 +171,7 @@ public final class AssetImageLoader {
 
 			memCheck = Debug.getNativeHeapAllocatedSize();
 			
-		    bm.recycle();
+		    if (scaled != bm) bm.recycle();
 		    bm = null;
 		    
 			memCheck = Debug.getNativeHeapAllocatedSize();
@@ -228,7 +228,7 @@ public final class AssetImageLoader {
 		    		return null;
 			    }				    
 			    long mem = Debug.getNativeHeapAllocatedSize();			    
-			    bm.recycle();
+			    if (scaled != bm) bm.recycle();
 			    
 			    bm = scaled;
 			    scaled = null;

@@ -28,12 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import publisher.PublisherServer;
 
 // J11 server alert and J12 review prompt, against the publisher stand-in.
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlertManagerTest
 {
 	static final long DAY = 86400000L;
@@ -66,14 +68,20 @@ public class AlertManagerTest
 		assertTrue(cond.getAsBoolean());
 	}
 
-	// Starts the app and draws menu frames until the menu shows a dialog.
+	// Starts the app and draws menu frames until the menu shows its first dialog.
 	private AlertDialog startMenu() throws Exception
 	{
 		start();
 		View decor = activity.getWindow().getDecorView();
 		Canvas canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
 		await(() -> { decor.draw(canvas); return ShadowDialog.getLatestDialog() != null; });
-		return (AlertDialog) ShadowDialog.getLatestDialog();
+		return (AlertDialog) ShadowDialog.getShownDialogs().get(0);
+	}
+
+	private void click(Dialog dialog, int button)
+	{
+		((AlertDialog) dialog).getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void awaitLink(String uri) throws Exception
@@ -89,7 +97,7 @@ public class AlertManagerTest
 	{
 		AlertDialog dialog = startMenu();
 		assertEquals("A new book is out. Take a look?", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		click(dialog, AlertDialog.BUTTON_POSITIVE);
 		awaitLink("market://details?id=newbook");
 		await(() -> PublisherServer.votes.contains("a=7&b=1"));
 	}
@@ -128,7 +136,7 @@ public class AlertManagerTest
 		prefs().edit().putLong("Review_wait_start", System.currentTimeMillis() - 3 * DAY).commit();
 		AlertDialog dialog = startMenu();
 		assertEquals("Enjoying this book?", String.valueOf(shadowOf(dialog).getTitle()));
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		click(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertFalse(prefs().getBoolean("App_review", true));
 		awaitLink("market://details?id=" + AppSettings.publisherId);
 	}
@@ -143,7 +151,7 @@ public class AlertManagerTest
 	private void answerReview(int button)
 	{
 		BookActivity.promptHandler.showReview();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+		click(ShadowDialog.getLatestDialog(), button);
 	}
 
 	@Test
