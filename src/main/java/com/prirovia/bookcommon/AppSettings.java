@@ -143,7 +143,7 @@ public final class AppSettings
 	public static String tallySomeText = "You got some of them!";
 	public static String bookTitle = "";            // info page sound config
 	public static String bookAuthor = "";           // menu sound config
-	public static String titleKey = "";             // intro music
+	public static String titleKey = "intro";        // intro music
 	public static float titleScale = 1.0f;
 
 	// Menu intro

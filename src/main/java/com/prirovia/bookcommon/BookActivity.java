@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -125,6 +126,8 @@ public final class BookActivity extends ViewGroup
 			// The intro plays only when the menu is first shown.
 			AppSettings.captionReady = current != null;
 			menu.startBook(book.scene, current != null);
+			if (current == null)
+				SoundManager.resumeSounds();
 			return menu;
 		}
 
@@ -356,6 +359,13 @@ public final class BookActivity extends ViewGroup
 			removeView(page);
 			page.onSlideFinished();
 		}
+	}
+
+	/** Touches are dropped while BookSetup holds input locked. */
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent event)
+	{
+		return BookSetup.inputLocked || super.dispatchTouchEvent(event);
 	}
 
 	@Override
