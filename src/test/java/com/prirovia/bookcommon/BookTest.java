@@ -278,4 +278,86 @@ public class BookTest
 		controller.pause().stop();
 		assertEquals(null, BookSetup.screenReceiver);
 	}
+
+	BookPageView info() throws Exception
+	{
+		return open(116, 417, PageType.PAGETYPE_INFO);
+	}
+
+	/** Taps and waits until the page of that type is alone in the book and at rest. */
+	BookPageView open(float x, float y, PageType type) throws Exception
+	{
+		tap(x, y);
+		until(() -> book.currentType == type && book.getChildCount() == 1 && !book.current.flipping && !book.current.slideActive);
+		return book.current instanceof BookPageView ? (BookPageView) book.current : null;
+	}
+
+	@Test
+	public void infoPageTogglesAudioAndOpensTheWebsite() throws Exception
+	{
+		BookPageView view = info();
+		assertEquals("v 1.0-R-01", view.versionText);
+		view.audioCheck.performClick();
+		assertEquals("OFF", view.audioCheck.getText().toString());
+		assertTrue(AppSettings.audioEnabled);
+		assertTrue(activity.getSharedPreferences("BookData", 0).getBoolean("Audio_mute", false));
+		view.audioCheck.performClick();
+		assertFalse(AppSettings.audioEnabled);
+		view.voiceCheck.performClick();
+		assertTrue(AppSettings.audioMuted);
+		assertTrue(activity.getSharedPreferences("BookData", 0).getBoolean("Audio_mute", false));
+		tap(497, 369);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Open Website?", shadowOf(dialog).getTitle());
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("http://www.storybookpress.example/", shadowOf(activity).getNextStartedActivity().getDataString());
+		open(690, 369, PageType.PAGETYPE_INTRO);
+	}
+
+	@Test
+	public void copyrightImageScrollsWithADrag() throws Exception
+	{
+		info();
+		BookPageView view = open(303, 369, PageType.PAGETYPE_COPYRIGHT);
+		touch(MotionEvent.ACTION_DOWN, 400, 300);
+		touch(MotionEvent.ACTION_MOVE, 400, 200);
+		assertEquals(-100, view.scrollView.scrollY, 0.1f);
+		open(690, 48, PageType.PAGETYPE_INFO);
+	}
+
+	@Test
+	public void omPageReturnsToInfo() throws Exception
+	{
+		info();
+		open(110, 369, PageType.PAGETYPE_OM);
+		tap(303, 375);
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		open(497, 375, PageType.PAGETYPE_INFO);
+	}
+
+	@Test
+	public void moreAppsLoadsThePublisherPage() throws Exception
+	{
+		open(683, 417, PageType.PAGETYPE_APPS);
+		WebPage web = (WebPage) book.current;
+		Host.frames(activity, 2);
+		assertEquals("http://www.storybookpress.example/android/webview.php?p=PictureBook&w=800&h=480&dpi=160&st=01&do="
+				+ AlertManager.md5Hex(""), shadowOf(web.webView).getLastLoadedUrl());
+		shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView, "market://details?id=other");
+		until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertEquals("market://details?id=market://details?id=other", shadowOf(activity).getNextStartedActivity().getDataString());
+		open(757, 40, PageType.PAGETYPE_INTRO);
+	}
+
+	@Test
+	public void moreAppsLoadErrorReturnsToTheMenu() throws Exception
+	{
+		open(683, 417, PageType.PAGETYPE_APPS);
+		WebPage web = (WebPage) book.current;
+		shadowOf(web.webView).getWebViewClient().onReceivedError(web.webView, -2, "Host not found", "http://x/");
+		assertEquals("Error", shadowOf(web.errorDialog).getTitle());
+		click(web.errorDialog, DialogInterface.BUTTON_POSITIVE);
+		until(() -> book.current instanceof AnimatedPageView && book.getChildCount() == 1);
+	}
 }
