@@ -41,7 +41,9 @@ public class BookTest
 	public void startApp() throws Exception
 	{
 		Host.install();
+		// App statics outlive a test in the host's sandbox: the one-time hints start unshown.
 		BookActivity.readMode = ReadMode.READMODE_READTOME;
+		AppSettings.flagC = AppSettings.flagD = AppSettings.flagE = AppSettings.touchActive = AppSettings.scrollActive = false;
 		controller = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
 		activity = controller.get();
 		book = BookSetup.bookView;
@@ -208,12 +210,14 @@ public class BookTest
 		reading(0, 0);
 		book.turnPage(true, true, false);
 		reading(1, 0);
+		assertTrue(page().rightBitmap != null);
 		tap(547, 187);
 		tap(547, 187);
 		assertEquals(1, BookActivity.tally.getScore("Fish"));
 		book.turnPage(true, true, false);
 		reading(2, 0);
 		assertTrue(page().renderer != null);
+		assertTrue(page().shadowBitmap != null);
 		tap(234, 200);
 		assertEquals(2, BookActivity.tally.getTotalScore());
 		book.turnPage(true, false);
