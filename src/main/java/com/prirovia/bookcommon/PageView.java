@@ -323,7 +323,7 @@ public final class PageView extends PageTurnView {
 			transitionCorners.copyFrom(currentPage.transform);
 			transition = transitionCorners;
 			
-			// Milliseconds: definition.duration is in seconds, plus holdDelay. For example, 3.0 s
+			// Milliseconds: definition.width (the duration) is in seconds, plus holdDelay. For example, 3.0 s
 			// with holdDelay 500 gives 3500.
 			pageDuration = (long) (((element.definition.width*1000)))+AppSettings.holdDelay;
 			
