@@ -187,12 +187,12 @@ public final class BookPageView extends PageTurnView {
 				}
 
 				if (fontFound == false) {
-					// The entry added to the cache has no name or typeface set, so later lookups
-					// by name never match it.
 					FontEntry fontEntry = new FontEntry();
 					Typeface typeface = Typeface.createFromAsset(
 							AppSettings.appContext.getAssets(), fontFile);
 					paint.setTypeface(typeface);
+					fontEntry.fontName = AppSettings.userAgent;
+					fontEntry.typeface = typeface;
 					AppSettings.pendingEvents.add(fontEntry);
 				}
 

@@ -109,6 +109,8 @@ public final class FloatingText {
 			{
 				FontEntry entry = new FontEntry();
 				this.typeface = Typeface.createFromAsset(AppSettings.appContext.getAssets(),filePath);
+				entry.fontName = AppSettings.userAgent;
+				entry.typeface = this.typeface;
 				AppSettings.pendingEvents.add(entry);
 			}
 		}
@@ -255,6 +257,8 @@ public final class FloatingText {
 				FontEntry entry = new FontEntry();
 				Typeface typeface = Typeface.createFromAsset(AppSettings.appContext.getAssets(),filePath);
 				textPaint.setTypeface(typeface);
+				entry.fontName = AppSettings.userAgent;
+				entry.typeface = typeface;
 				AppSettings.pendingEvents.add(entry);
 			}
 		}
