@@ -110,7 +110,6 @@ public class BookTest
 	public void startShowsTheMenuAfterTheIntro() throws Exception
 	{
 		assertEquals("Checking Application License", ShadowToast.getTextOfLatestToast());
-		assertTrue(activity.findViewById(android.R.id.content) != null);
 		assertEquals(book, ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
 		AnimatedPageView menu = (AnimatedPageView) book.current;
 		assertEquals(5, menu.pageItems.size());
