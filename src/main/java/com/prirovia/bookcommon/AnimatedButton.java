@@ -100,6 +100,8 @@ public final class AnimatedButton {
 		if (mainBitmap != null)
 			mainBitmap.recycle();
 		mainBitmap = null;
+		if (altBitmap != null)
+			altBitmap.recycle();
 		altBitmap = null;
 		assetPath = null;
 		motion = null;
@@ -114,17 +116,17 @@ public final class AnimatedButton {
 		if (source != null) {
 			baseWidth = source.getWidth();
 			height = source.getHeight();
+		
+			int w = (int) ((float) baseWidth * scale.x);
+			int h = (int) ((float) height * scale.y);
+		
+			mainBitmap = Bitmap.createBitmap(w, h, source.getConfig());
+			Canvas canvas = new Canvas(mainBitmap);
+			Paint paint = new Paint();
+			paint.setFilterBitmap(true);
+			Rect dst = new Rect(0, 0, w, h);
+			canvas.drawBitmap(source, null, dst, paint);
 		}
-		
-		int w = (int) ((float) baseWidth * scale.x);
-		int h = (int) ((float) height * scale.y);
-		
-		mainBitmap = Bitmap.createBitmap(w, h, source.getConfig());
-		Canvas canvas = new Canvas(mainBitmap);
-		Paint paint = new Paint();
-		paint.setFilterBitmap(true);
-		Rect dst = new Rect(0, 0, w, h);
-		canvas.drawBitmap(source, null, dst, paint);
 	}
 	
 	public final void loadImage(Context ctx, String path, int width, int height, boolean isAlt) {
@@ -134,25 +136,25 @@ public final class AnimatedButton {
 		if (source != null) {
 			baseWidth = width;
 			this.height = height;
-		}
 	
-		Canvas canvas;
+			Canvas canvas;
 		
-		if (!isAlt)
-		{
-			mainBitmap = Bitmap.createBitmap(width, height, source.getConfig());
-			canvas = new Canvas(mainBitmap);
-		}
-		else
-		{
-			altBitmap = Bitmap.createBitmap(width, height, source.getConfig());
-			canvas = new Canvas(altBitmap);
-		}
+			if (!isAlt)
+			{
+				mainBitmap = Bitmap.createBitmap(width, height, source.getConfig());
+				canvas = new Canvas(mainBitmap);
+			}
+			else
+			{
+				altBitmap = Bitmap.createBitmap(width, height, source.getConfig());
+				canvas = new Canvas(altBitmap);
+			}
 	
-		Paint paint = new Paint();
-		paint.setFilterBitmap(true);
-		Rect dst = new Rect(0, 0, width, height);
-		canvas.drawBitmap(source, null, dst, paint);
+			Paint paint = new Paint();
+			paint.setFilterBitmap(true);
+			Rect dst = new Rect(0, 0, width, height);
+			canvas.drawBitmap(source, null, dst, paint);
+		}
 	}
 
 	public final void draw(Canvas theCanvas, float b, float b2, Paint thePaint) {

@@ -94,9 +94,9 @@ public final class AssetImageLoader {
 		    // Low-memory devices fall back to half scale
 		    if (AppSettings.tickMillis < 32) {
 			    // If the current native heap plus the new bitmap would pass about 11.5 MB, the
-			    // factor drops to half size.
+			    // factor drops to half size at most.
 			    if ((mem + testSize) > (11500 * 1000)) {
-			    	maxViewDim = (float) 0.5;
+			    	maxViewDim = Math.min(maxViewDim, 0.5f);
 			    }
 			    // scale is stored relative to the fit-to-width factor. Example: a 0.5 fit factor
 			    // with a 0.5 result gives scale 1.

@@ -58,7 +58,7 @@ public final class BitmapScrollView extends ScrollView {
 
 		// Keeps at least 100 px of the bitmap in view, e.g. a 900 px tall bitmap stops at scrollY
 		// -800.
-		if (this.scrollY < -this.pageBitmap.getHeight() + 100) {
+		if (this.pageBitmap != null && this.scrollY < -this.pageBitmap.getHeight() + 100) {
 			this.scrollY = -this.pageBitmap.getHeight() + 100;
 		}
 

@@ -26,7 +26,7 @@ public final class FadeTask extends TimerTask
 	{
 		// Runs once: it starts the clip after the delay, hands it to the shared fade timer, and
 		// cancels itself.
-		if ( clip.player != null )
+		if ( target.player != null )
 		{
 			target.player.start();
 			SoundManager.fadeVolume( target, volume, fadeDuration, delay );

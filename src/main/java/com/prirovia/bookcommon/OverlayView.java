@@ -31,8 +31,7 @@ public final class OverlayView extends View {
 		Matrix safeCanvasMatrix = new Matrix();
 		safeCanvasMatrix.set(canvas.getMatrix());
 		
-		// Visits only index 0, so at most the first element is drawn.
-		for (int i = 0; i <= 0; i++) {
+		for (int i = 0; i < elements.size(); i++) {
 			AnimatedButton curElem = (AnimatedButton) elements.get(i);
 			PageElement props = (PageElement) page.elements.get(i);
 

@@ -135,7 +135,8 @@ public final class PageRenderer {
                     word.startAlpha *= AppSettings.captionScale;
                     word.startAlpha = (float) Math.ceil((double) word.startAlpha);
                     word.paintObj.setTextSize(word.startAlpha);
-                    word.offsetX = word.owner.paint.measureText(word.label);
+                    word.paintObj.setTypeface(word.typeface);
+                    word.offsetX = word.paintObj.measureText(word.label);
                 }
 
                 word.owner.paint.setFilterBitmap(true);
@@ -526,11 +527,12 @@ public final class PageRenderer {
             String undoAdjust = toSplit.substring(start, startPos);
             list.add(undoAdjust);
             start += undoAdjust.length();
-            // The flags are never cleared between words, so after the first '{' or '[' every
-            // following word skips one extra character.
-            if (inBraces || inBrackets) {
+            // Skips past the closing '}' or ']', which ends the italic or bracketed text.
+            if (inBraces && currentChar == '}' || inBrackets && currentChar == ']') {
                 ++start;
                 ++startPos;
+                inBraces = false;
+                inBrackets = false;
             }
 
             if (currentChar != ' ' && currentChar != '\u00a0' && currentChar != '\uc2a0' && currentChar != '\t'
@@ -577,7 +579,7 @@ public final class PageRenderer {
             }
 
             // The tap is acted on only while at most three bounces are active across all words,
-            // counting this one; otherwise the increment above stays in place.
+            // counting this one; otherwise the increment above is taken back.
             if (active <= 3) {
                 if (word.bounceTimer != null) {
                     if (word.bounceTask != null) {
@@ -676,6 +678,8 @@ public final class PageRenderer {
 
                 this.hasDrawnAnim = true;
                 owner.invalidate();
+            } else {
+                word.activeCount--;
             }
         }
     }
@@ -771,12 +775,8 @@ public final class PageRenderer {
                 item.alpha = rect.bottom - rect.top;
                 item.sx = item.alpha - item.angle;
                 item.frames = new ArrayList();
-                // Only the first character's encoded bytes are checked, so this relies on the
-                // platform's default UTF-8 encoding; an ASCII first character yields one byte and
-                // fails the bytes[1] access.
-                byte[] bytes = itemDef.caption.substring(0, 1).getBytes();
-                // Text starting with '\u00bb' (UTF-8 C2 BB) is a tally placeholder
-                if (bytes[0] == -62 && bytes[1] == -69) {
+                // Text starting with '\u00bb' is a tally placeholder
+                if (itemDef.caption.startsWith("\u00bb")) {
                     String text = itemDef.caption.substring(1);
                     String[] parts = text.split(":");
                     if (parts[0].equals("tallyCount")) {
@@ -918,14 +918,10 @@ public final class PageRenderer {
         elapsedMillis = 0L;
     }
 
-    /**
-     * Matches are compared by reference (==) and the element is then removed by value; for boxed
-     * indexes above the Integer cache these may not match.
-     */
     public final void removeMatches(List indexes) {
         for (int i = 0; i < indexes.size(); ++i) {
             for (int matched = 0; matched < this.matchedWords.size(); ++matched) {
-                if (this.matchedWords.get(matched) == indexes.get(i)) {
+                if (this.matchedWords.get(matched).equals(indexes.get(i))) {
                     this.matchedWords.remove(indexes.get(i));
                     break;
                 }
@@ -1313,7 +1309,7 @@ public final class PageRenderer {
                             }
                             matched = false;
                         } else {
-                            matched = true;
+                            matched = offset == spoken.size();
                         }
                         if (matched) {
                             // Adds spoken.size() indexes from the start, which can include image
@@ -1372,13 +1368,12 @@ public final class PageRenderer {
         } else {
             this.startingPlayback = true;
             // A page with no timings has nothing to read along. In autoplay the page timer starts
-            // at once and startingPlayback stays true, which blocks further starts.
+            // at once.
             if (this.timeStamps.size() == 0) {
                 if (BookActivity.readMode == ReadMode.READMODE_AUTOPLAY) {
                     this.view.startPageTimer(true);
-                } else {
-                    this.startingPlayback = false;
                 }
+                this.startingPlayback = false;
                 started = true;
             } else {
                 SoundManager.getInstance();

@@ -33,7 +33,7 @@ final class PageTouchListener implements View.OnTouchListener {
                     x = event.getX(0);
                     y = event.getY(0); 
                     
-                    this.page.animating = true;
+                    this.page.animating = false;
                     
                     if (!this.page.closing && (x > this.page.bounds2.left) && (x < this.page.bounds2.right) && (y > this.page.bounds2.top) && (y < this.page.bounds2.bottom)) {                       
                         this.page.closing = true;

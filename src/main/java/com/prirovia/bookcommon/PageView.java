@@ -593,7 +593,7 @@ public final class PageView extends PageTurnView {
 				if ((currentPage.media.pageIndex == AppSettings.frameCount) && (currentPage.order == AppSettings.frameIndex) && !AppSettings.flagE) {
 					float hintScaleX = page.origin.x * AppSettings.frameRate;
 					float hintScaleY = page.origin.y * AppSettings.frameRate;
-					shadowBitmap = imageLoader.loadBitmapScaledXY(getContext(), "images/tap_hint.png", hintScaleX, hintScaleY);
+					shadowBitmap = imageLoader.loadBitmapScaledXY(getContext(), "images/tapwords_hint.png", hintScaleX, hintScaleY);
 					if(shadowBitmap != null){
 						endPoint = new PointF();
 						endPoint.x = (AppSettings.scrollOffset.x * page.origin.x) - (int) (imageLoader.imageWidth/2.0f);
@@ -999,8 +999,6 @@ public final class PageView extends PageTurnView {
 		if (transitionDone) {
 			transitionElapsed += duration;
 		}
-		
-		savedMatrix.preScale(scale, 1.0f);
 
 		displayMatrix.set(savedMatrix);
 		displayMatrix.preConcat(pageMatrix2);

@@ -81,6 +81,8 @@ public final class WebPage extends PageTurnView {
         this.renderer2.release();
         this.renderer2 = null;
         this.snapshot = null;
+        if (this.progressDialog.isShowing())
+            this.progressDialog.dismiss();
         this.progressDialog = null;
         this.origin = null;
         this.bounds2 = null;
@@ -169,7 +171,7 @@ public final class WebPage extends PageTurnView {
                     x = event.getX(0);
                     y = event.getY(0);
                     
-                    this.animating = true;
+                    this.animating = false;
                     
                     if ((x > this.bounds2.left) && (x < this.bounds2.right) && (y > this.bounds2.top) 
                             && (y < this.bounds2.bottom)) {

@@ -35,6 +35,8 @@ final class WebPageClient extends UrlWebViewClient {
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {  
         if (url.indexOf("http:") >= 0) {
+            if (this.page2.progressDialog.isShowing())
+                this.page2.progressDialog.dismiss();
             this.page2.progressDialog = ProgressDialog.show(AppSettings.appContext, "Storybook Press", "Loading...");
             
             this.page2.webView.loadUrl(url);

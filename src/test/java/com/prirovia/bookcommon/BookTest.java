@@ -7,14 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.view.MotionEvent;
 
 import com.prirovia.bookonefishtwofish_app.Host;
 import com.prirovia.bookonefishtwofish_app.MainActivity;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -116,6 +119,10 @@ public class BookTest
 		assertEquals(null, menu.startupImage);
 		Bitmap screen = Host.frames(activity, 1);
 		assertNotEquals(Color.WHITE, screen.getPixel(400, 112));
+		AnimatedButton missing = new AnimatedButton();
+		missing.loadMainBitmap(activity, "images/missing.png");
+		missing.loadImage(activity, "images/missing.png", 10, 10, false);
+		assertEquals(null, missing.getBitmap());
 	}
 
 	@Test
@@ -131,6 +138,12 @@ public class BookTest
 	public void readItMyselfPlaysTappedWords() throws Exception
 	{
 		tap(400, 200);
+		until(() -> book.current instanceof PageView && book.current.scale < 0.9f);
+		float scale = page().scale;
+		Host.frames(activity, 1);
+		float[] values = new float[9];
+		page().baseMatrix.getValues(values);
+		assertEquals(scale, values[Matrix.MSCALE_X], 0.001f);
 		reading(0, 0);
 		assertEquals(ReadMode.READMODE_READMYSELF, BookActivity.readMode);
 		assertTrue(page().leftBitmap != null);
@@ -141,6 +154,12 @@ public class BookTest
 		tap(word.bounds.centerX(), word.bounds.centerY());
 		assertTrue(word.visible);
 		assertFalse(SoundManager.isFinished("word_sun"));
+		// a fourth bounce at once is refused and leaves no count behind
+		for (int i : new int[] {0, 2, 3})
+			tap(word(i).bounds.centerX(), word(i).bounds.centerY());
+		assertFalse(word(3).visible);
+		until(() -> !word(0).visible && !word(1).visible && !word(2).visible);
+		assertEquals(0, word(3).activeCount);
 	}
 
 	@Test
@@ -193,12 +212,28 @@ public class BookTest
 		tap(400, 200);
 		reading(0, 0);
 		HotspotInfo first = (HotspotInfo) page().currentPage.media.hotspots.get(0);
+		first.textB = "{The} sun is";
+		((HotspotInfo) page().currentPage.media.hotspots.get(1)).textB = "up and away";
 		tap(400, 160);
 		assertFalse(SoundManager.isFinished("hs_sun"));
 		assertEquals(1, first.type);
+		assertEquals(Arrays.asList(0, 1, 2), page().zoomAnimation.highlightIndexes);
 		tap(400, 160);
 		assertFalse(SoundManager.isFinished("hs_sunny"));
 		assertEquals(0, first.type);
+		// "up" is the last word, so the label does not match
+		assertTrue(page().zoomAnimation.highlightIndexes.isEmpty());
+		Host.frames(activity, 2);
+	}
+
+	@Test
+	public void emptyTextLineLeavesThePageReadable() throws Exception
+	{
+		Element subpage = (Element) ((BookPage) book.book.pages.get(0)).elements.get(0);
+		((ItemDefinition) subpage.definition.frames.get(0)).caption = "";
+		tap(400, 200);
+		reading(0, 0);
+		assertEquals(0, page().zoomAnimation.words.size());
 	}
 
 	@Test
@@ -347,6 +382,9 @@ public class BookTest
 		Host.frames(activity, 2);
 		assertEquals("http://www.storybookpress.example/android/webview.php?p=PictureBook&w=800&h=480&dpi=160&st=01&do="
 				+ AlertManager.md5Hex(""), shadowOf(web.webView).getLastLoadedUrl());
+		ProgressDialog loading = web.progressDialog;
+		shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView, "http://www.storybookpress.example/next");
+		assertFalse(loading.isShowing());
 		shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView, "market://details?id=other");
 		until(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		assertEquals("market://details?id=market://details?id=other", shadowOf(activity).getNextStartedActivity().getDataString());
