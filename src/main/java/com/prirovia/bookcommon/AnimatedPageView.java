@@ -65,7 +65,7 @@ public final class AnimatedPageView extends PageTurnView {
     public AnimatedPageView(Context context)
     {
     	super(context);
-		AppSettings.offlineMode = true;    	
+		AppSettings.menuShowing = true;    	
         appContext = context;
         paint = new Paint();
         animating = false;
@@ -124,7 +124,7 @@ public final class AnimatedPageView extends PageTurnView {
         if(!skipIntro)
         {
         	SoundManager.getInstance();
-        	SoundManager.prepareSound(AppSettings.titleKey, AppSettings.titleScale, AppSettings.startSubpage);
+        	SoundManager.prepareSound(AppSettings.introMusic, AppSettings.introMusicVolume, AppSettings.introMusicType);
         	SoundManager.getInstance();
         	// startTime is the intro music length in milliseconds; all button show times are
         	// offset by it so buttons start moving only after the music ends. When the intro is
@@ -276,7 +276,7 @@ public final class AnimatedPageView extends PageTurnView {
     public final void onFlipFinished()
     {
 		SoundManager.getInstance();
-		SoundManager.playSoundConfig(AppSettings.bookAuthor);
+		SoundManager.playSoundConfig(AppSettings.menuSoundConfig);
     }
 
     /**
@@ -471,7 +471,7 @@ public final class AnimatedPageView extends PageTurnView {
         else
         {
         	// Start author intro once, after the startup image.
-        	if (!skipIntro && !AppSettings.audioEnabled)
+        	if (!skipIntro && !AppSettings.audioMuted)
         	{
         		if (!introDone)
         		{
@@ -479,7 +479,7 @@ public final class AnimatedPageView extends PageTurnView {
         			SoundManager.getInstance();
         			SoundManager.stopMusic();        		
         			SoundManager.getInstance();
-        			SoundManager.playSoundConfig(AppSettings.bookAuthor);
+        			SoundManager.playSoundConfig(AppSettings.menuSoundConfig);
         		}
         	}
 
@@ -903,20 +903,20 @@ public final class AnimatedPageView extends PageTurnView {
 			}
 			
 			// Show pending prompt once the intro animation is done.
-			if ((elapsedTime > endTime && !skipIntro) || (elapsedTime > 1000 && AppSettings.captionReady))
+			if ((elapsedTime > endTime && !skipIntro) || (elapsedTime > 1000 && AppSettings.menuReturned))
 			{
 				if (AppSettings.showReviewPrompt)
 				{					
 					BookActivity.promptHandler.showReview();
 					AppSettings.showReviewPrompt = false;
 				}
-				else if (AppSettings.autoPlayEnabled)
+				else if (AppSettings.alertPending)
 				{
 					BookActivity.promptHandler.showPrompt(null, true, null);
-					AppSettings.autoPlayEnabled = false;
+					AppSettings.alertPending = false;
 				}
 				
-				AppSettings.captionReady = false;
+				AppSettings.menuReturned = false;
 			}
 
             drawZoomFrame(delta);

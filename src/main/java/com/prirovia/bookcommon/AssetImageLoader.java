@@ -92,7 +92,7 @@ public final class AssetImageLoader {
 		    int testSize = (int) (bm.getWidth() * maxViewDim * bm.getHeight() * maxViewDim)  * 2;
 		    
 		    // Low-memory devices fall back to half scale
-		    if (AppSettings.tickMillis < 32) {
+		    if (AppSettings.memoryClass < 32) {
 			    // If the current native heap plus the new bitmap would pass about 11.5 MB, the
 			    // factor drops to half size at most.
 			    if ((mem + testSize) > (11500 * 1000)) {

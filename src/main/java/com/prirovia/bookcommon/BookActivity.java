@@ -124,7 +124,7 @@ public final class BookActivity extends ViewGroup
 		{
 			AnimatedPageView menu = new AnimatedPageView(getContext());
 			// The intro plays only when the menu is first shown.
-			AppSettings.captionReady = current != null;
+			AppSettings.menuReturned = current != null;
 			menu.startBook(book.scene, current != null);
 			if (current == null)
 				SoundManager.resumeSounds();
@@ -501,7 +501,7 @@ public final class BookActivity extends ViewGroup
 
 		entry.fontName = name;
 		entry.typeface = Typeface.createFromAsset(AppSettings.appContext.getAssets(), "fonts/" + name + ".ttf");
-		AppSettings.pendingEvents.add(entry);
+		AppSettings.fontCache.add(entry);
 		return entry.typeface;
 	}
 

@@ -66,7 +66,7 @@ public final class BookPageView extends PageTurnView {
 		this.scaleFactor.x = BookActivity.screenWidth / 480.0f;
 		this.scaleFactor.y = BookActivity.screenHeight / 320.0f;
 
-		AppSettings.offlineMode = false;
+		AppSettings.menuShowing = false;
 
 		// Three slots here and three page sprites below; onSlideFinished assumes exactly three
 		// sprites.
@@ -87,20 +87,20 @@ public final class BookPageView extends PageTurnView {
 		if (AppSettings.publisherId.equals("BookRudolph") == false) {
 			// The colour settings fields are used here as checkbox positions and padding in
 			// authored units.
-			this.audioCheckX = (int) (AppSettings.colorR1 * BookActivity.layoutScale.x);
-			this.audioCheckY = (int) (AppSettings.colorG1 * BookActivity.layoutScale.y);
-			this.audioCheckPadX = (int) (AppSettings.colorB1 * BookActivity.layoutScale.x);
-			this.voiceCheckX = (int) (AppSettings.colorR2 * BookActivity.layoutScale.x);
-			this.voiceCheckY = (int) (AppSettings.colorG2 * BookActivity.layoutScale.y);
-			this.voiceCheckPadX = (int) (AppSettings.colorB2 * BookActivity.layoutScale.x);
+			this.audioCheckX = (int) (AppSettings.audioCheckX * BookActivity.layoutScale.x);
+			this.audioCheckY = (int) (AppSettings.audioCheckY * BookActivity.layoutScale.y);
+			this.audioCheckPadX = (int) (AppSettings.audioCheckPad * BookActivity.layoutScale.x);
+			this.voiceCheckX = (int) (AppSettings.voiceCheckX * BookActivity.layoutScale.x);
+			this.voiceCheckY = (int) (AppSettings.voiceCheckY * BookActivity.layoutScale.y);
+			this.voiceCheckPadX = (int) (AppSettings.voiceCheckPad * BookActivity.layoutScale.x);
 		} else {
 			// This publisher uses positions shifted right and down from the shared settings.
-			this.audioCheckX = (int) ((AppSettings.colorR1 + 75) * BookActivity.layoutScale.x);
-			this.audioCheckY = (int) ((AppSettings.colorG1 + 5) * BookActivity.layoutScale.y);
-			this.audioCheckPadX = (int) (AppSettings.colorB1 * BookActivity.layoutScale.x);
-			this.voiceCheckX = (int) ((AppSettings.colorR2 + 115) * BookActivity.layoutScale.x);
-			this.voiceCheckY = (int) ((AppSettings.colorG2 + 5) * BookActivity.layoutScale.y);
-			this.voiceCheckPadX = (int) (AppSettings.colorB2 * BookActivity.layoutScale.x);
+			this.audioCheckX = (int) ((AppSettings.audioCheckX + 75) * BookActivity.layoutScale.x);
+			this.audioCheckY = (int) ((AppSettings.audioCheckY + 5) * BookActivity.layoutScale.y);
+			this.audioCheckPadX = (int) (AppSettings.audioCheckPad * BookActivity.layoutScale.x);
+			this.voiceCheckX = (int) ((AppSettings.voiceCheckX + 115) * BookActivity.layoutScale.x);
+			this.voiceCheckY = (int) ((AppSettings.voiceCheckY + 5) * BookActivity.layoutScale.y);
+			this.voiceCheckPadX = (int) (AppSettings.voiceCheckPad * BookActivity.layoutScale.x);
 		}
 		
 		PackageInfo pi;
@@ -175,11 +175,11 @@ public final class BookPageView extends PageTurnView {
 				int fontIndex;
 
 				// Looks the font up in a shared cache list before loading it from assets.
-				for (fontIndex = 0; fontIndex < AppSettings.pendingEvents.size(); ++fontIndex) {
-					if (AppSettings.userAgent
-							.equals(((FontEntry) AppSettings.pendingEvents
+				for (fontIndex = 0; fontIndex < AppSettings.fontCache.size(); ++fontIndex) {
+					if (AppSettings.captionFontName
+							.equals(((FontEntry) AppSettings.fontCache
 									.get(fontIndex)).fontName)) {
-						paint.setTypeface(((FontEntry) AppSettings.pendingEvents
+						paint.setTypeface(((FontEntry) AppSettings.fontCache
 								.get(fontIndex)).typeface);
 						fontFound = true;
 						break;
@@ -191,9 +191,9 @@ public final class BookPageView extends PageTurnView {
 					Typeface typeface = Typeface.createFromAsset(
 							AppSettings.appContext.getAssets(), fontFile);
 					paint.setTypeface(typeface);
-					fontEntry.fontName = AppSettings.userAgent;
+					fontEntry.fontName = AppSettings.captionFontName;
 					fontEntry.typeface = typeface;
-					AppSettings.pendingEvents.add(fontEntry);
+					AppSettings.fontCache.add(fontEntry);
 				}
 
 				// Sizes text to fill element width divided by 1.15: measures at 10 pt and scales,
@@ -247,14 +247,14 @@ public final class BookPageView extends PageTurnView {
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			this.audioCheck.setText("ON");
-			this.audioCheck.setTextSize(AppSettings.captionTextSize
+			this.audioCheck.setTextSize(AppSettings.checkboxTextSize
 					* BookActivity.layoutScale.x);
 			this.audioCheck.setShadowLayer(3.0F, 2.0F, 2.0F, Color.rgb(0, 0, 0));
 			this.addView(this.audioCheck, checkParams);
-			// The checkbox is checked when audioEnabled is false, and the label follows the same
+			// The checkbox is checked when audioMuted is false, and the label follows the same
 			// inverted sense.
-			this.audioCheck.setChecked(!AppSettings.audioEnabled);
-			if (!AppSettings.audioEnabled) {
+			this.audioCheck.setChecked(!AppSettings.audioMuted);
+			if (!AppSettings.audioMuted) {
 				this.audioCheck.setText("ON");
 			} else {
 				this.audioCheck.setText("OFF");
@@ -264,13 +264,13 @@ public final class BookPageView extends PageTurnView {
 					.setOnCheckedChangeListener(new SoundToggleListener(this));
 			this.voiceCheck = new CheckBox(this.getContext());
 			this.voiceCheck.setText("ON");
-			this.voiceCheck.setTextSize(AppSettings.captionTextSize
+			this.voiceCheck.setTextSize(AppSettings.checkboxTextSize
 					* BookActivity.layoutScale.x);
 			this.voiceCheck.setShadowLayer(3.0F, 2.0F, 2.0F, Color.rgb(0, 0, 0));
 			this.addView(this.voiceCheck, checkParams);
-			// Checked means voice on, stored as audioMuted = !checked.
-			this.voiceCheck.setChecked(!AppSettings.audioMuted);
-			if (!AppSettings.audioMuted) {
+			// Checked means voice on, stored as voiceMuted = !checked.
+			this.voiceCheck.setChecked(!AppSettings.voiceMuted);
+			if (!AppSettings.voiceMuted) {
 				this.voiceCheck.setText("ON");
 			} else {
 				this.voiceCheck.setText("OFF");
@@ -290,7 +290,7 @@ public final class BookPageView extends PageTurnView {
 	@Override
 	public final void onFlipFinished() {
 		SoundManager.getInstance();
-		SoundManager.playSoundConfig(AppSettings.bookTitle);
+		SoundManager.playSoundConfig(AppSettings.infoSoundConfig);
 	}
 
 	@Override
@@ -435,10 +435,10 @@ public final class BookPageView extends PageTurnView {
 		if (this.pageListener == PageType.PAGETYPE_INFO) {
 			// Uses the first cached font; this assumes setPage has already added at least one
 			// entry.
-			this.paint.setTypeface(((FontEntry) AppSettings.pendingEvents
+			this.paint.setTypeface(((FontEntry) AppSettings.fontCache
 					.get(0)).typeface);
 
-			this.paint.setTextSize(AppSettings.strokeWidth * this.scaleFactor.x);
+			this.paint.setTextSize(AppSettings.versionTextSize * this.scaleFactor.x);
 
 			this.paint.setColor(Color.parseColor(page.textColor));
 			this.paint.setStrokeWidth(0.35F * this.scaleFactor.x);

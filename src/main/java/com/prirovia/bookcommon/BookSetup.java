@@ -53,7 +53,7 @@ public final class BookSetup
 			AppSettings.isPaused = false;
 			AppSettings.sceneActive = false;
 			AppSettings.sceneReady = false;
-			AppSettings.autoPlayEnabled = false;
+			AppSettings.alertPending = false;
 			AppSettings.showReviewPrompt = false;
 			AppSettings.promptPending = false;
 			System.gc();
@@ -194,7 +194,7 @@ public final class BookSetup
 		screenHeight = windowmanager.getDefaultDisplay().getHeight();
 		DisplayMetrics displaymetrics1 = new DisplayMetrics();
 		windowmanager.getDefaultDisplay().getMetrics(displaymetrics1);
-		AppSettings.subpageCount = displaymetrics1.densityDpi;
+		AppSettings.densityDpi = displaymetrics1.densityDpi;
 		activity.setRequestedOrientation(0);
 		
 		// Test builds check at most once a day that this version is still authorized
@@ -326,20 +326,20 @@ public final class BookSetup
 		screenWidth = windowmanager.getDefaultDisplay().getWidth();
 		screenHeight = windowmanager.getDefaultDisplay().getHeight();
 		
-		AppSettings.pageIndex = screenWidth;
-		AppSettings.pageCount = screenHeight;
+		AppSettings.screenWidth = screenWidth;
+		AppSettings.screenHeight = screenHeight;
 
 		AppSettings.productId = new ContextWrapper(activity).getPackageName();
 
-		AppSettings.tickMillis = ((ActivityManager) activity.getSystemService("activity")).getMemoryClass();
+		AppSettings.memoryClass = ((ActivityManager) activity.getSystemService("activity")).getMemoryClass();
 		
 		bookView = new BookActivity(activity);
 
 		SharedPreferences prefs = activity.getSharedPreferences("BookData", 0);
 		bookView.resumeState.width = prefs.getInt("Resume_page", -1);
 		bookView.resumeState.height = prefs.getInt("Resume_subpage", 0);
-		AppSettings.audioEnabled = prefs.getBoolean("Audio_mute", false);
 		AppSettings.audioMuted = prefs.getBoolean("Audio_mute", false);
+		AppSettings.voiceMuted = prefs.getBoolean("Audio_mute", false);
 		
 		bookView.setScreenSize(screenWidth, screenHeight);
 
@@ -354,15 +354,15 @@ public final class BookSetup
 			SharedPreferences prefs = act.getSharedPreferences("BookData", 0);
 			bookView.resumeState.width = prefs.getInt("Resume_page", -1);
 			bookView.resumeState.height = prefs.getInt("Resume_subpage", 0);
-			AppSettings.audioEnabled = prefs.getBoolean("Audio_mute", false);
 			AppSettings.audioMuted = prefs.getBoolean("Audio_mute", false);
+			AppSettings.voiceMuted = prefs.getBoolean("Audio_mute", false);
 			bookView.resume(true);
 		}
 		
 		registerScreenReceiver();
 		running = false;
 		paused = false;
-		AppSettings.isPlaying = false;
+		AppSettings.activityStopped = false;
 		inputLocked = false;
 	}
 
@@ -393,7 +393,7 @@ public final class BookSetup
 			screenFilter = null;
 			bookView.pause();
 			bookView.suspend();
-			AppSettings.isPlaying = true;
+			AppSettings.activityStopped = true;
 		}
 	}
 

@@ -63,6 +63,6 @@ final class ButtonSpec
 		tween = new TransformState();
 		text = "";
 		anchor = new Point();
-		scale = AppSettings.hitRatio;
+		scale = AppSettings.buttonWarpSpeed;
 	}
 }

@@ -52,7 +52,7 @@ public final class FloatingText {
 	private float textWidth, textHeight, descent, textScaleX;
 	
 	String soundPath;
-	float lifetime = AppSettings.zoomMin;
+	float lifetime = AppSettings.captionLifetime;
 	float soundDelay = 0.0f;
 	
 	String label;
@@ -93,25 +93,25 @@ public final class FloatingText {
 		startY = originY;
 		if (typeface == null)
 		{
-			filePath = "fonts/".concat(AppSettings.userAgent).concat(".ttf");
+			filePath = "fonts/".concat(AppSettings.captionFontName).concat(".ttf");
 		
-			for (i = 0;  i < AppSettings.pendingEvents.size(); i ++)
+			for (i = 0;  i < AppSettings.fontCache.size(); i ++)
 			{
-				if (AppSettings.userAgent.equals(((FontEntry)AppSettings.pendingEvents.get(i)).fontName))
+				if (AppSettings.captionFontName.equals(((FontEntry)AppSettings.fontCache.get(i)).fontName))
 				{
-					this.typeface = ((FontEntry)AppSettings.pendingEvents.get(i)).typeface;					
+					this.typeface = ((FontEntry)AppSettings.fontCache.get(i)).typeface;					
 					break;
 				}
 				
 			}
 			
-			if (i == AppSettings.pendingEvents.size())
+			if (i == AppSettings.fontCache.size())
 			{
 				FontEntry entry = new FontEntry();
 				this.typeface = Typeface.createFromAsset(AppSettings.appContext.getAssets(),filePath);
-				entry.fontName = AppSettings.userAgent;
+				entry.fontName = AppSettings.captionFontName;
 				entry.typeface = this.typeface;
-				AppSettings.pendingEvents.add(entry);
+				AppSettings.fontCache.add(entry);
 			}
 		}
 		else
@@ -155,7 +155,7 @@ public final class FloatingText {
 			
 			descent = fm.descent;
 		
-			float diff = AppSettings.captionAlpha * (textHeight - descent);
+			float diff = AppSettings.captionStartScale * (textHeight - descent);
 			targetY -= diff;
 		}
 		else
@@ -190,10 +190,10 @@ public final class FloatingText {
 		}
 			
 		// clamp it to a decent onscreen location
-		if (startX > viewWidth - (textWidth + AppSettings.minTapCount))
-			startX = viewWidth - (textWidth + AppSettings.minTapCount);
-		if (startX < AppSettings.minTapCount)
-			startX = AppSettings.minTapCount;
+		if (startX > viewWidth - (textWidth + AppSettings.captionEdgeMargin))
+			startX = viewWidth - (textWidth + AppSettings.captionEdgeMargin);
+		if (startX < AppSettings.captionEdgeMargin)
+			startX = AppSettings.captionEdgeMargin;
 		if (startY > viewHeight - (textHeight * 1.5f))
 			startY = viewHeight - (textHeight * 1.5f);
 		if (startY < textHeight * 0.5f)
@@ -223,7 +223,7 @@ public final class FloatingText {
 		this.lifetime = soundAction;
 		this.fillColor = color;
 		this.strokeColor = accent;
-		strokeWidth = AppSettings.maxRetries * el.media.origin.x;
+		strokeWidth = AppSettings.captionStrokeFactor * el.media.origin.x;
 	
 		text = ((HotspotInfo)el.media.hotspots.get(hotspot)).textA;
 		subText = ((HotspotInfo)el.media.hotspots.get(hotspot)).textB;
@@ -232,7 +232,7 @@ public final class FloatingText {
 		if (baseTextSize < 1.0f)
 			baseTextSize = 27.0f;
 		
-		textSizeValue = baseTextSize / AppSettings.captionAlpha;
+		textSizeValue = baseTextSize / AppSettings.captionStartScale;
 		textSize = baseTextSize;
 		
 		textPaint = new Paint();
@@ -240,26 +240,26 @@ public final class FloatingText {
 		if (el.definition.style.typeface == null)
 		{
 			int i;
-			String filePath = "fonts/".concat(AppSettings.userAgent).concat(".ttf");
+			String filePath = "fonts/".concat(AppSettings.captionFontName).concat(".ttf");
 		
-			for (i = 0;  i < AppSettings.pendingEvents.size(); i ++)
+			for (i = 0;  i < AppSettings.fontCache.size(); i ++)
 			{
-				if (AppSettings.userAgent.equals(((FontEntry)AppSettings.pendingEvents.get(i)).fontName))
+				if (AppSettings.captionFontName.equals(((FontEntry)AppSettings.fontCache.get(i)).fontName))
 				{
-					textPaint.setTypeface(((FontEntry)AppSettings.pendingEvents.get(i)).typeface);
+					textPaint.setTypeface(((FontEntry)AppSettings.fontCache.get(i)).typeface);
 					break;
 				}
 				
 			}
 			
-			if (i == AppSettings.pendingEvents.size())
+			if (i == AppSettings.fontCache.size())
 			{
 				FontEntry entry = new FontEntry();
 				Typeface typeface = Typeface.createFromAsset(AppSettings.appContext.getAssets(),filePath);
 				textPaint.setTypeface(typeface);
-				entry.fontName = AppSettings.userAgent;
+				entry.fontName = AppSettings.captionFontName;
 				entry.typeface = typeface;
-				AppSettings.pendingEvents.add(entry);
+				AppSettings.fontCache.add(entry);
 			}
 		}
 		else
@@ -295,11 +295,11 @@ public final class FloatingText {
 			riseTime += timeSinceLastFrame / 1000.0f;
 
 		// recycle record
-		if (fallTime > AppSettings.captionMinScale && elapsedTime > (duration / 1000.0f) + AppSettings.fadeSpeed * 2.0f)
+		if (fallTime > AppSettings.captionFallTime && elapsedTime > (duration / 1000.0f) + AppSettings.fadeSpeed * 2.0f)
 			return false;
 		if (riseTime > (holdLimit))
 			return true;
-		if (elapsedTime > AppSettings.captionOffset)
+		if (elapsedTime > AppSettings.captionFlyInTime)
 			return true;
 
 		return true;
@@ -320,7 +320,7 @@ public final class FloatingText {
 		// falling
 		if (falling)
 		{
-			alpha = 1.0f - fallTime / AppSettings.captionMinScale;
+			alpha = 1.0f - fallTime / AppSettings.captionFallTime;
 			if (alpha < 0.0f)
 				alpha = 0.0f;
 			if (alpha > 1.0f)
@@ -336,18 +336,18 @@ public final class FloatingText {
 			else
 			{
 				float time;
-				time = (elapsedTime) / AppSettings.captionOffset;					
+				time = (elapsedTime) / AppSettings.captionFlyInTime;					
 				delta = interpolator.getInterpolation(time);
 			}
 		}
 		
-		if (!silent && AppSettings.flipEnabled && soundPath != null && !soundPlayed)
+		if (!silent && AppSettings.extraSoundsEnabled && soundPath != null && !soundPlayed)
 		{
 			if (elapsedTime > ((duration / 1000.0f) + AppSettings.fadeSpeed + soundDelay))
 			{
 				soundPlayed = true;
 				
-				SoundManager.getInstance().playSound(soundPath,AppSettings.startPage);
+				SoundManager.getInstance().playSound(soundPath,AppSettings.captionSoundVolume);
 			}
 		}
 			
@@ -358,11 +358,11 @@ public final class FloatingText {
 		Matrix matrix = canvas.getMatrix();
 				
 		float rotate = rotation * amount;
-		if (bitmap != null && !bitmapDirty && !((text.length() == 1) && AppSettings.showCaptions)) {
+		if (bitmap != null && !bitmapDirty && !((text.length() == 1) && AppSettings.hideOneLetterCaptions)) {
 			int fontAlpha = (int) (255 * (alpha));
 			textPaint.setAlpha(fontAlpha);
 					
-			scaleSize = AppSettings.captionAlpha + (1.0f - AppSettings.captionAlpha) * amount;
+			scaleSize = AppSettings.captionStartScale + (1.0f - AppSettings.captionStartScale) * amount;
 			
 			// horizontal scale grows from 1 / captionFullScale to 1 as the text lands
 			float scaleX = (amount - ((amount - 1.0f) / AppSettings.captionFullScale)) * scaleSize;
@@ -380,7 +380,7 @@ public final class FloatingText {
 		canvas.setMatrix(matrix);
 		
 		// recycle record
-		if (fallTime > AppSettings.captionMinScale && elapsedTime > (duration / 1000.0f) + AppSettings.fadeSpeed * 2.0f)
+		if (fallTime > AppSettings.captionFallTime && elapsedTime > (duration / 1000.0f) + AppSettings.fadeSpeed * 2.0f)
 		{	
 			falling = false;
 			alive = false;
@@ -390,7 +390,7 @@ public final class FloatingText {
 			rising = false;
 			falling = true;
 		}
-		else if (elapsedTime > AppSettings.captionOffset)
+		else if (elapsedTime > AppSettings.captionFlyInTime)
 			rising = true;
 		
 		if (!alive && !rising && !falling) {

@@ -26,7 +26,7 @@ public final class HoldTimerTask extends TimerTask {
             cancel();
             
             this.target = null;
-        } else if (!this.fired && this.elapsed > AppSettings.rotateDuration) {
+        } else if (!this.fired && this.elapsed > AppSettings.longPressTime) {
             this.elapsed = 0;
 
             cancel();

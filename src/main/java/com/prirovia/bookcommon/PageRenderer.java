@@ -96,15 +96,15 @@ public final class PageRenderer {
                     faceName = "timesnewromanps_trebuchetms_italic";
                 }
             }
-            for (i = 0; i < AppSettings.pendingEvents.size(); ++i) {
-                if (faceName.equals(((FontEntry) AppSettings.pendingEvents.get(i)).fontName)) {
-                    word.typeface = ((FontEntry) AppSettings.pendingEvents.get(i)).typeface;
+            for (i = 0; i < AppSettings.fontCache.size(); ++i) {
+                if (faceName.equals(((FontEntry) AppSettings.fontCache.get(i)).fontName)) {
+                    word.typeface = ((FontEntry) AppSettings.fontCache.get(i)).typeface;
                     break;
                 }
             }
             // The loop ran off the end without a break, so the face is not in the shared list and
             // is loaded directly.
-            if (i == AppSettings.pendingEvents.size()) {
+            if (i == AppSettings.fontCache.size()) {
                 word.typeface = BookActivity.loadTypeface(faceName);
             }
             word.textColor = font.frameIndex;
@@ -662,7 +662,7 @@ public final class PageRenderer {
                     }
                 }
 
-                SoundManager.playSound(finalSoundName, AppSettings.dragScale);
+                SoundManager.playSound(finalSoundName, AppSettings.narrationVolume);
 
                 for (int i = 0; i < indices.size(); ++i) {
                     ZoomAnimation target = (ZoomAnimation) this.words.get((Integer) this.wordIndexes.get((Integer) indices.get(i)));
@@ -712,17 +712,17 @@ public final class PageRenderer {
                 // Shared typefaces are looked up by exact face name first; only on a miss is the
                 // font loaded from assets.
                 while (true) {
-                    if (fontIdx >= AppSettings.pendingEvents.size()) {
+                    if (fontIdx >= AppSettings.fontCache.size()) {
                         typeface = null;
                         break;
                     }
-                    if (faceName.equals(((FontEntry) AppSettings.pendingEvents.get(fontIdx)).fontName)) {
-                        typeface = ((FontEntry) AppSettings.pendingEvents.get(fontIdx)).typeface;
+                    if (faceName.equals(((FontEntry) AppSettings.fontCache.get(fontIdx)).fontName)) {
+                        typeface = ((FontEntry) AppSettings.fontCache.get(fontIdx)).typeface;
                         break;
                     }
                     fontIdx++;
                 }
-                if (fontIdx == AppSettings.pendingEvents.size()) {
+                if (fontIdx == AppSettings.fontCache.size()) {
                     typeface = BookActivity.loadTypeface(faceName);
                 }
                 lines.add(item);
@@ -948,10 +948,10 @@ public final class PageRenderer {
                 this.nowTime = this.lastTime;
             }
 
-            if (this.runTime <= AppSettings.tapDelay) {
-                // In timed mode alpha fades from 255 to 0 over tapDelay ms. For example, 250 of
+            if (this.runTime <= AppSettings.textFadeTime) {
+                // In timed mode alpha fades from 255 to 0 over textFadeTime ms. For example, 250 of
                 // 500 ms gives 127.
-                this.alpha = (int) (255.0F * (1.0F - (float) this.runTime / AppSettings.tapDelay));
+                this.alpha = (int) (255.0F * (1.0F - (float) this.runTime / AppSettings.textFadeTime));
             } else {
                 this.alpha = 0;
             }
@@ -961,10 +961,10 @@ public final class PageRenderer {
             this.lastTime = this.nowTime;
             this.runTime += timeDiff;
         } else if (this.fadingIn) {
-            // The fade-in follows the same tapDelay scale, but a fade duration of zero makes the
+            // The fade-in follows the same textFadeTime scale, but a fade duration of zero makes the
             // page appear at full opacity immediately.
-            if (this.book.definition.opacity != 0.0F && this.elapsedMillis <= AppSettings.tapDelay) {
-                this.alpha = (int) (255.0F * ((float) this.elapsedMillis / AppSettings.tapDelay));
+            if (this.book.definition.opacity != 0.0F && this.elapsedMillis <= AppSettings.textFadeTime) {
+                this.alpha = (int) (255.0F * ((float) this.elapsedMillis / AppSettings.textFadeTime));
             } else {
                 this.alpha = 255;
             }
@@ -979,9 +979,9 @@ public final class PageRenderer {
             this.needsRedraw = true;
         }
 
-        // Outside read-myself mode, playback starts once after swipeThreshold ms; autoAdvanced
+        // Outside read-myself mode, playback starts once after narrationStartDelay ms; autoAdvanced
         // stops it from firing again until restart.
-        if (BookActivity.readMode != ReadMode.READMODE_READMYSELF && this.elapsedMillis > AppSettings.swipeThreshold && !this.autoAdvanced) {
+        if (BookActivity.readMode != ReadMode.READMODE_READMYSELF && this.elapsedMillis > AppSettings.narrationStartDelay && !this.autoAdvanced) {
             this.needsRedraw = false;
             this.autoAdvanced = true;
             this.startPlayback();
@@ -1043,8 +1043,8 @@ public final class PageRenderer {
                         word.pulseTask.phaseStart = System.currentTimeMillis();
                         // The pulse lasts the gap to the next timestamp plus a fixed pad. For
                         // example, timestamps 1.20 and 1.65 give 450 ms plus
-                        // AppSettings.lastTouchTime.
-                        word.pulseTask.phaseDuration = (long) (((Float) this.timeStamps.get(this.animIndex + 1) - (Float) this.timeStamps.get(this.animIndex)) * 1000.0F) + AppSettings.lastTouchTime;
+                        // AppSettings.wordHighlightPad.
+                        word.pulseTask.phaseDuration = (long) (((Float) this.timeStamps.get(this.animIndex + 1) - (Float) this.timeStamps.get(this.animIndex)) * 1000.0F) + AppSettings.wordHighlightPad;
                         word.pulseTimer.schedule(word.pulseTask, 0L, word.pulseTask.lastTime);
                         ++this.animIndex;
                     } else {
@@ -1077,9 +1077,9 @@ public final class PageRenderer {
                             }
                         }
 
-                        if (!this.animating && AppSettings.flipEnabled && this.book.label != null && this.book.label.length() > 8) {
+                        if (!this.animating && AppSettings.extraSoundsEnabled && this.book.label != null && this.book.label.length() > 8) {
                             SoundManager.getInstance();
-                            SoundManager.playSound(this.book.label, AppSettings.resumeSubpage);
+                            SoundManager.playSound(this.book.label, AppSettings.endSoundVolume);
                         }
                     }
                 } else if (this.elapsedTime > this.delayMillis / 1000.0F) {
@@ -1103,9 +1103,9 @@ public final class PageRenderer {
                         this.view.startPageTimer(false);
                     }
 
-                    if (AppSettings.flipEnabled && this.book.label != null && this.book.label.length() > 8) {
+                    if (AppSettings.extraSoundsEnabled && this.book.label != null && this.book.label.length() > 8) {
                         SoundManager.getInstance();
-                        SoundManager.playSound(this.book.label, AppSettings.resumeSubpage);
+                        SoundManager.playSound(this.book.label, AppSettings.endSoundVolume);
                     }
                 }
             }
@@ -1193,8 +1193,8 @@ public final class PageRenderer {
                 }
             }
 
-            // Matched words are drawn again as glow bitmaps at a fixed emphasis scale (touchSlop
-            // horizontally, scrollFriction vertically).
+            // Matched words are drawn again as glow bitmaps at a fixed emphasis scale (wordZoomX
+            // horizontally, wordZoomY vertically).
             if (showMatches && this.matchedWords.size() <= this.words.size()) {
                 canvas.setMatrix(viewMtx);
                 this.paint.setAlpha(this.alpha);
@@ -1207,7 +1207,7 @@ public final class PageRenderer {
                         if (word.ended) {
                             canvas.setMatrix(viewMtx);
                             Matrix mat = new Matrix();
-                            mat.preScale(word.offsetPoint.x + (AppSettings.touchSlop - 1.0F), word.offsetPoint.y + (AppSettings.scrollFriction - 1.0F));
+                            mat.preScale(word.offsetPoint.x + (AppSettings.wordZoomX - 1.0F), word.offsetPoint.y + (AppSettings.wordZoomY - 1.0F));
                             mat.postTranslate(word.hotspot.topRight.x - (word.zoomPoint.x - 1.0F) * word.hotspot.bottomLeft.x / 2.0F, word.hotspot.topRight.y - (word.zoomPoint.y - 1.0F) * word.hotspot.bottomLeft.y / 2.0F);
                             float[] values = new float[9];
                             mat.getValues(values);
@@ -1234,18 +1234,18 @@ public final class PageRenderer {
                             dstR.bottom = (int) topRight[1];
                             width = dstR.right - dstR.left;
                             height = dstR.bottom - dstR.top;
-                            dstR.left -= (AppSettings.touchSlop - 1.0F) * width / 2.0F;
-                            dstR.right += width * (AppSettings.touchSlop - 1.0F) / 2.0F;
-                            dstR.top -= (AppSettings.scrollFriction - 1.0F) * height / 2.0F;
-                            dstR.bottom += height * (AppSettings.scrollFriction - 1.0F) / 2.0F;
+                            dstR.left -= (AppSettings.wordZoomX - 1.0F) * width / 2.0F;
+                            dstR.right += width * (AppSettings.wordZoomX - 1.0F) / 2.0F;
+                            dstR.top -= (AppSettings.wordZoomY - 1.0F) * height / 2.0F;
+                            dstR.bottom += height * (AppSettings.wordZoomY - 1.0F) / 2.0F;
                             canvas.drawBitmap(word.glowBitmap, srcR, dstR, this.paint);
                             this.paint.setAlpha(savedAlpha);
                         }
                     } else {
                         Matrix mat = new Matrix();
                         Matrix tempMtx = new Matrix(viewMtx);
-                        mat.preScale(word.endScale * AppSettings.touchSlop, AppSettings.scrollFriction);
-                        mat.postTranslate(word.scalePoint.x - (word.endScale * AppSettings.touchSlop - 1.0F) * word.offsetX / 2.0F, word.scalePoint.y - (AppSettings.scrollFriction - 1.0F) * word.offsetY / 2.0F);
+                        mat.preScale(word.endScale * AppSettings.wordZoomX, AppSettings.wordZoomY);
+                        mat.postTranslate(word.scalePoint.x - (word.endScale * AppSettings.wordZoomX - 1.0F) * word.offsetX / 2.0F, word.scalePoint.y - (AppSettings.wordZoomY - 1.0F) * word.offsetY / 2.0F);
                         mat.postRotate(word.progress, word.touchPoint.x, word.touchPoint.y);
                         tempMtx.preConcat(mat);
                         canvas.setMatrix(tempMtx);
@@ -1381,7 +1381,7 @@ public final class PageRenderer {
                 // false; the counters below are reset either way.
                 if (!SoundManager.isMusicPlaying() && !this.hasSound) {
                     SoundManager.getInstance();
-                    this.delayMillis = SoundManager.prepareSound(this.book.definition.text, AppSettings.dragScale, 2);
+                    this.delayMillis = SoundManager.prepareSound(this.book.definition.text, AppSettings.narrationVolume, 2);
                     SoundManager.getInstance();
                     SoundManager.resumeSounds();
                     // The 1500 ms added here is the grace period after the narration ends before

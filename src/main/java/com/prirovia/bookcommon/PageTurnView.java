@@ -82,7 +82,7 @@ public abstract class PageTurnView extends LinearLayout
     protected Matrix savedMatrix;
     
 	/**
-	 * Rotates the page about its vertical centre line over AppSettings.outroDuration; forward
+	 * Rotates the page about its vertical centre line over AppSettings.flipDuration; forward
 	 * flips accelerate, backward flips decelerate.
 	 */
 	protected final void animateFlip(long delta)
@@ -90,7 +90,7 @@ public abstract class PageTurnView extends LinearLayout
 		if (flipping) {
 			// Progress is clamped to 1 so the last frame lands exactly on the end angle even when
 			// flipElapsed overshoots.
-			float t = flipElapsed / AppSettings.outroDuration;
+			float t = flipElapsed / AppSettings.flipDuration;
 			if (t > 1.0f) {
 				t = 1.0f;
 			}
@@ -148,7 +148,7 @@ public abstract class PageTurnView extends LinearLayout
  
 			// Only forward flips report completion to onFlipFinished; backward flips report
 			// onFlipStopped.
-			if (flipElapsed > AppSettings.outroDuration) {
+			if (flipElapsed > AppSettings.flipDuration) {
 				flipping = false;
 				if (flipForward) {
 					((BookActivity)getParent()).onFlipFinished(flipRight);
@@ -208,15 +208,15 @@ public abstract class PageTurnView extends LinearLayout
       	  	Rect rect = new Rect(0, 0, pageWidth, pageHeight);
 	    	canvas.clipRect(rect, Region.Op.REPLACE);
 	    	if (reverse) {
-	    		// Horizontal scale grows from 0.05 to 1 over introDuration when reversed, and
+	    		// Horizontal scale grows from 0.05 to 1 over pageTurnDuration when reversed, and
 	    		// shrinks toward 0.01 otherwise, so it never reaches zero.
-	    		float f = 0.05f + 0.95f * (pageOffset / (float)AppSettings.introDuration); 
+	    		float f = 0.05f + 0.95f * (pageOffset / (float)AppSettings.pageTurnDuration); 
 	    		if (f > 1.0f) {
 	    			f = 1.0f;
 	    		}
 	    		baseMatrix.preScale(f, 1.0f, offsetX + 213, 0.0f); 
 	    	} else {
-	    		float f = 1.0f - (pageOffset / (float)AppSettings.introDuration) * 1.0f;
+	    		float f = 1.0f - (pageOffset / (float)AppSettings.pageTurnDuration) * 1.0f;
 	    		if (f < 0.01f) {
 	    			f = 0.01f;
 	    		}
@@ -278,7 +278,7 @@ public abstract class PageTurnView extends LinearLayout
 			slideElapsed = nextPage.slideElapsed;
 		}
 	 	
-		float t = slideElapsed / AppSettings.pauseDuration;
+		float t = slideElapsed / AppSettings.pageSlideDuration;
 		if (t > 1.0f) {
 			t = 1.0f;
 		}
@@ -311,7 +311,7 @@ public abstract class PageTurnView extends LinearLayout
 	 		
 		// Only the backward page ends the slide, clearing both pages and notifying the parent; a
 		// forward page keeps returning true.
-		if (slideElapsed > AppSettings.pauseDuration) {
+		if (slideElapsed > AppSettings.pageSlideDuration) {
 			if (!slideForward) {
 				slideActive = false;
 				nextPage.slideActive = false;
@@ -400,13 +400,13 @@ public abstract class PageTurnView extends LinearLayout
 			if (reverse) {
 				// Reversed clipping moves the left edge from pageWidth down; the scroll ends once
 				// it passes -301, or past pageWidth + 115 forward.
-				offsetX = pageWidth - (int)(pageOffset * ((float)pageWidth / (float)AppSettings.introDuration));
+				offsetX = pageWidth - (int)(pageOffset * ((float)pageWidth / (float)AppSettings.pageTurnDuration));
 				if (offsetX < -301) {
 					scrolling = false;
 					scrollDone = true;
 				}
 			} else {
-	    		offsetX = (int)(pageOffset * ((float)pageWidth / (float)AppSettings.introDuration));
+	    		offsetX = (int)(pageOffset * ((float)pageWidth / (float)AppSettings.pageTurnDuration));
 	    		if (offsetX > pageWidth + 115) {
 	    			scrolling = false;
 	    			scrollDone = true;
@@ -418,10 +418,10 @@ public abstract class PageTurnView extends LinearLayout
    
 		} else if (scrolling) {
 		  	if (reverse) {
-		  		// Scroll scale runs between 0.75 and 1 over introDuration and is capped at 1.
-		  		scale = 1.0f - (pageOffset / ((float)AppSettings.introDuration)) * 0.25f; 
+		  		// Scroll scale runs between 0.75 and 1 over pageTurnDuration and is capped at 1.
+		  		scale = 1.0f - (pageOffset / ((float)AppSettings.pageTurnDuration)) * 0.25f; 
 		  	} else {
-		  		scale = 0.75f + (pageOffset / ((float)AppSettings.introDuration)) * 0.25f; 
+		  		scale = 0.75f + (pageOffset / ((float)AppSettings.pageTurnDuration)) * 0.25f; 
 		  	}
       	  
 		  	if (scale > 1.0f) {

@@ -103,7 +103,7 @@ public final class PageView extends PageTurnView {
 
 	public PageView(final Context c) {
 		super(c);
-		AppSettings.offlineMode = false;
+		AppSettings.menuShowing = false;
 		appContext = c;
 		zoomAnimation = new PageRenderer();
 		paint = new Paint();
@@ -118,9 +118,9 @@ public final class PageView extends PageTurnView {
 	}
 
 	private boolean hitTestHotspots(float touchX, float touchY) {
-		// Word taps apply only with rotateEnabled, while text is not playing and touches are
+		// Word taps apply only with wordTapEnabled, while text is not playing and touches are
 		// accepted. A hit highlights that word and starts dismissing the tap-words hint.
-		if (AppSettings.rotateEnabled && !isPlaying && touchAccepted) {
+		if (AppSettings.wordTapEnabled && !isPlaying && touchAccepted) {
 			for (int i = 0; i < zoomAnimation.wordIndexes.size(); i++) {
 				ZoomAnimation za = (ZoomAnimation) zoomAnimation.words
 						.get(((Integer) zoomAnimation.wordIndexes.get(i))
@@ -129,7 +129,7 @@ public final class PageView extends PageTurnView {
 				if (touchX > bounds.left && touchX < bounds.right
 						&& touchY > bounds.top && touchY < bounds.bottom) {
 					zoomAnimation.highlightWord(i, this);
-					if (shadowBitmap != null && !tapWordsHintDismissing && !AppSettings.scrollActive) {
+					if (shadowBitmap != null && !tapWordsHintDismissing && !AppSettings.tapWordsHintFaded) {
 						tapWordsHintDismissing = true;
 						hintTime = 0.0f;
 						tapWordsHintElapsed = 0.0f;
@@ -143,13 +143,13 @@ public final class PageView extends PageTurnView {
 		if (BookActivity.readMode == ReadMode.READMODE_AUTOPLAY) {
 			return false;
 		}
-		// Tapping the text area toggles playback. With rotateEnabled, only a press shorter than
-		// rotateDuration stops playback, and any tap there is consumed. busy guards against
+		// Tapping the text area toggles playback. With wordTapEnabled, only a press shorter than
+		// longPressTime stops playback, and any tap there is consumed. busy guards against
 		// re-entry while toggling.
 		if (zoomAnimation.clipRegion.contains((int) touchX, (int) touchY)) {
-			if (AppSettings.rotateEnabled) {
+			if (AppSettings.wordTapEnabled) {
 				if (isPlaying
-						&& touchStartTime < AppSettings.rotateDuration) {
+						&& touchStartTime < AppSettings.longPressTime) {
 					isPlaying = false;
 					zoomAnimation.reset();
 					busy = false;
@@ -204,7 +204,7 @@ public final class PageView extends PageTurnView {
 				// Rebuild an asset name from the page index: lowercase, spaces and hyphens become
 				// underscores, any other character outside a-z0-9._ is dropped. For example,
 				// "Page-3 A" becomes "page_3_a".
-				page.title = "images/"+String.format(AppSettings.audioPath, idx).toLowerCase().replaceAll("[- ]", "_").replaceAll("[^a-z0-9._]", "");
+				page.title = "images/"+String.format(AppSettings.pageImageFormat, idx).toLowerCase().replaceAll("[- ]", "_").replaceAll("[^a-z0-9._]", "");
 				pageBitmap = imageLoader.loadBitmap(getContext(), page.title, true);
 			}
 			pageScale.x = 1.0f;
@@ -233,7 +233,7 @@ public final class PageView extends PageTurnView {
 			if (pageBitmap == null) {
 				// fall back to the image named after the page index
 				int idx = Integer.valueOf(page.pageIndex).intValue();
-				page.title = "images/"+String.format(AppSettings.audioPath, idx).toLowerCase().replaceAll("[- ]", "_").replaceAll("[^a-z0-9._]", "");
+				page.title = "images/"+String.format(AppSettings.pageImageFormat, idx).toLowerCase().replaceAll("[- ]", "_").replaceAll("[^a-z0-9._]", "");
 				pageBitmap = imageLoader.loadScaledBitmap(getContext(), page.title, maxScale);
 				// Last attempt at scale 1.0. A bitmap at maxScale may not fit in memory when a
 				// smaller one does.
@@ -369,7 +369,7 @@ public final class PageView extends PageTurnView {
 					pageDuration = (long)(next.definition.width*1000)+(long)(b.rotation*1000)+(long)(b.scale*1000);
 					break;
 				case TRANSITION_FROMNEXTPAGE:
-					pageDuration = AppSettings.introDuration+AppSettings.holdDelay;
+					pageDuration = AppSettings.pageTurnDuration+AppSettings.holdDelay;
 					// coming from next page, flip
 					transitionCorners.topLeft.x = transitionCorners.topRight.x;
 					transitionCorners.topLeft.y = transitionCorners.topRight.y;
@@ -519,31 +519,31 @@ public final class PageView extends PageTurnView {
 			if (BookActivity.readMode != ReadMode.READMODE_AUTOPLAY) {
 				// Each hint only appears on one configured page and subpage, and only until its
 				// flag records that it has been shown.
-				if ((currentPage.media.pageIndex == AppSettings.textColor) && (currentPage.order == AppSettings.highlightColor) && !AppSettings.flagC) {
-					float hintScaleX = page.origin.x * AppSettings.wordSpacing;
-					float hintScaleY = page.origin.y * AppSettings.wordSpacing;
+				if ((currentPage.media.pageIndex == AppSettings.swipeHintPage) && (currentPage.order == AppSettings.swipeHintSubpage) && !AppSettings.swipeHintShown) {
+					float hintScaleX = page.origin.x * AppSettings.swipeHintScale;
+					float hintScaleY = page.origin.y * AppSettings.swipeHintScale;
 					leftBitmap = imageLoader.loadBitmapScaledXY(getContext(), "images/swipe_hint.png", hintScaleX, hintScaleY);
 					if(leftBitmap != null){
 						touchPoint = new PointF();
 						// Centre the hint image on a point scaled by the page origin. imageWidth
 						// and imageHeight come from the most recent load.
-						touchPoint.x = (AppSettings.screenSize.x * page.origin.x) - (int) (imageLoader.imageWidth/2.0f);
-						touchPoint.y = (AppSettings.screenSize.y * page.origin.y) - (int) (imageLoader.imageHeight/2.0f);
+						touchPoint.x = (AppSettings.swipeHintCenter.x * page.origin.x) - (int) (imageLoader.imageWidth/2.0f);
+						touchPoint.y = (AppSettings.swipeHintCenter.y * page.origin.y) - (int) (imageLoader.imageHeight/2.0f);
 						hintInterpolator = new CycleInterpolator(1);
 					} else {
 						leftBitmap = imageLoader.loadBitmapScaledXY(getContext(), "images/swipeanywhere_ipad.png", hintScaleX, hintScaleY);
 					}
 					if(leftBitmap != null){
 						touchPoint = new PointF();
-						touchPoint.x = (AppSettings.screenSize.x * page.origin.x) - (int) (imageLoader.imageWidth/2.0f);
-						touchPoint.y = (AppSettings.screenSize.y * page.origin.y) - (int) (imageLoader.imageHeight/2.0f);
+						touchPoint.x = (AppSettings.swipeHintCenter.x * page.origin.x) - (int) (imageLoader.imageWidth/2.0f);
+						touchPoint.y = (AppSettings.swipeHintCenter.y * page.origin.y) - (int) (imageLoader.imageHeight/2.0f);
 						hintInterpolator = new CycleInterpolator(1);
 						if (BookActivity.readMode == ReadMode.READMODE_READMYSELF) {
 							// -1 means no delay has been chosen yet; 4 seconds is used and stored.
-							if(AppSettings.pageAspect == -1){
-								AppSettings.pageAspect = 4;
+							if(AppSettings.swipeHintDelay == -1){
+								AppSettings.swipeHintDelay = 4;
 							}
-							swipeHintStart = AppSettings.pageAspect;
+							swipeHintStart = AppSettings.swipeHintDelay;
 						} else {
 							// In other modes the hint waits until the page's animation ends, plus
 							// half a second. For example, 3000 ms gives 3.5 s.
@@ -553,14 +553,14 @@ public final class PageView extends PageTurnView {
 
 
 				}
-				if ((currentPage.media.pageIndex == AppSettings.maxPages) && (currentPage.order == AppSettings.minPages) && !AppSettings.flagD) {
-					float hintScaleX = page.origin.x * AppSettings.pageTurnSpeed;
-					float hintScaleY = page.origin.y * AppSettings.pageTurnSpeed;
+				if ((currentPage.media.pageIndex == AppSettings.tapHintPage) && (currentPage.order == AppSettings.tapHintSubpage) && !AppSettings.tapHintDismissed) {
+					float hintScaleX = page.origin.x * AppSettings.tapHintScale;
+					float hintScaleY = page.origin.y * AppSettings.tapHintScale;
 					rightBitmap = imageLoader.loadBitmapScaledXY(getContext(), "images/tap_hint.png", hintScaleX, hintScaleY);
 					if(rightBitmap != null){
 						startPoint = new PointF();
-						startPoint.x = (AppSettings.touchPoint.x * page.origin.x) - (int) (imageLoader.imageWidth/2.0f);
-						startPoint.y = (AppSettings.touchPoint.y * page.origin.y) - (int) (imageLoader.imageHeight/2.0f);
+						startPoint.x = (AppSettings.tapHintCenter.x * page.origin.x) - (int) (imageLoader.imageWidth/2.0f);
+						startPoint.y = (AppSettings.tapHintCenter.y * page.origin.y) - (int) (imageLoader.imageHeight/2.0f);
 						hintInterpolator = new CycleInterpolator(1);
 						tapHintBounds = new Rect();
 						tapHintBounds.left = (int)startPoint.x;
@@ -572,8 +572,8 @@ public final class PageView extends PageTurnView {
 					}
 					if(rightBitmap != null){
 						startPoint = new PointF();
-						startPoint.x = (AppSettings.touchPoint.x * page.origin.x) - (int) (imageLoader.imageWidth/2.0f);
-						startPoint.y = (AppSettings.touchPoint.y * page.origin.y) - (int) (imageLoader.imageHeight/2.0f);
+						startPoint.x = (AppSettings.tapHintCenter.x * page.origin.x) - (int) (imageLoader.imageWidth/2.0f);
+						startPoint.y = (AppSettings.tapHintCenter.y * page.origin.y) - (int) (imageLoader.imageHeight/2.0f);
 						hintInterpolator = new CycleInterpolator(1);
 						tapHintBounds = new Rect();
 						tapHintBounds.left = (int)startPoint.x;
@@ -581,23 +581,23 @@ public final class PageView extends PageTurnView {
 						tapHintBounds.right = tapHintBounds.left+rightBitmap.getWidth();
 						tapHintBounds.bottom = tapHintBounds.top+rightBitmap.getHeight();
 						if (BookActivity.readMode == ReadMode.READMODE_READMYSELF) {
-							if(AppSettings.touchAspect == -1){
-								AppSettings.touchAspect = 4;
+							if(AppSettings.tapHintDelay == -1){
+								AppSettings.tapHintDelay = 4;
 							}
-							tapHintStart = AppSettings.touchAspect;
+							tapHintStart = AppSettings.tapHintDelay;
 						} else {
 							tapHintStart = (zoomAnimation.getDuration() + 500.0f) / 1000.0f;
 						}
 					}
 				}
-				if ((currentPage.media.pageIndex == AppSettings.frameCount) && (currentPage.order == AppSettings.frameIndex) && !AppSettings.flagE) {
-					float hintScaleX = page.origin.x * AppSettings.frameRate;
-					float hintScaleY = page.origin.y * AppSettings.frameRate;
+				if ((currentPage.media.pageIndex == AppSettings.tapWordsHintPage) && (currentPage.order == AppSettings.tapWordsHintSubpage) && !AppSettings.tapWordsHintDismissed) {
+					float hintScaleX = page.origin.x * AppSettings.tapWordsHintScale;
+					float hintScaleY = page.origin.y * AppSettings.tapWordsHintScale;
 					shadowBitmap = imageLoader.loadBitmapScaledXY(getContext(), "images/tapwords_hint.png", hintScaleX, hintScaleY);
 					if(shadowBitmap != null){
 						endPoint = new PointF();
-						endPoint.x = (AppSettings.scrollOffset.x * page.origin.x) - (int) (imageLoader.imageWidth/2.0f);
-						endPoint.y = (AppSettings.scrollOffset.y * page.origin.y) - (int) (imageLoader.imageHeight/2.0f);
+						endPoint.x = (AppSettings.tapWordsHintCenter.x * page.origin.x) - (int) (imageLoader.imageWidth/2.0f);
+						endPoint.y = (AppSettings.tapWordsHintCenter.y * page.origin.y) - (int) (imageLoader.imageHeight/2.0f);
 						hintInterpolator = new CycleInterpolator(1);
 						tapWordsBounds = new Rect();
 						tapWordsBounds.left = (int)endPoint.x;
@@ -609,8 +609,8 @@ public final class PageView extends PageTurnView {
 					}
 					if(shadowBitmap != null){
 						endPoint = new PointF();
-						endPoint.x = (AppSettings.scrollOffset.x * page.origin.x) - (int) (imageLoader.imageWidth/2.0f);
-						endPoint.y = (AppSettings.scrollOffset.y * page.origin.y) - (int) (imageLoader.imageHeight/2.0f);
+						endPoint.x = (AppSettings.tapWordsHintCenter.x * page.origin.x) - (int) (imageLoader.imageWidth/2.0f);
+						endPoint.y = (AppSettings.tapWordsHintCenter.y * page.origin.y) - (int) (imageLoader.imageHeight/2.0f);
 						hintInterpolator = new CycleInterpolator(1);
 						tapWordsBounds = new Rect();
 						tapWordsBounds.left = (int)endPoint.x;
@@ -618,10 +618,10 @@ public final class PageView extends PageTurnView {
 						tapWordsBounds.right = tapWordsBounds.left+shadowBitmap.getWidth();
 						tapWordsBounds.bottom = tapWordsBounds.top+shadowBitmap.getHeight();
 						if (BookActivity.readMode == ReadMode.READMODE_READMYSELF) {
-							if(AppSettings.scrollAspect == -1){
-								AppSettings.scrollAspect = 4;
+							if(AppSettings.tapWordsHintDelay == -1){
+								AppSettings.tapWordsHintDelay = 4;
 							}
-							tapWordsHintStart = AppSettings.scrollAspect;
+							tapWordsHintStart = AppSettings.tapWordsHintDelay;
 						} else {
 							tapWordsHintStart = (zoomAnimation.getDuration() + 500.0f) / 1000.0f;
 						}
@@ -655,14 +655,14 @@ public final class PageView extends PageTurnView {
 		final long duration;
 		if(intro){
 			// The cast binds before the multiply, so fractional seconds are dropped. For example,
-			// a density of 2.5 gives 2000 ms.
-			duration = (long) AppSettings.density * 1000;
+			// an autoPlayWait of 2.5 gives 2000 ms.
+			duration = (long) AppSettings.autoPlayWait * 1000;
 		} else {
-			// The last subpage waits scaleY seconds; other subpages wait scaleX seconds.
+			// The last subpage waits autoPlayPageWait seconds; other subpages wait autoPlaySubpageWait seconds.
 			if(pageState.height == (currentPage.media.elements.size()-1)){
-				duration = (long) AppSettings.scaleY * 1000;
+				duration = (long) AppSettings.autoPlayPageWait * 1000;
 			} else {
-				duration = (long) AppSettings.scaleX * 1000;
+				duration = (long) AppSettings.autoPlaySubpageWait * 1000;
 			}
 		}
 		// The first run comes after duration. The 1000000 ms period means repeats are practically
@@ -804,9 +804,9 @@ public final class PageView extends PageTurnView {
 		swipeActive = false;
 		
 
-		if(shadowBitmap != null && !tapWordsHintDismissing && !AppSettings.scrollActive) {
+		if(shadowBitmap != null && !tapWordsHintDismissing && !AppSettings.tapWordsHintFaded) {
 			tapWordsHintDismissing = true;
-			AppSettings.flagE = true;
+			AppSettings.tapWordsHintDismissed = true;
 			hintTime = 0.0f;
 			tapWordsHintElapsed = 0.0f;
 		}
@@ -1087,47 +1087,47 @@ public final class PageView extends PageTurnView {
 				hintShowing = true;
 				if (swipeHintElapsed >= swipeHintStart) {
 					int swipeHintAlpha;
-					// Fade in linearly over zoomFactor seconds. For example, hintTime 0.5 of 1.0
+					// Fade in linearly over hintFadeInTime seconds. For example, hintTime 0.5 of 1.0
 					// gives alpha 127.
-					if (swipeHintElapsed <= (swipeHintStart + AppSettings.zoomFactor)) {
-						float ba = hintTime / (float) AppSettings.zoomFactor;
+					if (swipeHintElapsed <= (swipeHintStart + AppSettings.hintFadeInTime)) {
+						float ba = hintTime / (float) AppSettings.hintFadeInTime;
 						float a = (255 * ba);
 						swipeHintAlpha = (int) a;
 						hintTime += duration / (float) 1000.0;
 					} else {
 						// After the fade-in, the hint pulses. The fractional part of the scaled
-						// time drives a one-cycle sine, and alpha stays between bounceFactor*255
+						// time drives a one-cycle sine, and alpha stays between hintPulseFloor*255
 						// and 255.
-						float f = (0.25f * hintAnimTime) / AppSettings.shadowAlpha;
+						float f = (0.25f * hintAnimTime) / AppSettings.hintPulseTime;
 						float i = f - (long) f;
 						float a = hintInterpolator.getInterpolation(i);
 						// sqrt(1-a*a) is 1 when the sine is 0 and 0 at its peaks. For example,
-						// bounceFactor 0.5 at a=1 gives alpha 127.
-						swipeHintAlpha = (int) (255 * (AppSettings.bounceFactor + ((1.0f - AppSettings.bounceFactor) * Math.sqrt(1.0 - a * a))));
+						// hintPulseFloor 0.5 at a=1 gives alpha 127.
+						swipeHintAlpha = (int) (255 * (AppSettings.hintPulseFloor + ((1.0f - AppSettings.hintPulseFloor) * Math.sqrt(1.0 - a * a))));
 						hintAnimTime += duration / (float) 1000.0;
 					}
 					paint.setAlpha(swipeHintAlpha);
 					canvas.drawBitmap(leftBitmap, touchPoint.x, touchPoint.y, paint);
-					AppSettings.flagC = true;
+					AppSettings.swipeHintShown = true;
 				}
 				swipeHintElapsed += duration / (float) 1000.0;
 			}
 			
-			if (rightBitmap != null && !AppSettings.touchActive) {
+			if (rightBitmap != null && !AppSettings.tapHintFaded) {
 				
 				if (!tapHintDismissing) {
 					hintShowing = true;
 					if (tapHintElapsed >= tapHintStart) {
-						if (tapHintElapsed <= (tapHintStart + AppSettings.zoomFactor)) {
-							float ba = hintTime / (float) AppSettings.zoomFactor;
+						if (tapHintElapsed <= (tapHintStart + AppSettings.hintFadeInTime)) {
+							float ba = hintTime / (float) AppSettings.hintFadeInTime;
 							float a = (255 * ba);
 							tapHintAlpha = (int) a;
 							hintTime += duration / (float) 1000.0;
 						} else {
-							float f = (0.25f * hintAnimTime) / AppSettings.shadowAlpha;
+							float f = (0.25f * hintAnimTime) / AppSettings.hintPulseTime;
 							float i = f - (long) f;
 							float a = hintInterpolator.getInterpolation(i);
-							tapHintAlpha = (int) (255 * (AppSettings.bounceFactor + ((1.0f - AppSettings.bounceFactor) * Math.sqrt(1.0 - a * a))));
+							tapHintAlpha = (int) (255 * (AppSettings.hintPulseFloor + ((1.0f - AppSettings.hintPulseFloor) * Math.sqrt(1.0 - a * a))));
 							hintAnimTime += duration / (float) 1000.0;
 						}
 						paint.setAlpha(tapHintAlpha);
@@ -1136,10 +1136,10 @@ public final class PageView extends PageTurnView {
 					}
 				} else {
 					int alpha;
-					// During dismissal, once past anchorX, the hint fades and shrinks about its
-					// centre as hintTime approaches anchorY. The scale is kept at or above 0.01.
-					if (tapHintElapsed > AppSettings.anchorX) {
-						float s = 1.0f - (hintTime / AppSettings.anchorY);
+					// During dismissal, once past tapHintDismissDelay, the hint fades and shrinks about its
+					// centre as hintTime approaches tapHintShrinkTime. The scale is kept at or above 0.01.
+					if (tapHintElapsed > AppSettings.tapHintDismissDelay) {
+						float s = 1.0f - (hintTime / AppSettings.tapHintShrinkTime);
 						alpha = (int) (tapHintAlpha * s);
 						if (alpha < 0) {
 							alpha = 0;
@@ -1154,40 +1154,40 @@ public final class PageView extends PageTurnView {
 						shrinkMatrix.preScale(s, s, (float)(tapHintBounds.left+tapHintBounds.right)/2.0f, (float)(tapHintBounds.top+tapHintBounds.bottom)/2.0f);
 						canvas.setMatrix(shrinkMatrix);
 					} else {
-						float f = (0.25f * hintAnimTime) / AppSettings.shadowAlpha;
+						float f = (0.25f * hintAnimTime) / AppSettings.hintPulseTime;
 						float i = f - (long) f;
 						float a = hintInterpolator.getInterpolation(i);
-						tapHintAlpha = (int) (255 * (AppSettings.bounceFactor + ((1.0f - AppSettings.bounceFactor) * Math.sqrt(1.0 - a * a))));
+						tapHintAlpha = (int) (255 * (AppSettings.hintPulseFloor + ((1.0f - AppSettings.hintPulseFloor) * Math.sqrt(1.0 - a * a))));
 						hintAnimTime += duration / (float) 1000.0;
 						alpha = tapHintAlpha;
 
 					}
 					paint.setAlpha(alpha);
 					canvas.drawBitmap(rightBitmap, startPoint.x, startPoint.y, paint);
-					// A fully faded hint is recorded as done through touchActive, so it is not
+					// A fully faded hint is recorded as done through tapHintFaded, so it is not
 					// drawn on later pages.
 					if (alpha == 0) {
 						hintShowing = false;
-						AppSettings.touchActive = true;
+						AppSettings.tapHintFaded = true;
 					}
 				}
 				tapHintElapsed += duration / (float) 1000.0;
 			}
 			
-			if (shadowBitmap != null && !AppSettings.scrollActive) {
+			if (shadowBitmap != null && !AppSettings.tapWordsHintFaded) {
 				if (!tapWordsHintDismissing) {
 					hintShowing = true;
 					if (tapWordsHintElapsed >= tapWordsHintStart) {
-						if (tapWordsHintElapsed <= (tapWordsHintStart + AppSettings.zoomFactor)) {
-							float ba = hintTime / (float) AppSettings.zoomFactor;
+						if (tapWordsHintElapsed <= (tapWordsHintStart + AppSettings.hintFadeInTime)) {
+							float ba = hintTime / (float) AppSettings.hintFadeInTime;
 							float a = (255 * ba);
 							tapWordsHintAlpha = (int) a;
 							hintTime += duration / (float) 1000.0;
 						} else {
-							float f = (0.25f * hintAnimTime) / AppSettings.shadowAlpha;
+							float f = (0.25f * hintAnimTime) / AppSettings.hintPulseTime;
 							float i = f - (long) f;
 							float a = hintInterpolator.getInterpolation(i);
-							tapWordsHintAlpha = (int) (255 * (AppSettings.bounceFactor + ((1.0f - AppSettings.bounceFactor) * Math.sqrt(1.0 - a * a))));
+							tapWordsHintAlpha = (int) (255 * (AppSettings.hintPulseFloor + ((1.0f - AppSettings.hintPulseFloor) * Math.sqrt(1.0 - a * a))));
 							hintAnimTime += duration / (float) 1000.0;
 						}				
 						paint.setAlpha(tapWordsHintAlpha);
@@ -1213,10 +1213,10 @@ public final class PageView extends PageTurnView {
 						shrinkMatrix.preScale(s, s, (float)(tapWordsBounds.left+tapWordsBounds.right)/2.0f, (float)(tapWordsBounds.top+tapWordsBounds.bottom)/2.0f);
 						canvas.setMatrix(shrinkMatrix);
 					} else {
-						float f = (0.25f * hintAnimTime) / AppSettings.shadowAlpha;
+						float f = (0.25f * hintAnimTime) / AppSettings.hintPulseTime;
 						float i = f - (long) f;
 						float a = hintInterpolator.getInterpolation(i);
-						tapWordsHintAlpha = (int) (255 * (AppSettings.bounceFactor + ((1.0f - AppSettings.bounceFactor) * Math.sqrt(1.0 - a * a))));
+						tapWordsHintAlpha = (int) (255 * (AppSettings.hintPulseFloor + ((1.0f - AppSettings.hintPulseFloor) * Math.sqrt(1.0 - a * a))));
 						hintAnimTime += duration / (float) 1000.0;
 						alpha = tapWordsHintAlpha;
 					}
@@ -1224,7 +1224,7 @@ public final class PageView extends PageTurnView {
 					canvas.drawBitmap(shadowBitmap, endPoint.x, endPoint.y, paint);
 					if (alpha == 0) {
 						hintShowing = false;
-						AppSettings.scrollActive = true;
+						AppSettings.tapWordsHintFaded = true;
 		
 					}
 				}
@@ -1270,7 +1270,7 @@ public final class PageView extends PageTurnView {
 
 		if (BookActivity.readMode != ReadMode.READMODE_AUTOPLAY) {
 			cv.setMatrix(savedMatrix);
-			int alpha = AppSettings.volume;
+			int alpha = AppSettings.returnButtonAlpha;
 			paint.setAlpha(alpha);
 			cv.drawBitmap(overlayBitmap, bounds.left, bounds.top, paint);
 			paint.setAlpha(255);
@@ -1375,7 +1375,7 @@ public final class PageView extends PageTurnView {
 				return true;
 			}
 			// hit in text area
-			if (AppSettings.rotateEnabled && BookActivity.readMode != ReadMode.READMODE_AUTOPLAY && zoomAnimation.clipRegion.contains((int) x, (int) y)) {
+			if (AppSettings.wordTapEnabled && BookActivity.readMode != ReadMode.READMODE_AUTOPLAY && zoomAnimation.clipRegion.contains((int) x, (int) y)) {
 				if (isPlaying) {
 					zoomAnimation.reset();
 					touchAccepted = false;
@@ -1403,7 +1403,7 @@ public final class PageView extends PageTurnView {
 			touchEnabled = true;
 			swipeReleased = true;
 			// From here on touchStartTime holds the press length in ms. hitTestHotspots compares
-			// it with rotateDuration.
+			// it with longPressTime.
 			touchStartTime = System.currentTimeMillis() - touchStartTime;
 			overlayBitmap = BookActivity.normalOverlay;
 			// a long enough horizontal swipe turns the page
@@ -1413,9 +1413,9 @@ public final class PageView extends PageTurnView {
 				if (event.getPointerCount() == 1 && event.getPointerId(0) == 0) {
 					swiping = true;
 					float xt = event.getX(0) - zoomPoint.x;
-					// The horizontal distance must exceed fontSize pixels to count as a swipe. A
+					// The horizontal distance must exceed swipeDistance pixels to count as a swipe. A
 					// negative xt (moving left) turns forward.
-					if(Math.abs(xt) > AppSettings.fontSize){
+					if(Math.abs(xt) > AppSettings.swipeDistance){
 						if (!((BookActivity) getParent()).canTurn()) {
 							hit = ((BookActivity) getParent()).turnPage(xt < 0, false);
 						} else {
@@ -1469,10 +1469,10 @@ public final class PageView extends PageTurnView {
 
 			}
 			// Hotspots respond only after the transition has ended and the text is fully visible.
-			// showHints decides whether word hits are tested before or after the picture hotspots.
+			// wordsBeforeHotspots decides whether word hits are tested before or after the picture hotspots.
 			if(transitionDone && zoomAnimation.fullyVisible){
 				// check hotspots
-				if(AppSettings.showHints){
+				if(AppSettings.wordsBeforeHotspots){
 					boolean hit2 = hitTestHotspots(x, y);
 					if(hit2){
 						return true;
@@ -1544,7 +1544,7 @@ public final class PageView extends PageTurnView {
 							int count2 = 0;
 							// Tally hotspots play a tally sound whose setting depends on whether
 							// this is the first, last or a middle find. The spoken label is then
-							// scheduled after captionRotation seconds.
+							// scheduled after tallyLabelDelay seconds.
 							if(hotspot.selected){
 								count2 = BookActivity.tally.markFound(hotspot.textA, currentPage.media.pageIndex);
 							}
@@ -1553,27 +1553,27 @@ public final class PageView extends PageTurnView {
 								int max = BookActivity.tally.getItemCount(hotspot.textA);
 								String sound = "tally_gotone";
 								if(count2 == 1){
-									SoundManager.playIfStopped(sound, AppSettings.captionLineScale);
+									SoundManager.playIfStopped(sound, AppSettings.tallyFirstVolume);
 								} else if(count2 == max){
-									SoundManager.playIfStopped(sound, AppSettings.captionHeightScale);
+									SoundManager.playIfStopped(sound, AppSettings.tallyLastVolume);
 								} else {
-									SoundManager.playIfStopped(sound, AppSettings.captionWidthScale);
+									SoundManager.playIfStopped(sound, AppSettings.tallyNextVolume);
 								}
 								if(overlap){
 									labelDelay = 0.0f;
 								} else {
-									labelDelay = AppSettings.captionRotation;
+									labelDelay = AppSettings.tallyLabelDelay;
 									y2 = SoundManager.getSoundDuration(hs.textC);
 									tallyTimer = new Timer();
 									tallyTask = new ScheduledCallTask(this);
 									tallyTask.target = hs.textC;
-									// The delay is captionRotation seconds in ms. The 10000 ms
+									// The delay is tallyLabelDelay seconds in ms. The 10000 ms
 									// period repeats until the timer is cancelled.
-									tallyTimer.schedule(tallyTask, (int)((AppSettings.captionRotation*1000f)), 10000);
+									tallyTimer.schedule(tallyTask, (int)((AppSettings.tallyLabelDelay*1000f)), 10000);
 								}
 							} else {
 								if(!overlap){
-									y2 = SoundManager.playIfStopped(hs.textC, AppSettings.fadeMidpoint);
+									y2 = SoundManager.playIfStopped(hs.textC, AppSettings.hotspotVolume);
 									// A zero sound length for a name longer than one character
 									// means nothing played, so the tap is dropped.
 									if((y2 == 0) && (hs.textC.length() >1)){
@@ -1621,11 +1621,11 @@ public final class PageView extends PageTurnView {
 							invalidate();
 							// The first successful hotspot tap starts dismissing the tap hint and
 							// records it as shown.
-							if(rightBitmap != null &&  !tapHintDismissing &&  !AppSettings.touchActive){
+							if(rightBitmap != null &&  !tapHintDismissing &&  !AppSettings.tapHintFaded){
 								tapHintDismissing = true;
 								hintTime = 0.0f;
 								tapHintElapsed = 0.0f;
-								AppSettings.flagD = true;
+								AppSettings.tapHintDismissed = true;
 							}
 							touchAccepted = true;
 							return true;
@@ -1633,7 +1633,7 @@ public final class PageView extends PageTurnView {
 					}
 				}
 				
-				if(!AppSettings.showHints){
+				if(!AppSettings.wordsBeforeHotspots){
 					boolean hit2 = hitTestHotspots(x, y);
 					if(hit2){
 						return true;

@@ -10,7 +10,7 @@ public final class ScheduledCallTask extends TimerTask {
     
     @Override
     public final void run() {
-        SoundManager.playIfStopped(this.target, AppSettings.fadeMidpoint);
+        SoundManager.playIfStopped(this.target, AppSettings.hotspotVolume);
         cancel();
     }
 }

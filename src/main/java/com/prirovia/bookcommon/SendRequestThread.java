@@ -14,7 +14,7 @@ final class SendRequestThread extends Thread {
 	public final void run () {
 		if (!owner.alertShown) {
 			owner.alertShown = true;
-			AppSettings.autoPlayEnabled = owner.checkAlerts(query, postRequest);
+			AppSettings.alertPending = owner.checkAlerts(query, postRequest);
 			owner.alertShown = false;
 		}
 	}

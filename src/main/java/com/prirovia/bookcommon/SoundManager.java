@@ -123,7 +123,7 @@ public final class SoundManager
 	{
 		if ( soundConfig.equals( "" ) )
 			return;
-		applySoundConfig( soundConfig, AppSettings.resumePage );
+		applySoundConfig( soundConfig, AppSettings.pageSoundType );
 	}
 	
 	/**
@@ -143,13 +143,13 @@ public final class SoundManager
 			SoundClip clip = (SoundClip)clips.get( i );
 			if ( clip.type == type
 			 ||  clip.type == SoundClip.TYPE_SFX 
-			 || ( subpageType == AppSettings.resumePage && ( clip.type%100 ) == 1 ) )
+			 || ( subpageType == AppSettings.pageSoundType && ( clip.type%100 ) == 1 ) )
 				clipsToStop.add( clip );
 		}
-		if ( subpageType == AppSettings.resumePage )
+		if ( subpageType == AppSettings.pageSoundType )
 			SoundSchedule.cancelAll( schedules );
 		
-		if ( AppSettings.audioEnabled == false )
+		if ( AppSettings.audioMuted == false )
 		{
 			String[] parts = soundConfig.split("/");
 			for ( int i = 0; i < parts.length; ++i )
@@ -273,9 +273,9 @@ public final class SoundManager
 				else // previous clip of same name available
 				{
 					// A reused clip with no fade time still glides to the new volume, using
-					// AppSettings.lineSpacing as the duration.
+					// AppSettings.reusedClipFadeTime as the duration.
 					if ( delay1 == 0.0f )
-						delay1 = AppSettings.lineSpacing;
+						delay1 = AppSettings.reusedClipFadeTime;
 					// The running clip is taken off the stop list so the fade-out below does not
 					// silence it.
 					for ( int i2 = 0; i2 < clipsToStop.size(); ++i2 )
@@ -296,7 +296,7 @@ public final class SoundManager
 			// fade out previous sounds
 			for ( int i = 0; i < clipsToStop.size(); ++i )
 			{
-				fadeVolume( (SoundClip)clipsToStop.get( i ), 0.0f, AppSettings.letterSpacing, 0 );
+				fadeVolume( (SoundClip)clipsToStop.get( i ), 0.0f, AppSettings.stopFadeTime, 0 );
 				clipsToStop.set( i, null );
 			}
 			clipsToStop.clear();
@@ -400,7 +400,7 @@ public final class SoundManager
 		{
 			SoundClip clip = (SoundClip) clips.get( i );
 			if ( clip.type == SoundClip.TYPE_MUSIC
-			 || ( clip.type == AppSettings.startSubpage && clip.player != null ) )
+			 || ( clip.type == AppSettings.introMusicType && clip.player != null ) )
 				clip.player.start();
 		}
 	}
@@ -410,7 +410,7 @@ public final class SoundManager
 		for ( int i = 0; i < clips.size(); ++i )
 		{
 			SoundClip clip = (SoundClip) clips.get( i );
-			if ( ( clip.type == SoundClip.TYPE_MUSIC || clip.type == AppSettings.startSubpage ) 
+			if ( ( clip.type == SoundClip.TYPE_MUSIC || clip.type == AppSettings.introMusicType ) 
 			  && clip.player != null )
 			{
 				clip.duration = clip.player.getDuration();

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
 /**
- * Handles the audio checkbox, whose checked state is the inverse of audioEnabled.
+ * Handles the audio checkbox, whose checked state is the inverse of audioMuted.
  */
 final class SoundToggleListener implements CompoundButton.OnCheckedChangeListener {
 	final BookPageView page;
@@ -18,22 +18,22 @@ final class SoundToggleListener implements CompoundButton.OnCheckedChangeListene
 		if (checked) {
 			this.page.audioCheck.setText("ON");
 			SoundManager.getInstance();
-			SoundManager.playSoundConfig(AppSettings.bookTitle);
+			SoundManager.playSoundConfig(AppSettings.infoSoundConfig);
 		} else {
 			BookActivity.playSound(1);
 			this.page.audioCheck.setText("OFF");
 			SoundClip.fadeOutAll();
 		}
 
-		// Inverts checked so the stored audioEnabled is the opposite of the checkbox state.
+		// Inverts checked so the stored audioMuted is the opposite of the checkbox state.
 		if (!checked) {
 			checked = true;
 		} else {
 			checked = false;
 		}
 
-		AppSettings.audioEnabled = checked;
-		if (!AppSettings.audioEnabled) {
+		AppSettings.audioMuted = checked;
+		if (!AppSettings.audioMuted) {
 			BookActivity.playSound(1);
 		}
 
@@ -41,7 +41,7 @@ final class SoundToggleListener implements CompoundButton.OnCheckedChangeListene
 				.getSharedPreferences("BookData", 0).edit();
 		// Shares the "Audio_mute" key with VoiceToggleListener; whichever toggle ran last sets the
 		// stored value.
-		editor.putBoolean("Audio_mute", AppSettings.audioEnabled);
+		editor.putBoolean("Audio_mute", AppSettings.audioMuted);
 		editor.commit();
 	}
 }

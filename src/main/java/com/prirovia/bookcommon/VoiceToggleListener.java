@@ -21,11 +21,11 @@ final class VoiceToggleListener implements CompoundButton.OnCheckedChangeListene
 			this.page.voiceCheck.setText("OFF");
 		}
 
-		AppSettings.audioMuted = !checked;
+		AppSettings.voiceMuted = !checked;
 		SharedPreferences.Editor editor = this.page.getContext()
 				.getSharedPreferences("BookData", 0).edit();
 		// Writes the same key as the audio toggle, overwriting its stored value.
-		editor.putBoolean("Audio_mute", AppSettings.audioMuted);
+		editor.putBoolean("Audio_mute", AppSettings.voiceMuted);
 		editor.commit();
 	}
 }

@@ -38,7 +38,7 @@ public final class WebPage extends PageTurnView {
         this.urlLoaded                  = false;
         this.closing                    = false;
         this.pageListener               = PageType.PAGETYPE_APPS;
-        AppSettings.offlineMode     = false;
+        AppSettings.menuShowing     = false;
         
         setBackgroundColor(Color.DKGRAY);
         
@@ -63,7 +63,7 @@ public final class WebPage extends PageTurnView {
     public final void onFlipFinished() {      
         
         SoundManager.getInstance(); 
-        SoundManager.playSoundConfig(AppSettings.bookAuthor);
+        SoundManager.playSoundConfig(AppSettings.menuSoundConfig);
         
         return;
     }
@@ -107,7 +107,7 @@ public final class WebPage extends PageTurnView {
             
             String url = String.format("http://www.storybookpress.example/android/webview.php?p=%s&w=%d&h=%d&dpi=%d&st=%s&do=%s",
                     AppSettings.publisherId, BookActivity.screenWidth, BookActivity.screenHeight,
-                    AppSettings.subpageCount,
+                    AppSettings.densityDpi,
                     AppSettings.alertStatus,
                     AlertManager.scrambleString(AlertManager.getAndroidId()));            
             

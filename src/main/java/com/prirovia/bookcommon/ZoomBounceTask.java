@@ -46,27 +46,27 @@ public final class ZoomBounceTask extends TimerTask
 		switch (phase)
 		{
 			case 0:
-				// Growth takes flipIntroDuration; at its end elapsed resets so the shrink phase
+				// Growth takes bounceGrowTime; at its end elapsed resets so the shrink phase
 				// starts from zero.
-				t = (float)elapsed / AppSettings.flipIntroDuration;
+				t = (float)elapsed / AppSettings.bounceGrowTime;
 				if (t > 1) {
 					t = 1;
 					elapsed = 0;
 					phase = 1;
 				}
 				
-				zoomState.zoomPoint.x = 1.0f + t * (AppSettings.rotateMaxScale - 1);
-				zoomState.zoomPoint.y = 1.0f + t * (AppSettings.translateMaxScale - 1);
+				zoomState.zoomPoint.x = 1.0f + t * (AppSettings.bounceZoomX - 1);
+				zoomState.zoomPoint.y = 1.0f + t * (AppSettings.bounceZoomY - 1);
 				break;
 		
 			case 1:
-				t = (float)elapsed / AppSettings.flipOutroDuration;
+				t = (float)elapsed / AppSettings.bounceShrinkTime;
 				if (t > 1) {
 					t = 1;
 				}
 		
-				zoomState.zoomPoint.x = 1.0f + (1 - t) * (AppSettings.rotateMaxScale - 1);
-				zoomState.zoomPoint.y = 1.0f + (1 - t) * (AppSettings.translateMaxScale - 1);
+				zoomState.zoomPoint.x = 1.0f + (1 - t) * (AppSettings.bounceZoomX - 1);
+				zoomState.zoomPoint.y = 1.0f + (1 - t) * (AppSettings.bounceZoomY - 1);
 
 				
 				// On finishing it hides the item and decrements activeCount once, then drops the

@@ -61,10 +61,10 @@ public final class ZoomPulseTask extends TimerTask
 				if (t > 1) {
 					phase = 1;
 				} else {
-					// Scale rises from 1 to touchSlop in x and scrollFriction in y over
+					// Scale rises from 1 to wordZoomX in x and wordZoomY in y over
 					// animStartTime.
-					zoomState.zoomPoint.x = 1.0f + t * (AppSettings.touchSlop - 1);
-					zoomState.zoomPoint.y = 1.0f + t * (AppSettings.scrollFriction - 1);
+					zoomState.zoomPoint.x = 1.0f + t * (AppSettings.wordZoomX - 1);
+					zoomState.zoomPoint.y = 1.0f + t * (AppSettings.wordZoomY - 1);
 				}
 				break;
 				
@@ -90,8 +90,8 @@ public final class ZoomPulseTask extends TimerTask
 				
 				// Mirrors phase 0, returning to 1 over animEndTime; u is clamped so the exact
 				// comparison with 1 is reached.
-				zoomState.zoomPoint.x = 1.0f + (1.0f - u) * (AppSettings.touchSlop - 1);
-				zoomState.zoomPoint.y = 1.0f + (1.0f - u) * (AppSettings.scrollFriction - 1);
+				zoomState.zoomPoint.x = 1.0f + (1.0f - u) * (AppSettings.wordZoomX - 1);
+				zoomState.zoomPoint.y = 1.0f + (1.0f - u) * (AppSettings.wordZoomY - 1);
 				if (u == 1f) {
 					zoomState = null;
 					this.cancel();

@@ -46,7 +46,7 @@ public class BookTest
 		Host.install();
 		// App statics outlive a test in the host's sandbox: the one-time hints start unshown.
 		BookActivity.readMode = ReadMode.READMODE_READTOME;
-		AppSettings.flagC = AppSettings.flagD = AppSettings.flagE = AppSettings.touchActive = AppSettings.scrollActive = false;
+		AppSettings.swipeHintShown = AppSettings.tapHintDismissed = AppSettings.tapWordsHintDismissed = AppSettings.tapHintFaded = AppSettings.tapWordsHintFaded = false;
 		controller = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
 		activity = controller.get();
 		book = BookSetup.bookView;
@@ -337,12 +337,12 @@ public class BookTest
 		assertEquals("v 1.0-R-01", view.versionText);
 		view.audioCheck.performClick();
 		assertEquals("OFF", view.audioCheck.getText().toString());
-		assertTrue(AppSettings.audioEnabled);
+		assertTrue(AppSettings.audioMuted);
 		assertTrue(activity.getSharedPreferences("BookData", 0).getBoolean("Audio_mute", false));
 		view.audioCheck.performClick();
-		assertFalse(AppSettings.audioEnabled);
+		assertFalse(AppSettings.audioMuted);
 		view.voiceCheck.performClick();
-		assertTrue(AppSettings.audioMuted);
+		assertTrue(AppSettings.voiceMuted);
 		assertTrue(activity.getSharedPreferences("BookData", 0).getBoolean("Audio_mute", false));
 		tap(497, 369);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
