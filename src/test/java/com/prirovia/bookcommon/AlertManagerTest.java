@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import publisher.PublisherServer;
 
-// J11 server alert and J12 review prompt, against the publisher stand-in.
+// The server alert and the review prompt, against the publisher stand-in.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlertManagerTest

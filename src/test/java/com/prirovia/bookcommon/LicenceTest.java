@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-// J13 licence (the stand-in always refuses) and J14 test-build check.
+// The licence check (the stand-in always refuses) and the test-build check.
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest
 {
