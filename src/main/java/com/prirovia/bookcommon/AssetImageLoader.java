@@ -29,21 +29,21 @@ public final class AssetImageLoader {
 		private static void decryptBytes(byte[] buf) {
 			// Both byte keys are applied in turn to each byte. Since XOR undoes itself, the same
 			// routine both encodes and decodes.
-			byte[] key = "furjm57vngkqirm5ksm14mnPJ41fh".getBytes();
-			byte[] sid = "1541f4r5ew4&4#$!".getBytes();
-			int map = 0, pos = 0, i;
-			int num = "furjm57vngkqirm5ksm14mnPJ41fh".length();
-			int sim = "1541f4r5ew4&4#$!".length();
+			byte[] firstKey = "furjm57vngkqirm5ksm14mnPJ41fh".getBytes();
+			byte[] secondKey = "1541f4r5ew4&4#$!".getBytes();
+			int firstIndex = 0, secondIndex = 0, i;
+			int firstLength = "furjm57vngkqirm5ksm14mnPJ41fh".length();
+			int secondLength = "1541f4r5ew4&4#$!".length();
 			// Only the first 1000 bytes are encoded. Shorter buffers are processed in full, and an
 			// empty buffer is left unchanged.
 			int howMany = (buf.length < 1000 ? buf.length : 1000);
 			for (i = 0; (i<howMany); ++i) {
-				buf[i] = (byte)(buf[i] ^ key[map++]);
-				buf[i] = (byte)(buf[i] ^ sid[pos++]);
+				buf[i] = (byte)(buf[i] ^ firstKey[firstIndex++]);
+				buf[i] = (byte)(buf[i] ^ secondKey[secondIndex++]);
 				// Each key index wraps back to 0 on its own, so keys of different lengths cycle
 				// independently.
-				if (map == num)  map = 0;
-				if (pos == sim)  pos = 0;
+				if (firstIndex == firstLength)  firstIndex = 0;
+				if (secondIndex == secondLength)  secondIndex = 0;
 			}
 		}		
 	
@@ -82,32 +82,32 @@ public final class AssetImageLoader {
 			
 			this.scale = scale;
 		    // Example: viewWidth 800, imageWidth 1600 and scale 1 give 0.5.
-		    float maxViewDim = (BookActivity.viewWidth/(float)imageWidth) * scale;
+		    float factor = (BookActivity.viewWidth/(float)imageWidth) * scale;
 		    
 		    // The cap keeps the result strictly smaller than the source.
-		    if (maxViewDim > 0.99) { maxViewDim = (float) 0.99; }
+		    if (factor > 0.99) { factor = (float) 0.99; }
 		    
 		    // Estimated bytes of the scaled bitmap. Example: 1000x800 at factor 0.5 is 200000 px,
 		    // times 2 gives 400000.
-		    int testSize = (int) (bm.getWidth() * maxViewDim * bm.getHeight() * maxViewDim)  * 2;
+		    int testSize = (int) (bm.getWidth() * factor * bm.getHeight() * factor)  * 2;
 		    
 		    // Low-memory devices fall back to half scale
 		    if (AppSettings.memoryClass < 32) {
 			    // If the current native heap plus the new bitmap would pass about 11.5 MB, the
 			    // factor drops to half size at most.
 			    if ((mem + testSize) > (11500 * 1000)) {
-			    	maxViewDim = Math.min(maxViewDim, 0.5f);
+			    	factor = Math.min(factor, 0.5f);
 			    }
 			    // scale is stored relative to the fit-to-width factor. Example: a 0.5 fit factor
 			    // with a 0.5 result gives scale 1.
-			    this.scale = (maxViewDim /((float)BookActivity.viewWidth/(float)imageWidth));
+			    this.scale = (factor /((float)BookActivity.viewWidth/(float)imageWidth));
 		    }
 		    
 		    Bitmap scaled = null;
 		    try {
 		    	scaled = Bitmap.createScaledBitmap(bm, 
-		    				(int) (bm.getWidth() *  maxViewDim), 
-		    				(int)(maxViewDim * bm.getHeight()), 
+		    				(int) (bm.getWidth() *  factor), 
+		    				(int)(factor * bm.getHeight()), 
 		    				true);
 		    				
 		    } catch (OutOfMemoryError e) {

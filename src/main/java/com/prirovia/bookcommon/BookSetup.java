@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.util.DisplayMetrics;
+import android.view.Window;
 import android.view.WindowManager;
 
 import java.io.ByteArrayInputStream;
@@ -182,20 +185,20 @@ public final class BookSetup
 
 	public static void setupBookView()
 	{
-		DisplayMetrics displaymetrics;
-		WindowManager windowmanager;
+		DisplayMetrics metrics;
+		WindowManager windowManager;
 
-		windowmanager = activity.getWindowManager();
-		activity.requestWindowFeature(1);
-		activity.getWindow().setFlags(1024, 1024);
-		displaymetrics = new DisplayMetrics();
-		activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		screenWidth = windowmanager.getDefaultDisplay().getWidth();
-		screenHeight = windowmanager.getDefaultDisplay().getHeight();
-		DisplayMetrics displaymetrics1 = new DisplayMetrics();
-		windowmanager.getDefaultDisplay().getMetrics(displaymetrics1);
-		AppSettings.densityDpi = displaymetrics1.densityDpi;
-		activity.setRequestedOrientation(0);
+		windowManager = activity.getWindowManager();
+		activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		metrics = new DisplayMetrics();
+		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		screenWidth = windowManager.getDefaultDisplay().getWidth();
+		screenHeight = windowManager.getDefaultDisplay().getHeight();
+		DisplayMetrics densityMetrics = new DisplayMetrics();
+		windowManager.getDefaultDisplay().getMetrics(densityMetrics);
+		AppSettings.densityDpi = densityMetrics.densityDpi;
+		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		
 		// Test builds check at most once a day that this version is still authorized
 		if (AppSettings.betaTestBuild)
@@ -323,19 +326,19 @@ public final class BookSetup
 			}
 		}
 
-		screenWidth = windowmanager.getDefaultDisplay().getWidth();
-		screenHeight = windowmanager.getDefaultDisplay().getHeight();
+		screenWidth = windowManager.getDefaultDisplay().getWidth();
+		screenHeight = windowManager.getDefaultDisplay().getHeight();
 		
 		AppSettings.screenWidth = screenWidth;
 		AppSettings.screenHeight = screenHeight;
 
 		AppSettings.productId = new ContextWrapper(activity).getPackageName();
 
-		AppSettings.memoryClass = ((ActivityManager) activity.getSystemService("activity")).getMemoryClass();
+		AppSettings.memoryClass = ((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
 		
 		bookView = new BookActivity(activity);
 
-		SharedPreferences prefs = activity.getSharedPreferences("BookData", 0);
+		SharedPreferences prefs = activity.getSharedPreferences("BookData", Context.MODE_PRIVATE);
 		bookView.resumeState.width = prefs.getInt("Resume_page", -1);
 		bookView.resumeState.height = prefs.getInt("Resume_subpage", 0);
 		AppSettings.audioMuted = prefs.getBoolean("Audio_mute", false);
@@ -351,7 +354,7 @@ public final class BookSetup
 	{
 		if (bookView != null)
 		{
-			SharedPreferences prefs = act.getSharedPreferences("BookData", 0);
+			SharedPreferences prefs = act.getSharedPreferences("BookData", Context.MODE_PRIVATE);
 			bookView.resumeState.width = prefs.getInt("Resume_page", -1);
 			bookView.resumeState.height = prefs.getInt("Resume_subpage", 0);
 			AppSettings.audioMuted = prefs.getBoolean("Audio_mute", false);

@@ -45,13 +45,13 @@ final class SoundClip implements MediaPlayer.OnCompletionListener
     		clipVolumes.add( Float.valueOf( ((SoundClip)SoundManager.clips.get( i )).volume / (float)divisor ) );
     	for ( int i = 0; i < divisor; ++i )
     	{
-    		for ( int i2 = 0; i2 < SoundManager.clips.size(); ++i2 )
+    		for ( int j = 0; j < SoundManager.clips.size(); ++j )
     		{
-    			float volume = ((SoundClip)SoundManager.clips.get( i2 )).volume 
-    				        -  ((Float)clipVolumes.get( i2 )).floatValue();
-       			if ( ((SoundClip)SoundManager.clips.get( i2 )).player != null )
-       				((SoundClip)SoundManager.clips.get( i2 )).player.setVolume( volume, volume );
-       			((SoundClip)SoundManager.clips.get( i2 )).volume = volume;
+    			float volume = ((SoundClip)SoundManager.clips.get( j )).volume 
+    				        -  ((Float)clipVolumes.get( j )).floatValue();
+       			if ( ((SoundClip)SoundManager.clips.get( j )).player != null )
+       				((SoundClip)SoundManager.clips.get( j )).player.setVolume( volume, volume );
+       			((SoundClip)SoundManager.clips.get( j )).volume = volume;
     		}
     		SystemClock.sleep( 30 );
     	}

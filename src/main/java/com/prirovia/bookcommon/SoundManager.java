@@ -159,10 +159,10 @@ public final class SoundManager
 				if ( desc.length < 5 )
 					continue;
 				
-				float volume = (float)Float.parseFloat( desc[0] )/100.0f;
-				float delay1 = (float)Float.parseFloat( desc[1] )/10.0f;
-				int loopMode = (int)Integer.parseInt( desc[2] );
-				float delay2 = (float)Float.parseFloat( desc[3] )/10.0f;
+				float volume = Float.parseFloat( desc[0] )/100.0f;
+				float fadeTime = Float.parseFloat( desc[1] )/10.0f;
+				int loopMode = Integer.parseInt( desc[2] );
+				float startDelayTime = Float.parseFloat( desc[3] )/10.0f;
 				String name = desc[4];
 				if ( name.length() <= 0 || !( volume > 0.0f ) )
 				{
@@ -194,8 +194,8 @@ public final class SoundManager
 					}
 					schedule.names = name.split( "," );
 					schedule.volume = volume;
-					schedule.minDelay = delay1;
-					schedule.maxDelay = delay2;
+					schedule.minDelay = fadeTime;
+					schedule.maxDelay = startDelayTime;
 					schedule.index = -1;
 					float timerDelay;
 					if ( startDelay < 0.0f )
@@ -237,7 +237,7 @@ public final class SoundManager
 					clips.add( clip );
 					// A fade-in time starts the clip silent so that fadeVolume can raise it to the
 					// entry's volume.
-					if ( delay1 > 0.0f )
+					if ( fadeTime > 0.0f )
 					{
 						clip.volume = 0.0f;
 						clip.player.setVolume( clip.volume, clip.volume );							
@@ -251,21 +251,21 @@ public final class SoundManager
 						clip.player.setLooping( true );
 					else
 						clip.player.setLooping( false );
-					if ( delay2 > 0.0f )
+					if ( startDelayTime > 0.0f )
 					{
 						// start after delay
 						play = false;
 						clip.targetVolume = volume;
-						int startDelay = (int)(delay2 * 1000.0f);
+						int startDelay = (int)(startDelayTime * 1000.0f);
 						if ( startDelay > 0 )
 						{
 							Timer timer = new Timer();	 
-							FadeTask task = new FadeTask( clip, clip, delay1, startDelay );
+							FadeTask task = new FadeTask( clip, clip, fadeTime, startDelay );
 							timer.schedule( task, startDelay, (int)( AppSettings.frameDuration*1000.0f ) );
 							
 						}
 						else
-							fadeVolume( clip, clip.targetVolume, delay1, startDelay );
+							fadeVolume( clip, clip.targetVolume, fadeTime, startDelay );
 					}				
 					else if ( clip.player != null )
 						clip.player.start();
@@ -274,23 +274,23 @@ public final class SoundManager
 				{
 					// A reused clip with no fade time still glides to the new volume, using
 					// AppSettings.reusedClipFadeTime as the duration.
-					if ( delay1 == 0.0f )
-						delay1 = AppSettings.reusedClipFadeTime;
+					if ( fadeTime == 0.0f )
+						fadeTime = AppSettings.reusedClipFadeTime;
 					// The running clip is taken off the stop list so the fade-out below does not
 					// silence it.
-					for ( int i2 = 0; i2 < clipsToStop.size(); ++i2 )
+					for ( int j = 0; j < clipsToStop.size(); ++j )
 					{
 						// don't fade out clip currently playing
-						if ( clipsToStop.get( i2 ) == clip )
+						if ( clipsToStop.get( j ) == clip )
 						{
-							clipsToStop.set( i2, null );
+							clipsToStop.set( j, null );
 							clipsToStop.remove( clip );
-							--i2;
+							--j;
 						}
 					}
 				}
 				if ( play )
-					fadeVolume( clip, volume, delay1, 0 );
+					fadeVolume( clip, volume, fadeTime, 0 );
 			}
 			
 			// fade out previous sounds
