@@ -69,7 +69,7 @@ public final class AnimatedButton {
 	}
 	
 	public final PointF nextPosition(long timeSinceLastFrame) {
-		progress += ((float) timeSinceLastFrame / (speed * 1000.0f));
+		progress += (timeSinceLastFrame / (speed * 1000.0f));
 		if (progress > 1.0f)
 			progress -= 1.0f;
 		
@@ -117,8 +117,8 @@ public final class AnimatedButton {
 			baseWidth = source.getWidth();
 			height = source.getHeight();
 		
-			int w = (int) ((float) baseWidth * scale.x);
-			int h = (int) ((float) height * scale.y);
+			int w = (int) (baseWidth * scale.x);
+			int h = (int) (height * scale.y);
 		
 			mainBitmap = Bitmap.createBitmap(w, h, source.getConfig());
 			Canvas canvas = new Canvas(mainBitmap);
@@ -157,24 +157,24 @@ public final class AnimatedButton {
 		}
 	}
 
-	public final void draw(Canvas theCanvas, float b, float b2, Paint thePaint) {
+	public final void draw(Canvas canvas, float x, float y, Paint paint) {
 		if (altBitmap != null && showAlt)
-			theCanvas.drawBitmap(altBitmap, b, b2, thePaint);
+			canvas.drawBitmap(altBitmap, x, y, paint);
 		else if (mainBitmap != null)
-			theCanvas.drawBitmap(mainBitmap, b, b2, thePaint);
+			canvas.drawBitmap(mainBitmap, x, y, paint);
 		
 	}
 
-	public final void layout(PointF itemSpec, PointF bounds2, Rect itemSpec2) {
-		startPos.copyFrom(itemSpec);
-		endPos.copyFrom(bounds2);
-		bounds.left = itemSpec2.left;
-		bounds.right = itemSpec2.right;
-		bounds.top = itemSpec2.top;
-		bounds.bottom = itemSpec2.bottom;
+	public final void layout(PointF pageSize, PointF position, Rect area) {
+		startPos.copyFrom(pageSize);
+		endPos.copyFrom(position);
+		bounds.left = area.left;
+		bounds.right = area.right;
+		bounds.top = area.top;
+		bounds.bottom = area.bottom;
 		
-		scale.x = BookActivity.screenWidth / itemSpec.x;
-		scale.y = BookActivity.screenHeight / itemSpec.y;
+		scale.x = BookActivity.screenWidth / pageSize.x;
+		scale.y = BookActivity.screenHeight / pageSize.y;
 		
 		bounds.left *= scale.x;
 		bounds.right *= scale.x;
@@ -219,15 +219,15 @@ public final class AnimatedButton {
 		return mainBitmap;
 	}
 
-	public final void loadAltBitmap(Context applicationContext, String value) {
-		assetPath = new String(value);
+	public final void loadAltBitmap(Context applicationContext, String path) {
+		assetPath = new String(path);
 		Bitmap source = bitmapCache.loadBitmap(applicationContext, assetPath, false);
 		if (source != null) {
 			baseWidth = source.getWidth();
 			height = source.getHeight();
 	
-			int w = (int) ((float) baseWidth * scale.x);
-			int h = (int) ((float) height * scale.y);
+			int w = (int) (baseWidth * scale.x);
+			int h = (int) (height * scale.y);
 			
 			altBitmap = Bitmap.createBitmap(w, h, source.getConfig());
 			Canvas canvas = new Canvas(altBitmap);

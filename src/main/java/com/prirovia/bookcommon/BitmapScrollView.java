@@ -49,7 +49,7 @@ public final class BitmapScrollView extends ScrollView {
 		this.getWidth();
 		// Maps the bitmap's width onto the view's width, e.g. a 600 px view over a 300 px bitmap
 		// gives 2.0.
-		this.scale = (float) this.getWidth() / (float) this.bitmapWidth;
+		this.scale = (float) this.getWidth() / this.bitmapWidth;
 		// scrollY is zero or negative: zero shows the bitmap's top edge and it is never pushed
 		// below that.
 		if (this.scrollY > 0F) {

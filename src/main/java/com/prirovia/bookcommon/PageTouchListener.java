@@ -6,7 +6,7 @@ import android.view.View;
 final class PageTouchListener implements View.OnTouchListener {
     final WebPage page;
     
-    PageTouchListener(WebPage pg) { this.page = pg; }
+    PageTouchListener(WebPage page) { this.page = page; }
     
     @Override
     public boolean onTouch(View v, MotionEvent event) {

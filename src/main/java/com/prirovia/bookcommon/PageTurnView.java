@@ -161,8 +161,8 @@ public abstract class PageTurnView extends LinearLayout
 		}
 	}
 
-	public final void setTransitionListener(TransitionFromType pageListener) {
-		transitionListener = pageListener;
+	public final void setTransitionListener(TransitionFromType listener) {
+		transitionListener = listener;
 	}
 	
 	abstract void onFlipFinished();
@@ -210,17 +210,17 @@ public abstract class PageTurnView extends LinearLayout
 	    	if (reverse) {
 	    		// Horizontal scale grows from 0.05 to 1 over pageTurnDuration when reversed, and
 	    		// shrinks toward 0.01 otherwise, so it never reaches zero.
-	    		float f = 0.05f + 0.95f * (pageOffset / (float)AppSettings.pageTurnDuration); 
-	    		if (f > 1.0f) {
-	    			f = 1.0f;
+	    		float xScale = 0.05f + 0.95f * (pageOffset / (float)AppSettings.pageTurnDuration); 
+	    		if (xScale > 1.0f) {
+	    			xScale = 1.0f;
 	    		}
-	    		baseMatrix.preScale(f, 1.0f, offsetX + 213, 0.0f); 
+	    		baseMatrix.preScale(xScale, 1.0f, offsetX + 213, 0.0f); 
 	    	} else {
-	    		float f = 1.0f - (pageOffset / (float)AppSettings.pageTurnDuration) * 1.0f;
-	    		if (f < 0.01f) {
-	    			f = 0.01f;
+	    		float xScale = 1.0f - (pageOffset / (float)AppSettings.pageTurnDuration) * 1.0f;
+	    		if (xScale < 0.01f) {
+	    			xScale = 0.01f;
 	    		}
-	    		baseMatrix.preScale(f, 1.0f, offsetX + 213, 0.0f); 
+	    		baseMatrix.preScale(xScale, 1.0f, offsetX + 213, 0.0f); 
 	    	}
 	    	
 	    	canvas.setMatrix(baseMatrix);
@@ -293,13 +293,13 @@ public abstract class PageTurnView extends LinearLayout
 		if (slideForward && slideRight) {
 			// Offsets run between 0 and plus or minus pageWidth, shifted by offsetY; backward
 			// slides use 1 minus interpolation to move in reverse.
-			offset = interpolation * (float)-pageWidth + offsetY;
+			offset = interpolation * -pageWidth + offsetY;
 		} else if (slideForward) {
-			offset = interpolation * (float)pageWidth + offsetY;
+			offset = interpolation * pageWidth + offsetY;
 		} else if (!slideForward && !slideRight) {
-			offset = ((float)1 - interpolation) * (float)-pageWidth + offsetY;
+			offset = (1.0f - interpolation) * -pageWidth + offsetY;
 		} else {
-			offset = ((float)1 - interpolation) * (float)pageWidth + offsetY;
+			offset = (1.0f - interpolation) * pageWidth + offsetY;
 		}
 			
 		slideElapsed += delta;
@@ -466,7 +466,7 @@ public abstract class PageTurnView extends LinearLayout
 	{
 		this.canvas = canvas;
 
-		long elapsed = elapsedTime();
+		long delta = elapsedTime();
 		
 		// applyMatrix must come before computeLayout and drawZoomFrame, which both build on
 		// baseMatrix.
@@ -474,7 +474,7 @@ public abstract class PageTurnView extends LinearLayout
 		computeLayout();
 		
 		this.canvas.drawBitmap(pageBitmap, 0, 0, paint);
-		if (!drawZoomFrame(elapsed)) {
+		if (!drawZoomFrame(delta)) {
 			// Redraws continue only while scrolling and the zoom frame is not done.
 			if (scrolling) {
 				invalidate();
@@ -487,7 +487,7 @@ public abstract class PageTurnView extends LinearLayout
 	
 
 	@Override
-	protected void onLayout(boolean arg0, int arg1, int arg2, int arg3, int arg4)
+	protected void onLayout(boolean changed, int l, int t, int r, int b)
 	{	
 	}
 	

@@ -54,7 +54,7 @@ public final class RandomSoundTask extends TimerTask
 				Random rnd = new Random();
 				rnd.setSeed( System.currentTimeMillis() );
 				float delay =  duration + ( rnd.nextFloat() * ( maxDelay - minDelay ) + minDelay ) * 1000.0f;
-				timer.schedule( task, (int)delay, (long)1000000 );
+				timer.schedule( task, (int)delay, 1000000 );
 			}
 			catch ( Exception e ){ this.cancel(); }
 		}

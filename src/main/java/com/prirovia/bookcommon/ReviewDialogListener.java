@@ -12,7 +12,7 @@ final class ReviewDialogListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         Context context                 = AppSettings.appContext;
-        SharedPreferences sharedPrefs   = context.getSharedPreferences("BookData", 0);
+        SharedPreferences sharedPrefs   = context.getSharedPreferences("BookData", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPrefs.edit();
         
         editor.putLong("Review_wait_days", 2L);        

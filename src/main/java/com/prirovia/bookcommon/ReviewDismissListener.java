@@ -21,7 +21,7 @@ final class ReviewDismissListener implements DialogInterface.OnClickListener
 	public void onClick( DialogInterface dialog, int id ) 
 	{
 		Context context  = AppSettings.appContext;
-		SharedPreferences preferences = context.getSharedPreferences( "BookData", 0 );
+		SharedPreferences preferences = context.getSharedPreferences( "BookData", Context.MODE_PRIVATE );
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean( "App_review", false );
 		editor.commit();						

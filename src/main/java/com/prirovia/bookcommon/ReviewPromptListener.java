@@ -1,5 +1,6 @@
 package com.prirovia.bookcommon;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -13,10 +14,10 @@ final class ReviewPromptListener
 		owner = manager;
 	}
 
-	public final void onClick(DialogInterface dialoginterface, int i)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		SharedPreferences.Editor editor;
-		editor = AppSettings.appContext.getSharedPreferences("BookData", 0).edit();
+		editor = AppSettings.appContext.getSharedPreferences("BookData", Context.MODE_PRIVATE).edit();
 		editor.putBoolean("App_review", false);
 		editor.commit();
 		AlertManager.openLink(AppSettings.publisherId, 2L);

@@ -102,12 +102,10 @@ public final class ScoreTracker {
     
     public final int getItemCount(String key) {
         int index;
-        int count;
         
         for (index = 0; index < this.scores.size(); index++) {
             if (((ScoreEntry) this.scores.get(index)).key.equals(key)) {
-                count = ((ScoreEntry) this.scores.get(index)).count;
-                return count;
+                return ((ScoreEntry) this.scores.get(index)).count;
             }
         }
         
@@ -120,7 +118,7 @@ public final class ScoreTracker {
         int index;
         
         context     = AppSettings.appContext;
-        sharedPrefs = context.getSharedPreferences("BookData", 0);
+        sharedPrefs = context.getSharedPreferences("BookData", Context.MODE_PRIVATE);
         
         for (index = 0; index < this.scores.size(); index++) {
             String key = String.format("SCORES_%d", index);

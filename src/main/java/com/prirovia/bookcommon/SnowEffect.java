@@ -29,8 +29,8 @@ public final class SnowEffect
 		for ( int i = 0; i < imageCount; ++i )
 		{
 			String imageName = String.format( "images/sno%d.png", i+1 );    	
-			Bitmap bmap = imgLoader.loadBitmapScaledXY( AppSettings.appContext, imageName, scale, scale );
-			bitmaps.add( bmap );
+			Bitmap bitmap = imgLoader.loadBitmapScaledXY( AppSettings.appContext, imageName, scale, scale );
+			bitmaps.add( bitmap );
 		}
 	}
 	

@@ -1,5 +1,6 @@
 package com.prirovia.bookcommon;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
@@ -38,7 +39,7 @@ final class SoundToggleListener implements CompoundButton.OnCheckedChangeListene
 		}
 
 		SharedPreferences.Editor editor = this.page.getContext()
-				.getSharedPreferences("BookData", 0).edit();
+				.getSharedPreferences("BookData", Context.MODE_PRIVATE).edit();
 		// Shares the "Audio_mute" key with VoiceToggleListener; whichever toggle ran last sets the
 		// stored value.
 		editor.putBoolean("Audio_mute", AppSettings.audioMuted);

@@ -6,10 +6,10 @@ import android.webkit.WebViewClient;
 public class UrlWebViewClient extends WebViewClient {
      final WebPage page;
 
-    public UrlWebViewClient(WebPage pg) {
+    public UrlWebViewClient(WebPage page) {
         super();
 
-        this.page   = pg;
+        this.page   = page;
     }
     
     @Override

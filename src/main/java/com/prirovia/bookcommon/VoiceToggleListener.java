@@ -1,5 +1,6 @@
 package com.prirovia.bookcommon;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
@@ -23,7 +24,7 @@ final class VoiceToggleListener implements CompoundButton.OnCheckedChangeListene
 
 		AppSettings.voiceMuted = !checked;
 		SharedPreferences.Editor editor = this.page.getContext()
-				.getSharedPreferences("BookData", 0).edit();
+				.getSharedPreferences("BookData", Context.MODE_PRIVATE).edit();
 		// Writes the same key as the audio toggle, overwriting its stored value.
 		editor.putBoolean("Audio_mute", AppSettings.voiceMuted);
 		editor.commit();

@@ -41,7 +41,7 @@ final class WebPageClient extends UrlWebViewClient {
             
             this.page2.webView.loadUrl(url);
         } else {
-            AlertManager.openLink(url, Long.valueOf(AppSettings.packageId).longValue());            
+            AlertManager.openLink(url, Long.parseLong(AppSettings.packageId));            
         }
         
         return true;

@@ -21,7 +21,7 @@ final class WebsiteOpenListener implements DialogInterface.OnClickListener {
 		// way.
 		if (uri != null) {
 			BookActivity.playSound(2);
-			Intent intent = new Intent("android.intent.action.VIEW", uri);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			page.getContext().startActivity(intent);
 		}
 		

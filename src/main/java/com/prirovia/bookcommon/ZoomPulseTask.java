@@ -70,7 +70,7 @@ public final class ZoomPulseTask extends TimerTask
 				
 			case 1: 
 				elapsed = System.currentTimeMillis() - phaseStart;
-				if ((float)elapsed / (float)phaseDuration >= 1.0f) {
+				if ((float)elapsed / phaseDuration >= 1.0f) {
 					phase = 2;
 					// Entering the shrink phase applies targetPhase as the text colour, hides the
 					// item and restarts the phase clock.
