@@ -1454,7 +1454,7 @@ public final class PageView extends PageTurnView {
 				BookActivity.setState(2);
 				dialog = new AlertDialog.Builder(getContext()).create();
 				dialog.setTitle("Return to Main Menu?");
-				dialog.setOnCancelListener(new DialogCancelListener2(this));
+				dialog.setOnCancelListener(new ReturnDialogCancelListener(this));
 				dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK",
 						new ConfirmClickListener(this));
 				dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "CANCEL",

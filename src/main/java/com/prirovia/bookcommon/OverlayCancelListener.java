@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * When the dialog is cancelled, resets whichever settings objects exist, then clears the overlay.
  * Either settings object may be null.
  */
-final class DialogCancelListener3 implements DialogInterface.OnCancelListener {
+final class OverlayCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
 		if (owner.secondarySettings != null) {
@@ -25,7 +25,7 @@ final class DialogCancelListener3 implements DialogInterface.OnCancelListener {
     
     final BookActivity owner;
     
-	DialogCancelListener3(BookActivity owner) {  
+	OverlayCancelListener(BookActivity owner) {  
 		this.owner = owner;  
 	}
- } // End DialogCancelListener3
+ } // End OverlayCancelListener

@@ -2,12 +2,12 @@ package com.prirovia.bookcommon;
 
 import android.content.DialogInterface;
 
-/** Alternative dialog cancel listener (for pause dialog) */
-final class DialogCancelListener2 implements DialogInterface.OnCancelListener
+/** Cancel listener of the "Return to Main Menu?" dialog */
+final class ReturnDialogCancelListener implements DialogInterface.OnCancelListener
 {
 	final PageView owner;
 	
-	DialogCancelListener2( PageView theOwner )
+	ReturnDialogCancelListener( PageView theOwner )
 	{
 		owner = theOwner;
 	}
