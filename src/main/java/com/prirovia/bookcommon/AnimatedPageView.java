@@ -146,7 +146,7 @@ public final class AnimatedPageView extends PageTurnView {
             item.motion = spec;
             // Items are added to pageItems before they are configured, so the list order always
             // matches scene.children.
-            item.layout(book.position, spec.tween.topRight, spec.bounds);
+            item.layout(book.position, spec.tween.endPosition, spec.bounds);
             
             if (spec.label != null)
             {
@@ -194,17 +194,17 @@ public final class AnimatedPageView extends PageTurnView {
             
             // scaleY is the delay and scaleX the duration, both in seconds. Example: startTime
             // 2000, delay 0.5, duration 1.2 gives 2000 + 500 + 1200 = 3700 ms.
-            long time = startTime + (long)(spec.scaleY * 1000 + spec.scaleX * 1000);
+            long finishTime = startTime + (long)(spec.scaleY * 1000 + spec.scaleX * 1000);
             
-            if (time > endTime)
+            if (finishTime > endTime)
             {
-            	endTime = time;
+            	endTime = finishTime;
             }
 
             // If specified, define start-position warp path for item.
             if (spec.start != null)
             {
-            	PointF start = spec.start;
+            	PointF ovalSize = spec.start;
             	float speed = spec.scale;
 
             	RectF oval = new RectF();
@@ -213,10 +213,10 @@ public final class AnimatedPageView extends PageTurnView {
             	
             	// The oval is centered on the origin, so nextPosition yields offsets that are
             	// added to the item's tween position rather than absolute points.
-            	oval.left = -(start.x / 2);
-            	oval.right = (start.x / 2);
-            	oval.top = -(start.y / 2);
-            	oval.bottom = (start.y / 2);
+            	oval.left = -(ovalSize.x / 2);
+            	oval.right = (ovalSize.x / 2);
+            	oval.top = -(ovalSize.y / 2);
+            	oval.bottom = (ovalSize.y / 2);
             	
             	item.path.addOval(oval, Path.Direction.CCW);
             	
@@ -229,9 +229,9 @@ public final class AnimatedPageView extends PageTurnView {
             // If specified, define reverse start/end warp (i.e.: dismissal) path.
             if (spec.touch != null)
             {
-            	PointF start = spec.tween.topLeft;
+            	PointF start = spec.tween.startPosition;
             	PointF touch = spec.touch;
-            	PointF dest = spec.tween.topRight;
+            	PointF dest = spec.tween.endPosition;
             	
             	item.reversePath = new Path();
             	item.reversePathMeasure = new PathMeasure();
@@ -381,11 +381,11 @@ public final class AnimatedPageView extends PageTurnView {
 						PointF pos = new PointF();
 						Matrix m = new Matrix();	        	        	        	
 	        	    	        	    	    	
-			    		float maxScaleX = tw.bottomRight.x;
-			    		float maxScaleY = tw.bottomRight.y;
-			    		float maxX = tw.topLeft.x;
-			    		float maxY = tw.topLeft.y;
-			    		float rotation = tw.pivotX;
+			    		float maxScaleX = tw.startScale.x;
+			    		float maxScaleY = tw.startScale.y;
+			    		float maxX = tw.startPosition.x;
+			    		float maxY = tw.startPosition.y;
+			    		float rotation = tw.startRotation;
 			    		
 			    		if (item.getBitmap() != null)
 			    		{
@@ -415,12 +415,12 @@ public final class AnimatedPageView extends PageTurnView {
 			    		// Draw button.			    		
 			    		if (maxScaleX > .3 && maxScaleY > .3)
 			    		{			    			
-			    			Matrix set = new Matrix();
-					    	set.set(savedMatrix);
-					    	set.preConcat(m);
-					        set.setConcat(pageMatrix, set);
+			    			Matrix itemMatrix = new Matrix();
+					    	itemMatrix.set(savedMatrix);
+					    	itemMatrix.preConcat(m);
+					        itemMatrix.setConcat(pageMatrix, itemMatrix);
 					        
-					        this.canvas.setMatrix(set);
+					        this.canvas.setMatrix(itemMatrix);
 			    			item.draw(canvas, pos.x, pos.y, paint);
 			    		}
 		    		}
@@ -431,9 +431,8 @@ public final class AnimatedPageView extends PageTurnView {
         	    				
         	    // Slowly fade off of the start image along eased curve.
 				float age = fadeProgress - AppSettings.fadeDuration;
-        	    long duration = AppSettings.slideDuration;
 
-        		float percent = (float)age / duration;
+        		float percent = age / AppSettings.slideDuration;
         	    percent = fadeInterpolator.getInterpolation(percent);
 
         	    // Set alpha of startup image.	
@@ -448,16 +447,16 @@ public final class AnimatedPageView extends PageTurnView {
 	            float factor = 1f + .55f * percent;
 			    
 			    // Scale intro frame around the page center.
-			    Matrix wrkM = new Matrix();
-			    Matrix wrkM2 = new Matrix();
+			    Matrix splashMatrix = new Matrix();
+			    Matrix zoomMatrix = new Matrix();
 			    	
-			    wrkM.set(savedMatrix);
-			    wrkM2.setScale(factor, factor, pageWidth / 2, pageHeight / 2);
-			    wrkM.preConcat(wrkM2);			    			    			   
+			    splashMatrix.set(savedMatrix);
+			    zoomMatrix.setScale(factor, factor, pageWidth / 2, pageHeight / 2);
+			    splashMatrix.preConcat(zoomMatrix);			    			    			   
 
 				// This matrix is left on the canvas, so the splash drawn next is both faded and
 				// zoomed; in the opaque phase the matrix from above is used.
-				this.canvas.setMatrix(wrkM);
+				this.canvas.setMatrix(splashMatrix);
 			}
 			
 			// Draw opening screenshot frame for initial presentation.
@@ -514,11 +513,11 @@ public final class AnimatedPageView extends PageTurnView {
 				    	PointF pos = new PointF();
 				    	Matrix m = new Matrix();	        	        	        	        	    	    	
 			    		
-				    	float maxScaleX = tw.bottomRight.x;
-			    		float maxScaleY = tw.bottomRight.y;
-			    		float maxX = tw.topLeft.x;
-			    		float maxY = tw.topLeft.y;
-			    		float rotation = tw.pivotX;	   	    		
+				    	float maxScaleX = tw.startScale.x;
+			    		float maxScaleY = tw.startScale.y;
+			    		float maxX = tw.startPosition.x;
+			    		float maxY = tw.startPosition.y;
+			    		float rotation = tw.startRotation;	   	    		
 			    		
 			    		boolean autoRotating = false;
 			    		
@@ -530,11 +529,11 @@ public final class AnimatedPageView extends PageTurnView {
 
 				    		if (elapsedTime <= showTime)
 				    		{
-					    		maxScaleX = tw.bottomRight.x;
-					    		maxScaleY = tw.bottomRight.y;
-					    		maxX = tw.topLeft.x;
-					    		maxY = tw.topLeft.y;
-					    		rotation = tw.pivotX;
+					    		maxScaleX = tw.startScale.x;
+					    		maxScaleY = tw.startScale.y;
+					    		maxX = tw.startPosition.x;
+					    		maxY = tw.startPosition.y;
+					    		rotation = tw.startRotation;
 					    		
 					    		paint.setAlpha(params.alpha);
 				    		}
@@ -553,40 +552,40 @@ public final class AnimatedPageView extends PageTurnView {
 				    				itemsDone++;
 				    			}			    			
 
-				    			percent = (float)params.interpolator.getInterpolation(percent);        			
+				    			percent = params.interpolator.getInterpolation(percent);        			
 
 				    			if (params.touch != null)
 				    			{	                				
 			            			// Only the first half of the loop is walked, from start out to
 			            			// dest.
-			            			float pathDest = percent * .5f;			            			
-			            			pathDest *= item.reversePathLength;
+			            			float pathDistance = percent * .5f;			            			
+			            			pathDistance *= item.reversePathLength;
 			            			
-			            			float pos2[] = new float[2];
+			            			float pathPos[] = new float[2];
 			            			float tan[] = new float[2];
 			            			
-			            			item.reversePathMeasure.getPosTan(pathDest, pos2, tan);
+			            			item.reversePathMeasure.getPosTan(pathDistance, pathPos, tan);
 			            			
 									PointF pt = new PointF();
 
-									pt.x = pos2[0];
-									pt.y = pos2[1];
+									pt.x = pathPos[0];
+									pt.y = pathPos[1];
 				    				
 				            		maxX = pt.x;
 				            		maxY = pt.y;
 				    			}
 				    			else
 				    			{
-				    				maxX = tw.topLeft.x + ((tw.topRight.x - tw.topLeft.x) * percent);
-				    				maxY = tw.topLeft.y + ((tw.topRight.y - tw.topLeft.y) * percent);		    				
+				    				maxX = tw.startPosition.x + ((tw.endPosition.x - tw.startPosition.x) * percent);
+				    				maxY = tw.startPosition.y + ((tw.endPosition.y - tw.startPosition.y) * percent);		    				
 				    			}
 					    		
-					    		maxScaleX = tw.bottomRight.x + ((tw.bottomLeft.x - tw.bottomRight.x) * percent);
-					    		maxScaleY = tw.bottomRight.y + ((tw.bottomLeft.y - tw.bottomRight.y) * percent);		    				
+					    		maxScaleX = tw.startScale.x + ((tw.endScale.x - tw.startScale.x) * percent);
+					    		maxScaleY = tw.startScale.y + ((tw.endScale.y - tw.startScale.y) * percent);		    				
 
-				    			float start = tw.pivotX;
-				    			float end = tw.pivotY - tw.pivotX;
-				    			rotation = start + (end * percent);
+				    			float start = tw.startRotation;
+				    			float sweep = tw.endRotation - tw.startRotation;
+				    			rotation = start + (sweep * percent);
 					    		
 					    		// Alpha is interpolated from alpha to fadeAlpha along the same
 					    		// eased percent.
@@ -596,11 +595,11 @@ public final class AnimatedPageView extends PageTurnView {
 				    		// Animation finished.
 				    		else
 				    		{
-					    		maxScaleX = tw.bottomLeft.x;
-					    		maxScaleY = tw.bottomLeft.y;
-					    		maxX = tw.topRight.x;
-					    		maxY = tw.topRight.y;
-					    		rotation = tw.pivotY;
+					    		maxScaleX = tw.endScale.x;
+					    		maxScaleY = tw.endScale.y;
+					    		maxX = tw.endPosition.x;
+					    		maxY = tw.endPosition.y;
+					    		rotation = tw.endRotation;
 					    		
 					    		paint.setAlpha(params.fadeAlpha);
 					    		itemsDone++;
@@ -616,11 +615,11 @@ public final class AnimatedPageView extends PageTurnView {
 			    		// No easing.
 			    		else
 			    		{
-				    		maxScaleX = tw.bottomLeft.x;
-				    		maxScaleY = tw.bottomLeft.y;
-				    		maxX = tw.topRight.x;
-				    		maxY = tw.topRight.y;				    		
-				    		rotation = tw.pivotY;
+				    		maxScaleX = tw.endScale.x;
+				    		maxScaleY = tw.endScale.y;
+				    		maxX = tw.endPosition.x;
+				    		maxY = tw.endPosition.y;				    		
+				    		rotation = tw.endRotation;
 				    		
 				    		paint.setAlpha(params.fadeAlpha);
 				    		itemsDone++;
@@ -693,12 +692,12 @@ public final class AnimatedPageView extends PageTurnView {
 				    		if (maxScaleX > .03 && maxScaleY > .03)
 				    		{
 				    			// Draw label anchored.
-				    		    Matrix final2 = new Matrix();
-				    		    final2.set(savedMatrix);
-				    		    final2.preConcat(m);
-				    		    final2.setConcat(pageMatrix, final2);
+				    		    Matrix itemMatrix = new Matrix();
+				    		    itemMatrix.set(savedMatrix);
+				    		    itemMatrix.preConcat(m);
+				    		    itemMatrix.setConcat(pageMatrix, itemMatrix);
 				    		    
-				    		    this.canvas.setMatrix(final2);			    			
+				    		    this.canvas.setMatrix(itemMatrix);			    			
 					    		item.draw(canvas, pos.x, pos.y, paint);
 				    		}
 			    		}
@@ -710,11 +709,11 @@ public final class AnimatedPageView extends PageTurnView {
 			    			{
 				    			if (renderer != null)
 				    			{                	
-				    				Matrix set2 = new Matrix();
-				    				set2.set(savedMatrix);
-				    				set2.setConcat(pageMatrix, set2);
+				    				Matrix screenMatrix = new Matrix();
+				    				screenMatrix.set(savedMatrix);
+				    				screenMatrix.setConcat(pageMatrix, screenMatrix);
 
-				    				this.canvas.setMatrix(set2);
+				    				this.canvas.setMatrix(screenMatrix);
 				    						    				
 				    				// The renderer advances by delta in seconds and is driven once
 				    				// per visible item per frame.
@@ -770,11 +769,11 @@ public final class AnimatedPageView extends PageTurnView {
 						PointF pos = new PointF();
 						Matrix m = new Matrix();        	    	    	    	    	
 			    		
-				    	float maxScaleX = tw.bottomLeft.x;
-			    		float maxScaleY = tw.bottomLeft.y;
-			    		float maxX = tw.topRight.x;
-			    		float maxY = tw.topRight.y;
-			    		float rotation = tw.pivotY;
+				    	float maxScaleX = tw.endScale.x;
+			    		float maxScaleY = tw.endScale.y;
+			    		float maxX = tw.endPosition.x;
+			    		float maxY = tw.endPosition.y;
+			    		float rotation = tw.endRotation;
 			    		
 			    		if (params.offsetX != 0.0f)
 			    		{			    		
@@ -838,12 +837,12 @@ public final class AnimatedPageView extends PageTurnView {
 				    		if (maxScaleX > .3 && maxScaleY > .3)
 				    		{
 				    			// Draw image item anchored.
-			    				Matrix final3 = new Matrix();
-			    				final3.set(savedMatrix);
-			    				final3.preConcat(m);
-			    				final3.setConcat(pageMatrix, final3);
+			    				Matrix itemMatrix = new Matrix();
+			    				itemMatrix.set(savedMatrix);
+			    				itemMatrix.preConcat(m);
+			    				itemMatrix.setConcat(pageMatrix, itemMatrix);
 			    				
-			    				this.canvas.setMatrix(final3);
+			    				this.canvas.setMatrix(itemMatrix);
 					    		
 					    		item.draw(canvas, pos.x, pos.y, paint);
 				    		}
@@ -854,11 +853,11 @@ public final class AnimatedPageView extends PageTurnView {
 			    			{
 				    			if (renderer != null)
 				    			{		                	
-				    				Matrix set2 = new Matrix();
-				    				set2.set(savedMatrix);
-				    				set2.setConcat(pageMatrix, set2);
+				    				Matrix screenMatrix = new Matrix();
+				    				screenMatrix.set(savedMatrix);
+				    				screenMatrix.setConcat(pageMatrix, screenMatrix);
 
-				    				this.canvas.setMatrix(set2);
+				    				this.canvas.setMatrix(screenMatrix);
 				    						    				
 				    				float time = (float)(delta) / 1000;
 				    				
@@ -887,11 +886,11 @@ public final class AnimatedPageView extends PageTurnView {
     	    paint.setAlpha(255);
 
     	    // Reset matrix to draw over whole screen.
-			Matrix final2 = new Matrix();
-			final2.set(savedMatrix);
-		    final2.setConcat(pageMatrix, final2);	
+			Matrix screenMatrix = new Matrix();
+			screenMatrix.set(savedMatrix);
+		    screenMatrix.setConcat(pageMatrix, screenMatrix);	
 		    
-		    this.canvas.setMatrix(final2);
+		    this.canvas.setMatrix(screenMatrix);
 			
 			// Draw hotspot overlay if present.
 			if (BookActivity.hotspots != null)
@@ -1106,9 +1105,9 @@ public final class AnimatedPageView extends PageTurnView {
 			    					BookActivity.playSound(2);
 			    					((BookActivity)getParent()).showPage(PageType.PAGETYPE_APPS, TransitionType.TRANSITION_ROTATION);
 				            		
-				            		for (int i1 = 0; i1 < pageItems.size(); i1++)
+				            		for (int j = 0; j < pageItems.size(); j++)
 				                	{
-				                		((AnimatedButton)pageItems.get(i1)).showAlt = false;
+				                		((AnimatedButton)pageItems.get(j)).showAlt = false;
 				                	}
 				            		
 						    		return true;

@@ -101,8 +101,8 @@ public final class BookActivity extends ViewGroup
 			for (int j = 0; j < page.hotspots.size(); j++)
 			{
 				HotspotInfo hs = (HotspotInfo) page.hotspots.get(j);
-				if (hs.selected)
-					tally.addItem(page.pageIndex, 1, 1, hs.textA);
+				if (hs.isTally)
+					tally.addItem(page.pageIndex, 1, 1, hs.caption);
 			}
 		}
 		tally.loadScores();
@@ -137,16 +137,16 @@ public final class BookActivity extends ViewGroup
 			web.width = (int) (40 * layoutScale.x);
 			web.height = (int) (40 * layoutScale.y);
 			web.origin.set(screenWidth - web.width - 10, 10);
-			web.bounds2.set(screenWidth - web.width - 10, 10, screenWidth - 10, 10 + web.height);
-			web.renderer2.loadImage(getContext(), "images/close.png", web.width, web.height, false);
-			web.renderer2.loadImage(getContext(), "images/close_pressed.png", web.width, web.height, true);
+			web.closeBounds.set(screenWidth - web.width - 10, 10, screenWidth - 10, 10 + web.height);
+			web.closeButton.loadImage(getContext(), "images/close.png", web.width, web.height, false);
+			web.closeButton.loadImage(getContext(), "images/close_pressed.png", web.width, web.height, true);
 			web.addView(web.snapshot);
 			web.idle = false;
 			return web;
 		}
 
 		BookPageView view = new BookPageView(getContext());
-		view.pageListener = type;
+		view.pageType = type;
 		if (type == PageType.PAGETYPE_INFO)
 			view.setPage(book.info);
 		else if (type == PageType.PAGETYPE_OM)
@@ -166,7 +166,7 @@ public final class BookActivity extends ViewGroup
 
 		position.width = number;
 		position.height = subpage;
-		view.setTransitionListener(origin);
+		view.setTransitionFrom(origin);
 		view.loadPage((BookPage) book.pages.get(number), position);
 
 		resumeState.width = number;

@@ -87,12 +87,12 @@ final class BookLoader
 				}
 				else if (name.equals("tween") || name.equals("transform"))
 				{
-					point(parser, "topLeft", transform.topLeft, sx, sy);
-					point(parser, "topRight", transform.topRight, sx, sy);
-					point(parser, "bottomRight", transform.bottomRight, 1.0f, 1.0f);
-					point(parser, "bottomLeft", transform.bottomLeft, 1.0f, 1.0f);
-					transform.rotation = number(parser, "rotation", transform.rotation);
-					transform.scale = number(parser, "scale", transform.scale);
+					point(parser, "startPosition", transform.startPosition, sx, sy);
+					point(parser, "endPosition", transform.endPosition, sx, sy);
+					point(parser, "startScale", transform.startScale, 1.0f, 1.0f);
+					point(parser, "endScale", transform.endScale, 1.0f, 1.0f);
+					transform.delay = number(parser, "delay", transform.delay);
+					transform.duration = number(parser, "duration", transform.duration);
 				}
 				else if (name.equals("BookPage"))
 				{
@@ -118,52 +118,52 @@ final class BookLoader
 				{
 					ElementDefinition definition = element.definition;
 					// narration, text delay (s), fade-in flag, caption size
-					definition.text = text(parser, "text", definition.text);
-					definition.width = number(parser, "width", 0.0f);
-					definition.opacity = number(parser, "opacity", 0.0f);
+					definition.soundName = text(parser, "soundName", definition.soundName);
+					definition.duration = number(parser, "duration", 0.0f);
+					definition.fadeDuration = number(parser, "fadeDuration", 0.0f);
 					definition.fontSize = number(parser, "fontSize", 0.0f) * sy;
 
 					// word timings in seconds
-					String timings = parser.getAttributeValue(null, "children");
+					String timings = parser.getAttributeValue(null, "timings");
 					if (timings != null)
 					{
 						String parts[] = timings.split(",");
 						for (int j = 0; j < parts.length; j++)
-							definition.children.add(Float.valueOf(parts[j]));
+							definition.timings.add(Float.valueOf(parts[j]));
 					}
 				}
-				else if (name.equals("audioPaths"))
+				else if (name.equals("wordRules"))
 				{
 					// one word rule: word,occurrence,sound[,first,last]
-					element.definition.addSound(parser.getAttributeValue(null, "value"));
+					element.definition.addWordRule(parser.getAttributeValue(null, "value"));
 				}
 				else if (name.equals("ItemDefinition"))
 				{
-					element.definition.addFrame();
-					ItemDefinition item = (ItemDefinition) element.definition.frames.get(element.definition.frames.size() - 1);
-					item.visible = "true".equals(parser.getAttributeValue(null, "visible"));
-					item.caption = text(parser, "caption", item.caption);
+					element.definition.addItem();
+					ItemDefinition item = (ItemDefinition) element.definition.items.get(element.definition.items.size() - 1);
+					item.isImage = "true".equals(parser.getAttributeValue(null, "isImage"));
+					item.text = text(parser, "text", item.text);
 
 					// text block
 					item.style.fontName = parser.getAttributeValue(null, "fontName");
-					item.borderColor = text(parser, "borderColor", item.borderColor);
-					item.height = number(parser, "height", 0.0f) * sy;
-					item.width = number(parser, "width", 1.0f);
-					item.tag = text(parser, "tag", "left");
+					item.highlightColor = text(parser, "highlightColor", item.highlightColor);
+					item.fontSize = number(parser, "fontSize", 0.0f) * sy;
+					item.horizontalScale = number(parser, "horizontalScale", 1.0f);
+					item.alignment = text(parser, "alignment", "left");
 					// frame x,y,w,h
-					int[] frame = numbers(parser, "padding", sx, sy);
+					int[] frame = numbers(parser, "frame", sx, sy);
 					if (frame != null)
-						item.padding = frame;
+						item.frame = frame;
 
-					// image: corners in transform, placed at the subpage scale/offset it was authored at
-					item.href = parser.getAttributeValue(null, "href");
-					item.label = parser.getAttributeValue(null, "label");
-					item.transform = new TransformState();
-					item.startPoint = new PointF(1.0f, 1.0f);
-					item.position = new PointF();
-					point(parser, "startPoint", item.startPoint, 1.0f, 1.0f);
-					point(parser, "position", item.position, sx, sy);
-					transform = item.transform;
+					// image: corners in hotspot, placed at the subpage scale/offset it was authored at
+					item.normalImage = parser.getAttributeValue(null, "normalImage");
+					item.highlightImage = parser.getAttributeValue(null, "highlightImage");
+					item.hotspot = new TransformState();
+					item.scale = new PointF(1.0f, 1.0f);
+					item.offset = new PointF();
+					point(parser, "scale", item.scale, 1.0f, 1.0f);
+					point(parser, "offset", item.offset, sx, sy);
+					transform = item.hotspot;
 				}
 				else if (name.equals("Effect"))
 				{
@@ -185,12 +185,12 @@ final class BookLoader
 					for (int j = 0; j < parts.length; j++)
 						hotspot.children.add(Integer.valueOf(parts[j]));
 					// group: first member and size
-					hotspot.posX = (int) number(parser, "posX", page.hotspots.size() - 1);
-					hotspot.posY = (int) number(parser, "posY", 1.0f);
-					hotspot.selected = "true".equals(parser.getAttributeValue(null, "selected"));
-					hotspot.textA = parser.getAttributeValue(null, "textA");
-					hotspot.textB = parser.getAttributeValue(null, "textB");
-					hotspot.textC = parser.getAttributeValue(null, "textC");
+					hotspot.groupStart = (int) number(parser, "groupStart", page.hotspots.size() - 1);
+					hotspot.groupSize = (int) number(parser, "groupSize", 1.0f);
+					hotspot.isTally = "true".equals(parser.getAttributeValue(null, "isTally"));
+					hotspot.caption = parser.getAttributeValue(null, "caption");
+					hotspot.matchText = parser.getAttributeValue(null, "matchText");
+					hotspot.soundName = parser.getAttributeValue(null, "soundName");
 				}
 				else if (name.equals("layer"))
 				{

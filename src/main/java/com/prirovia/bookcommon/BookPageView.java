@@ -85,8 +85,7 @@ public final class BookPageView extends PageTurnView {
 
 		// BookRudolph uses offset check box positions
 		if (AppSettings.publisherId.equals("BookRudolph") == false) {
-			// The colour settings fields are used here as checkbox positions and padding in
-			// authored units.
+			// The settings give the checkbox positions and padding in authored units.
 			this.audioCheckX = (int) (AppSettings.audioCheckX * BookActivity.layoutScale.x);
 			this.audioCheckY = (int) (AppSettings.audioCheckY * BookActivity.layoutScale.y);
 			this.audioCheckPadX = (int) (AppSettings.audioCheckPad * BookActivity.layoutScale.x);
@@ -149,7 +148,7 @@ public final class BookPageView extends PageTurnView {
 			elementViews.add(curButton);
 			PageElement element = (PageElement) this.page.elements.get(i);
 			curButton.anchor = element;
-			curButton.layout(this.page.origin, element.transform.topRight,
+			curButton.layout(this.page.origin, element.transform.endPosition,
 					element.bounds);
 
 			if (element.imageFile != null) {
@@ -211,17 +210,17 @@ public final class BookPageView extends PageTurnView {
 				float measuredWidth = paint.measureText(element.text, 
 						0, element.text.length());
 				
-				this.textPosition.x = element.transform.topRight.x
+				this.textPosition.x = element.transform.endPosition.x
 						+ (element.size.x - measuredWidth) / 2;
 				// Centres the text box vertically; subtracting the negative ascent turns the box
 				// top into a baseline.
-				this.textPosition.y = element.transform.topRight.y
+				this.textPosition.y = element.transform.endPosition.y
 						+ (element.size.y - textHeight) / 2 - metrics.ascent;
 				this.text = element.text;
 			}
 		}
 
-		if (this.pageListener == PageType.PAGETYPE_COPYRIGHT
+		if (this.pageType == PageType.PAGETYPE_COPYRIGHT
 				&& page.copyrightText.equals("") == false) {
 			this.scrollView = new BitmapScrollView(AppSettings.appContext);
 			AssetImageLoader loader = new AssetImageLoader();
@@ -241,7 +240,7 @@ public final class BookPageView extends PageTurnView {
 			this.addView(this.scrollView, scrollParams);
 		}
 
-		if (this.pageListener == PageType.PAGETYPE_INFO) {
+		if (this.pageType == PageType.PAGETYPE_INFO) {
 			this.audioCheck = new CheckBox(this.getContext());
 			RelativeLayout.LayoutParams checkParams = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -249,7 +248,7 @@ public final class BookPageView extends PageTurnView {
 			this.audioCheck.setText("ON");
 			this.audioCheck.setTextSize(AppSettings.checkboxTextSize
 					* BookActivity.layoutScale.x);
-			this.audioCheck.setShadowLayer(3.0F, 2.0F, 2.0F, Color.rgb(0, 0, 0));
+			this.audioCheck.setShadowLayer(3.0F, 2.0F, 2.0F, Color.BLACK);
 			this.addView(this.audioCheck, checkParams);
 			// The checkbox is checked when audioMuted is false, and the label follows the same
 			// inverted sense.
@@ -266,7 +265,7 @@ public final class BookPageView extends PageTurnView {
 			this.voiceCheck.setText("ON");
 			this.voiceCheck.setTextSize(AppSettings.checkboxTextSize
 					* BookActivity.layoutScale.x);
-			this.voiceCheck.setShadowLayer(3.0F, 2.0F, 2.0F, Color.rgb(0, 0, 0));
+			this.voiceCheck.setShadowLayer(3.0F, 2.0F, 2.0F, Color.BLACK);
 			this.addView(this.voiceCheck, checkParams);
 			// Checked means voice on, stored as voiceMuted = !checked.
 			this.voiceCheck.setChecked(!AppSettings.voiceMuted);
@@ -279,8 +278,8 @@ public final class BookPageView extends PageTurnView {
 			this.voiceCheck
 					.setOnCheckedChangeListener(new VoiceToggleListener(this));
 
-			this.audioCheck.setTextColor(Color.rgb(0, 0, 0));
-			this.voiceCheck.setTextColor(Color.rgb(0, 0, 0));
+			this.audioCheck.setTextColor(Color.BLACK);
+			this.voiceCheck.setTextColor(Color.BLACK);
 		}
 
 		// Clearing idle lets onTouchEvent accept input once the page is set up.
@@ -359,10 +358,10 @@ public final class BookPageView extends PageTurnView {
 		
 		this.canvas = canvas;		
 		// Elapsed time drives both the flip and slide animations on this frame.
-		long elapsedSec = this.elapsedTime();		
+		long elapsedMs = this.elapsedTime();		
 		this.applyMatrix();
-		this.animateFlip(elapsedSec);
-		this.animateSlide(elapsedSec);
+		this.animateFlip(elapsedMs);
+		this.animateSlide(elapsedMs);
 
 		Matrix safeCanvasMatrix = new Matrix();
 		safeCanvasMatrix.set(canvas.getMatrix());
@@ -381,11 +380,11 @@ public final class BookPageView extends PageTurnView {
 
 			Matrix translation = new Matrix();
 
-			float scaleX = state.bottomLeft.x;
-			float scaleY = state.bottomLeft.y;
-			float offsetX = state.topRight.x;
-			float offsetY = state.topRight.y;
-			float angle = state.pivotY;
+			float scaleX = state.endScale.x;
+			float scaleY = state.endScale.y;
+			float offsetX = state.endPosition.x;
+			float offsetY = state.endPosition.y;
+			float angle = state.endRotation;
 
 			if(curElem.getBitmap() != null) {
 				if (offsetX <= this.pageWidth) {
@@ -432,7 +431,7 @@ public final class BookPageView extends PageTurnView {
 		textMatrix.setConcat(safeCanvasMatrix, textMatrix);
 		this.canvas.setMatrix(textMatrix);
 
-		if (this.pageListener == PageType.PAGETYPE_INFO) {
+		if (this.pageType == PageType.PAGETYPE_INFO) {
 			// Uses the first cached font; this assumes setPage has already added at least one
 			// entry.
 			this.paint.setTypeface(((FontEntry) AppSettings.fontCache
@@ -520,7 +519,7 @@ public final class BookPageView extends PageTurnView {
 			int index;
 			PageElement element;
 			Rect bounds;
-			if (action == 2 && event.getPointerCount() == 1) {
+			if (action == MotionEvent.ACTION_MOVE && event.getPointerCount() == 1) {
 				float moveY = event.getY(0);
 				this.scrollDelta = moveY - this.lastY;
 				this.lastY = moveY;
@@ -529,7 +528,7 @@ public final class BookPageView extends PageTurnView {
 				}
 			} else {
 				// Action 0 is a press: marks every element under the finger as pressed.
-				if (action == 0) {
+				if (action == MotionEvent.ACTION_DOWN) {
 					float downX = event.getX(0);
 					float downY = event.getY(0);
 					this.animating = true;
@@ -546,8 +545,8 @@ public final class BookPageView extends PageTurnView {
 								((AnimatedButton) this.elementViews.get(index)).showAlt = true;
 							}
 
-							if (this.pageListener == PageType.PAGETYPE_COPYRIGHT
-									|| this.pageListener == PageType.PAGETYPE_OM) {
+							if (this.pageType == PageType.PAGETYPE_COPYRIGHT
+									|| this.pageType == PageType.PAGETYPE_OM) {
 								if (element.action == ButtonAction.BUTTONACTION_WEBSITE
 										|| element.action == ButtonAction.BUTTONACTION_RETURN) {
 									this.tapPending = true;
@@ -559,10 +558,10 @@ public final class BookPageView extends PageTurnView {
 
 				// Action 1 is a release; acts only if the press was seen while this view accepted
 				// input.
-				if (action == 1 && this.animating) {
+				if (action == MotionEvent.ACTION_UP && this.animating) {
 					this.animating = false;
-					if ((this.pageListener == PageType.PAGETYPE_COPYRIGHT
-							|| this.pageListener == PageType.PAGETYPE_OM)
+					if ((this.pageType == PageType.PAGETYPE_COPYRIGHT
+							|| this.pageType == PageType.PAGETYPE_OM)
 							&& !this.tapPending) {
 						return true;
 					}
@@ -605,7 +604,7 @@ public final class BookPageView extends PageTurnView {
 								BookActivity.playSound(2);
 								// Leaving the info page uses the rotation transition; other pages
 								// slide back.
-								if (this.pageListener == PageType.PAGETYPE_INFO) {
+								if (this.pageType == PageType.PAGETYPE_INFO) {
 									((BookActivity) this.getParent()).showPage(
 											PageType.PAGETYPE_PREVIOUS,
 											TransitionType.TRANSITION_ROTATION);

@@ -12,7 +12,7 @@ public final class Element {
     public PointF origin;
     public ArrayList effects;
     
-    public String label;
+    public String endSound;
     String text;
          
     public Element() {

@@ -9,45 +9,45 @@ public final class ElementDefinition {
     public PointF position;
     public float strokeWidth;
     public float lineSpacing;
-    public float opacity;
-    public float width;
+    public float fadeDuration;
+    public float duration;
     public float fontSize;
     
-    public FontEntry style;
+    public FontEntry font;
     public Placeholder shape;
     public String href;
     
-    public String text;
+    public String soundName;
     public String fontName;
     public String tag;
     public String color;
     public String borderColor;
     public int[] margins;
     
-    public List children;
-    public ArrayList frames;  
-    public ArrayList audioPaths;
+    public List timings;
+    public ArrayList items;  
+    public ArrayList wordRules;
     
     final Element owner;
     public ElementDefinition(Element el) {
         this.owner          = el;
-        this.text           = "";
-        this.children       = new ArrayList();
-        this.style          = new FontEntry();
+        this.soundName      = "";
+        this.timings        = new ArrayList();
+        this.font           = new FontEntry();
         this.tag            = null;
         this.margins        = new int[4];
-        this.frames         = new ArrayList();
-        this.audioPaths     = new ArrayList();
+        this.items          = new ArrayList();
+        this.wordRules      = new ArrayList();
         this.color          = "#000000";
         this.borderColor    = "#000000";    
     }
     
-    public final void addFrame() {       
-        ItemDefinition frame = new ItemDefinition(this.owner);
-        this.frames.add(frame);
+    public final void addItem() {       
+        ItemDefinition item = new ItemDefinition(this.owner);
+        this.items.add(item);
     }  
     
-    public final void addSound(String audioFile) {
-        this.audioPaths.add(audioFile);
+    public final void addWordRule(String rule) {
+        this.wordRules.add(rule);
     }
 }

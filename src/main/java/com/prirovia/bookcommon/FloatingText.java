@@ -83,7 +83,7 @@ public final class FloatingText {
 		items = null;
 	}
 	
-	public final void init(int viewWidth, int viewHeight, float x, float y, Typeface typeface, float originX, float originY, boolean parentalDisabled) {
+	public final void init(int viewWidth, int viewHeight, float x, float y, Typeface typeface, float originX, float originY, boolean wordMatched) {
 		
 		String filePath;
 		int i;
@@ -117,8 +117,8 @@ public final class FloatingText {
 		else
 			this.typeface = typeface;
 	
-		fitToWidth = parentalDisabled;
-		if (parentalDisabled)
+		fitToWidth = wordMatched;
+		if (wordMatched)
 		{
 			targetX = x;
 			targetY = y;
@@ -215,18 +215,18 @@ public final class FloatingText {
 	}
 	private boolean bitmapDirty;
 
-	public final void setup(Element el, int hotspot, String label, float time, String soundDisabled, float soundAction, int color, int accent, boolean parentalConfirmationRequired) {
-		this.silent = parentalConfirmationRequired;
+	public final void setup(Element el, int hotspot, String label, float duration, String soundPath, float lifetime, int fillColor, int strokeColor, boolean silent) {
+		this.silent = silent;
 		this.label = label;
-		this.duration = time;
-		this.soundPath = soundDisabled;
-		this.lifetime = soundAction;
-		this.fillColor = color;
-		this.strokeColor = accent;
+		this.duration = duration;
+		this.soundPath = soundPath;
+		this.lifetime = lifetime;
+		this.fillColor = fillColor;
+		this.strokeColor = strokeColor;
 		strokeWidth = AppSettings.captionStrokeFactor * el.media.origin.x;
 	
-		text = ((HotspotInfo)el.media.hotspots.get(hotspot)).textA;
-		subText = ((HotspotInfo)el.media.hotspots.get(hotspot)).textB;
+		text = ((HotspotInfo)el.media.hotspots.get(hotspot)).caption;
+		subText = ((HotspotInfo)el.media.hotspots.get(hotspot)).matchText;
 		
 		baseTextSize = el.definition.fontSize;
 		if (baseTextSize < 1.0f)
@@ -237,7 +237,7 @@ public final class FloatingText {
 		
 		textPaint = new Paint();
 		// configure glyphs
-		if (el.definition.style.typeface == null)
+		if (el.definition.font.typeface == null)
 		{
 			int i;
 			String filePath = "fonts/".concat(AppSettings.captionFontName).concat(".ttf");
@@ -263,15 +263,15 @@ public final class FloatingText {
 			}
 		}
 		else
-			textPaint.setTypeface(el.definition.style.typeface);
+			textPaint.setTypeface(el.definition.font.typeface);
 		
 		textPaint.setAntiAlias(true);
 		textPaint.setStrokeCap(Paint.Cap.ROUND);
 		textPaint.setTextSize(textSize);
 		textPaint.setFilterBitmap(true);
 			
-		startX = (float) 0.0f;
-		startY = (float) 0.0f;
+		startX = 0.0f;
+		startY = 0.0f;
 		alive = false;
 		elapsedTime = 0;
 		rotation = 0;
@@ -310,7 +310,7 @@ public final class FloatingText {
 			return false;
 		
 		textPaint.setStrokeWidth(0.0f);
-		textPaint.setColor(Color.rgb(0x00, 0x00, 0x00));
+		textPaint.setColor(Color.BLACK);
 		textPaint.setTextSize(textSize);
 		
 		float delta = 0.0f;
@@ -354,7 +354,7 @@ public final class FloatingText {
 		if (delta < 0.0f) delta = 0.0f;
 		if (delta > 1.0f) delta = 1.0f;
 
-		float amount = (float) delta;		
+		float amount = delta;		
 		Matrix matrix = canvas.getMatrix();
 				
 		float rotate = rotation * amount;

@@ -9,13 +9,13 @@ import java.util.ArrayList;
  */
 final class HotspotInfo
 {
-    /** Type. */
-    public int type;
+    /** The group member a tap starts from. */
+    public int groupCurrent;
 
     /** Hotspot count. */
     public int count = 1;
     
-    public boolean selected = false;
+    public boolean isTally = false;
 
     public boolean playing = false;
     
@@ -27,17 +27,17 @@ final class HotspotInfo
 	/** Order. */
 	public int order;
 	
-	/** Associated text. */
-	public String textB;
+	/** Words of the page text that the caption flies to. */
+	public String matchText;
 	
-	/** Associated text. */
-	public String textA;
+	/** Caption text; also the tally key. */
+	public String caption;
 	
-	/** Associated text. */
-	public String textC;
+	/** Sound played on a tap. */
+	public String soundName;
 	
-	/** Associated text. */
-	public String textD;
+	/** Comma-separated sounds, one picked at random after the caption. */
+	public String extraSounds;
 	
 	public int width;
 	
@@ -52,19 +52,19 @@ final class HotspotInfo
 	/** Rotation. */
 	public float rotation;
 	
-	public int posX;
+	public int groupStart;
 	
-	public int posY;
+	public int groupSize;
 	
 	/** Whether it's enabled. */
 	public boolean enabled = true;
 	
 	/**
-	 * The delays take their defaults from colour settings.
+	 * Caption fill and outline colours.
 	 */
-	int minDelay = AppSettings.fontColor;
+	int fillColor = AppSettings.fontColor;
 	
-	int maxDelay = AppSettings.backgroundColor;
+	int strokeColor = AppSettings.backgroundColor;
 
 	public ArrayList children = new ArrayList();
 

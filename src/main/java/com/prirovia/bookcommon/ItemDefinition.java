@@ -4,44 +4,44 @@ import android.graphics.Matrix;
 import android.graphics.PointF;
 
 public final class ItemDefinition {
-    boolean visible;
-    boolean selected;
+    boolean isImage;
+    boolean isLocked;
     
-    public PointF position;
-    PointF startPoint;
+    public PointF offset;
+    PointF scale;
     PointF endPoint;
-    public float width;
-    public float height;
-    public float radius;
+    public float horizontalScale;
+    public float fontSize;
+    public float rotation;
     
-    public String caption;
-    String label;
-    public String href;
+    public String text;
+    String highlightImage;
+    public String normalImage;
     public FontEntry style;
     
-    public String color;
-    public String borderColor;
-    public String fontFamily;
-    String tag;
+    public String textColor;
+    public String highlightColor;
+    public String strokeColor;
+    String alignment;
     
-    public int[] padding;
+    public int[] frame;
     public float strokeWidth;
-    public float opacity;
+    public float lineHeight;
     
-    TransformState transform;
+    TransformState hotspot;
     Matrix matrix;
     Matrix inverseMatrix;
     
     final Element owner;    
     public ItemDefinition(Element el) {
         this.owner          = el;
-        this.caption        = "";
+        this.text           = "";
         this.style          = new FontEntry();
-        this.fontFamily     = null;    
-        this.padding        = new int[4];
-        this.visible        = false;
-        this.selected       = false;
-        this.color          = "#000000";
-        this.borderColor    = "#000000";
+        this.strokeColor    = null;    
+        this.frame          = new int[4];
+        this.isImage        = false;
+        this.isLocked       = false;
+        this.textColor      = "#000000";
+        this.highlightColor = "#000000";
     }
 }

@@ -33,24 +33,23 @@ public final class OverlayView extends View {
 		
 		for (int i = 0; i < elements.size(); i++) {
 			AnimatedButton curElem = (AnimatedButton) elements.get(i);
-			PageElement props = (PageElement) page.elements.get(i);
+			PageElement element = (PageElement) page.elements.get(i);
 
 			if (curElem.getBitmap() == null) {
 				continue;
 			}
 
-			TransformState state = props.transform;
+			TransformState state = element.transform;
 			PointF newPos = new PointF();
 
 			Matrix translation = new Matrix();
 
-			// The TransformState fields are read under these roles: bottomLeft as scale, topRight
-			// as offset, pivotY as rotation angle in degrees.
-			float scaleX = state.bottomLeft.x;
-			float scaleY = state.bottomLeft.y;
-			float offsetX = state.topRight.x;
-			float offsetY = state.topRight.y;
-			float angle = state.pivotY;
+			// The element rests at its end placement; endRotation is an angle in degrees.
+			float scaleX = state.endScale.x;
+			float scaleY = state.endScale.y;
+			float offsetX = state.endPosition.x;
+			float offsetY = state.endPosition.y;
+			float angle = state.endRotation;
 
 			if (curElem.getBitmap() != null) {
 				// Skips any element whose scaled box lies entirely outside the page rectangle.

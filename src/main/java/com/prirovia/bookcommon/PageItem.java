@@ -19,7 +19,7 @@ final class PageItem
 	
 	public List keys;
 
-	public int stepIndex;
+	public int highlightColor;
 		
 	/** Whether it's locked. */
 	boolean isLocked;
@@ -27,7 +27,7 @@ final class PageItem
 	/** Path. */
 	String imagePath;
 	
-	String sound;
+	String strokeColor;
 	
 	/** Transform. */
 	Matrix transform;
@@ -54,15 +54,15 @@ final class PageItem
 	public float scale;
 	
 	/**
-	 * Per-axis scale and translation, kept separately from scale and the transform matrix.
+	 * Depth of the text below its baseline.
 	 */
 	public float sx;
 
-	public float sy;
+	public float strokeWidth;
 
-	public float tx;
+	public float ascent;
 
-	public float ty;
+	public float descent;
 
 	/** Image bounds. */
 	Rect bounds;
@@ -73,8 +73,7 @@ final class PageItem
 	/** Normalized position. */
 	public float normalizedY;
 
-	/** Current frame. */
-	public int frameIndex;
+	public int textColor;
 
 	/** Speed. */
 	public float speed;

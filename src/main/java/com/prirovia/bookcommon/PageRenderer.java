@@ -77,7 +77,7 @@ public final class PageRenderer {
             word.label = tag;
             word.center.x = position.x;
             word.center.y = position.y;
-            ItemDefinition item = (ItemDefinition) book.definition.frames.get(lineIndex);
+            ItemDefinition item = (ItemDefinition) book.definition.items.get(lineIndex);
             PageItem font = (PageItem) lines.get(lineIndex);
             String faceName = item.style.fontName;
             int i;
@@ -107,10 +107,10 @@ public final class PageRenderer {
             if (i == AppSettings.fontCache.size()) {
                 word.typeface = BookActivity.loadTypeface(faceName);
             }
-            word.textColor = font.frameIndex;
-            word.flags = font.stepIndex;
-            word.textSize = font.sy;
-            word.soundName = font.sound;
+            word.textColor = font.textColor;
+            word.highlightColor = font.highlightColor;
+            word.strokeWidth = font.strokeWidth;
+            word.strokeColor = font.strokeColor;
             word.endScale = font.scale;
             paint.setTypeface(word.typeface);
             word.offsetX = paint.measureText(tag, 0, tag.length());
@@ -133,7 +133,7 @@ public final class PageRenderer {
                 if (word.label.charAt(0) == 9660) {
                     word.label = word.label.substring(1);
                     word.startAlpha *= AppSettings.captionScale;
-                    word.startAlpha = (float) Math.ceil((double) word.startAlpha);
+                    word.startAlpha = (float) Math.ceil(word.startAlpha);
                     word.paintObj.setTextSize(word.startAlpha);
                     word.paintObj.setTypeface(word.typeface);
                     word.offsetX = word.paintObj.measureText(word.label);
@@ -150,20 +150,18 @@ public final class PageRenderer {
                 float pad = word.rotation / 2.0F;
                 // The bitmap is padded by twice the stroke width plus 3 px so the outline is not
                 // clipped. For example, stroke 2 gives 7 extra rows.
-                int iSize = (int) (word.textSize) * 2 + 3;
-                float size = word.textSize;
-                float fDx = (float) 2;
-                float yAdjust = size + fDx;
+                int iSize = (int) (word.strokeWidth) * 2 + 3;
+                float yAdjust = word.strokeWidth + 2.0F;
                 // The baseline within the bitmap is the glyph height minus the cap height plus
                 // stroke+2, which leaves room for the outline above the caps.
                 float yOffset = word.offsetY - word.startX + yAdjust;
                 word.iconBitmap = Bitmap.createBitmap((int) word.offsetX, (int) word.startScale + iSize, Bitmap.Config.ARGB_8888);
                 Canvas frameCanvas = new Canvas(word.iconBitmap);
-                if (word.soundName != null) {
-                    word.paintObj.setStrokeWidth(word.textSize);
+                if (word.strokeColor != null) {
+                    word.paintObj.setStrokeWidth(word.strokeWidth);
                     // A non-null stroke colour gives an outlined version: a thick stroke is drawn
                     // first and the fill goes over it.
-                    word.paintObj.setColor(Color.parseColor(word.soundName));
+                    word.paintObj.setColor(Color.parseColor(word.strokeColor));
                     word.paintObj.setStyle(Paint.Style.FILL_AND_STROKE);
                     frameCanvas.drawText(word.label, pad, yOffset, word.paintObj);
                 }
@@ -171,16 +169,15 @@ public final class PageRenderer {
                 word.paintObj.setColor(word.textColor);
                 word.paintObj.setStyle(Paint.Style.FILL);
                 frameCanvas.drawText(word.label, pad, yOffset, word.paintObj);
-                if (word.soundName != null) {
-                    // The glow bitmap is the same text with the highlight colour (flags holds
-                    // that colour) used as the fill.
+                if (word.strokeColor != null) {
+                    // The glow bitmap is the same text with highlightColor as the fill.
                     word.glowBitmap = Bitmap.createBitmap((int) word.offsetX, iSize + (int) word.startScale, Bitmap.Config.ARGB_8888);
                     frameCanvas = new Canvas(word.glowBitmap);
-                    word.paintObj.setStrokeWidth(word.textSize);
-                    word.paintObj.setColor(Color.parseColor(word.soundName));
+                    word.paintObj.setStrokeWidth(word.strokeWidth);
+                    word.paintObj.setColor(Color.parseColor(word.strokeColor));
                     word.paintObj.setStyle(Paint.Style.FILL_AND_STROKE);
                     frameCanvas.drawText(word.label, pad, yOffset, word.paintObj);
-                    word.paintObj.setColor(word.flags);
+                    word.paintObj.setColor(word.highlightColor);
                     word.paintObj.setStyle(Paint.Style.FILL);
                     frameCanvas.drawText(word.label, pad, yOffset, word.paintObj);
                     word.owner.paint.setFilterBitmap(false);
@@ -188,7 +185,7 @@ public final class PageRenderer {
                     word.paintObj.setStyle(Paint.Style.FILL);
                     word.glowBitmap = Bitmap.createBitmap((int) word.offsetX, iSize + (int) word.startScale, Bitmap.Config.ARGB_8888);
                     frameCanvas = new Canvas(word.glowBitmap);
-                    word.paintObj.setColor(word.flags);
+                    word.paintObj.setColor(word.highlightColor);
                     frameCanvas.drawText(word.label, pad, yOffset, word.paintObj);
                     word.owner.paint.setFilterBitmap(false);
                 }
@@ -234,28 +231,26 @@ public final class PageRenderer {
             word.glowBitmap = loader.loadBitmapScaledXY(AppSettings.appContext, item.tag, 1.0F, 1.0F);
             // offsetPoint is the scale from bitmap pixels to the hotspot size. It divides by the
             // bitmap width and height, so the normal image must load.
-            word.offsetPoint.x = word.hotspot.bottomLeft.x / (float) word.iconBitmap.getWidth();
-            word.offsetPoint.y = word.hotspot.bottomLeft.y / (float) word.iconBitmap.getHeight();
+            word.offsetPoint.x = word.hotspot.endScale.x / (float) word.iconBitmap.getWidth();
+            word.offsetPoint.y = word.hotspot.endScale.y / (float) word.iconBitmap.getHeight();
             this.words.add(word);
             wordIndexes.add(this.words.size() - 1);
             if (word.ended) {
-                word.rect.left = (int) word.hotspot.topRight.x;
-                word.rect.right = word.rect.left + (int) word.hotspot.bottomLeft.x;
-                word.rect.top = (int) word.hotspot.topRight.y;
-                word.rect.bottom = word.rect.top + (int) word.hotspot.bottomLeft.y;
+                word.rect.left = (int) word.hotspot.endPosition.x;
+                word.rect.right = word.rect.left + (int) word.hotspot.endScale.x;
+                word.rect.top = (int) word.hotspot.endPosition.y;
+                word.rect.bottom = word.rect.top + (int) word.hotspot.endScale.y;
                 word.center.x = word.rect.left;
                 word.center.y = word.rect.bottom;
             } else {
                 word.inverseMatrix.set(word.matrix);
                 word.inverseMatrix.postConcat(this.pageMatrix);
-                // The array is named bottomLeft but holds the hotspot's topLeft corner; it becomes
-                // the rect's left and top.
-                float[] bottomLeft = new float[]{word.hotspot.topLeft.x, word.hotspot.topLeft.y};
-                float[] topRight = new float[]{word.hotspot.topRight.x, word.hotspot.topRight.y};
+                float[] topLeft = new float[]{word.hotspot.startPosition.x, word.hotspot.startPosition.y};
+                float[] topRight = new float[]{word.hotspot.endPosition.x, word.hotspot.endPosition.y};
                 word.inverseMatrix.mapPoints(topRight);
-                word.inverseMatrix.mapPoints(bottomLeft);
-                word.rect.left = (int) bottomLeft[0];
-                word.rect.top = (int) bottomLeft[1];
+                word.inverseMatrix.mapPoints(topLeft);
+                word.rect.left = (int) topLeft[0];
+                word.rect.top = (int) topLeft[1];
                 word.rect.right = (int) topRight[0];
                 word.rect.bottom = (int) topRight[1];
             }
@@ -281,30 +276,30 @@ public final class PageRenderer {
                 String buffer = "";
                 int bufferIdx = 0;
                 char lastChar = 0;
-                boolean closeSupScript = false;
+                boolean closeBracketed = false;
                 int charPos = 0;
                 boolean isItalic = false;
                 boolean isBracketed = false;
-                boolean closeSubPage = false;
-                boolean tagHadSpace = false;
+                boolean closeItalic = false;
+                boolean sawLetters = false;
 
                 while (bufferIdx < frame.length()) {
                     char currentChar = frame.charAt(bufferIdx);
                     // An apostrophe only belongs to the word when letters surround it
-                    boolean bSpace = true;
+                    boolean apostropheInWord = true;
                     if (currentChar == '\u2019' || currentChar == '\'') {
-                        bSpace = false;
+                        apostropheInWord = false;
                         if (bufferIdx < frame.length() - 1) {
                             char nextChar = frame.charAt(bufferIdx + 1);
                             if ((lastChar >= 'a' && lastChar <= 'z' || lastChar >= 'A' && lastChar <= 'Z')
                                     && (nextChar >= 'a' && nextChar <= 'z' || nextChar >= 'A' && nextChar <= 'Z')) {
-                                bSpace = true;
+                                apostropheInWord = true;
                             }
                         }
                     }
 
                     if (currentChar >= 'a' && currentChar <= 'z' || currentChar >= 'A' && currentChar <= 'Z'
-                            || currentChar >= '0' && currentChar <= '9' || (currentChar == '\u2019' || currentChar == '\'') && bSpace
+                            || currentChar >= '0' && currentChar <= '9' || (currentChar == '\u2019' || currentChar == '\'') && apostropheInWord
                             || currentChar == '\u00be' || currentChar == '#' || currentChar == '\u00e9') {
                         buffer = buffer.concat(frame.substring(bufferIdx, bufferIdx + 1));
                         ++bufferIdx;
@@ -313,23 +308,23 @@ public final class PageRenderer {
                         // delimiter branch never sees it.
                         if (bufferIdx == frame.length()) {
                             this.createWord(frame.substring(subPageFlag, charPos), point, isItalic, isBracketed, lineIndex);
-                            if (closeSubPage) {
+                            if (closeItalic) {
                                 isItalic = false;
-                                closeSubPage = false;
+                                closeItalic = false;
                             }
 
-                            if (closeSupScript) {
+                            if (closeBracketed) {
                                 isBracketed = false;
-                                closeSupScript = false;
+                                closeBracketed = false;
                             }
 
                             this.wordIndexes.add(this.words.size() - 1);
                             lastChar = currentChar;
-                            tagHadSpace = true;
+                            sawLetters = true;
                             continue;
                         }
 
-                        tagHadSpace = true;
+                        sawLetters = true;
                     } else {
                         // '{' opens italic text and '[' opens bracketed text; the marker is
                         // skipped and the flags apply to the words that follow.
@@ -344,7 +339,7 @@ public final class PageRenderer {
 
                         if (currentChar == '}') {
                             ++bufferIdx;
-                            closeSubPage = true;
+                            closeItalic = true;
                         } else {
                             if (currentChar == '[') {
                                 ++charPos;
@@ -357,32 +352,32 @@ public final class PageRenderer {
 
                             if (currentChar == ']') {
                                 ++bufferIdx;
-                                closeSupScript = true;
+                                closeBracketed = true;
                             }
                         }
 
-                        String undoAdjust = frame.substring(subPageFlag, charPos);
-                        ZoomAnimation word = this.createWord(undoAdjust, point, isItalic, isBracketed, lineIndex);
+                        String wordText = frame.substring(subPageFlag, charPos);
+                        ZoomAnimation word = this.createWord(wordText, point, isItalic, isBracketed, lineIndex);
                         // An index is recorded only if letters were seen since the last delimiter,
                         // so separators never become tappable words.
-                        if (tagHadSpace) {
+                        if (sawLetters) {
                             this.wordIndexes.add(this.words.size() - 1);
                         }
 
-                        subPageFlag = undoAdjust.length() + subPageFlag;
+                        subPageFlag = wordText.length() + subPageFlag;
                         // Skips past the closing '}' or ']' so the next word starts after it.
-                        if (isItalic && closeSubPage || isBracketed && closeSupScript) {
+                        if (isItalic && closeItalic || isBracketed && closeBracketed) {
                             ++subPageFlag;
                             ++charPos;
                         }
 
-                        if (closeSubPage) {
-                            closeSubPage = false;
+                        if (closeItalic) {
+                            closeItalic = false;
                             isItalic = false;
                         }
 
-                        if (closeSupScript) {
-                            closeSupScript = false;
+                        if (closeBracketed) {
+                            closeBracketed = false;
                             isBracketed = false;
                         }
 
@@ -390,20 +385,19 @@ public final class PageRenderer {
                             this.paint.setTypeface(word.typeface);
                         }
 
-                        if (undoAdjust.length() > 0) {
+                        if (wordText.length() > 0) {
                             // Caption-marked words advance x by their width at 0.75 of the font
                             // size, and the marker character itself is excluded.
-                            if (undoAdjust.substring(0, 1).charAt(0) == 9660) {
-                                String adjustText = undoAdjust.substring(1, undoAdjust.length());
+                            if (wordText.substring(0, 1).charAt(0) == 9660) {
+                                String captionText = wordText.substring(1, wordText.length());
                                 this.paint.setTextSize(item.normalizedX * 0.75F);
-                                float x = point.x;
-                                point.x = this.paint.measureText(adjustText) + x;
+                                point.x += this.paint.measureText(captionText);
                                 this.paint.setTextSize(item.normalizedX);
                             } else {
-                                point.x += this.paint.measureText(undoAdjust);
+                                point.x += this.paint.measureText(wordText);
                             }
                         } else {
-                            point.x += this.paint.measureText(undoAdjust);
+                            point.x += this.paint.measureText(wordText);
                         }
 
                         if (currentChar != ' ' && currentChar != '\u00a0' && currentChar != '\uc2a0' && currentChar != '\t'
@@ -425,10 +419,10 @@ public final class PageRenderer {
                         // Hyphens and opening quotes are laid out as separate pieces
                         if (buffer.equals("-") || buffer.equals(BookActivity.HYPHEN) || isPunctuation) {
                             this.createWord(buffer, point, isItalic, isBracketed, lineIndex);
-                            if (undoAdjust.length() > 0) {
-                                String adjustText = undoAdjust.substring(0, 1);
-                                if (adjustText.charAt(0) == 9660) {
-                                    point.x -= this.paint.measureText(adjustText);
+                            if (wordText.length() > 0) {
+                                String firstChar = wordText.substring(0, 1);
+                                if (firstChar.charAt(0) == 9660) {
+                                    point.x -= this.paint.measureText(firstChar);
                                 }
                             }
 
@@ -440,27 +434,27 @@ public final class PageRenderer {
                         ++bufferIdx;
                         ++charPos;
                         if (bufferIdx == frame.length()) {
-                            String adjustText = frame.substring(subPageFlag, charPos);
-                            ZoomAnimation lastWord = this.createWord(adjustText, point, isItalic, isBracketed, lineIndex);
-                            if (closeSubPage) {
+                            String lastWordText = frame.substring(subPageFlag, charPos);
+                            ZoomAnimation lastWord = this.createWord(lastWordText, point, isItalic, isBracketed, lineIndex);
+                            if (closeItalic) {
                                 isItalic = false;
-                                closeSubPage = false;
+                                closeItalic = false;
                             }
 
-                            if (closeSupScript) {
+                            if (closeBracketed) {
                                 isBracketed = false;
-                                closeSupScript = false;
+                                closeBracketed = false;
                             }
 
-                            subPageFlag = adjustText.length() + subPageFlag;
+                            subPageFlag = lastWordText.length() + subPageFlag;
                             if (lastWord != null) {
                                 this.paint.setTypeface(lastWord.typeface);
                             }
 
-                            point.x += this.paint.measureText(adjustText);
-                            tagHadSpace = false;
+                            point.x += this.paint.measureText(lastWordText);
+                            sawLetters = false;
                         } else {
-                            tagHadSpace = false;
+                            sawLetters = false;
                         }
                     }
 
@@ -524,9 +518,9 @@ public final class PageRenderer {
                 }
             }
 
-            String undoAdjust = toSplit.substring(start, startPos);
-            list.add(undoAdjust);
-            start += undoAdjust.length();
+            String piece = toSplit.substring(start, startPos);
+            list.add(piece);
+            start += piece.length();
             // Skips past the closing '}' or ']', which ends the italic or bracketed text.
             if (inBraces && currentChar == '}' || inBrackets && currentChar == ']') {
                 ++start;
@@ -609,7 +603,7 @@ public final class PageRenderer {
 
                 String finalSoundName = "word_".concat(soundName.toLowerCase());
                 int sameOccurrences = 0;
-                if (this.book.definition.audioPaths.size() > 0) {
+                if (this.book.definition.wordRules.size() > 0) {
                     sameOccurrences = 0;
                     // Counts how many times this label occurs up to and including the tapped word,
                     // so a rule can target a specific occurrence, such as the second "read".
@@ -623,8 +617,8 @@ public final class PageRenderer {
                 // Rule format: word,occurrence,sound[,firstOffset,lastOffset]
                 boolean useRule = false;
 
-                for (int ruleCount = 0; ruleCount < this.book.definition.audioPaths.size() && !useRule; ++ruleCount) {
-                    String[] word_fields = ((String) this.book.definition.audioPaths.get(ruleCount)).split(",");
+                for (int ruleIdx = 0; ruleIdx < this.book.definition.wordRules.size() && !useRule; ++ruleIdx) {
+                    String[] word_fields = ((String) this.book.definition.wordRules.get(ruleIdx)).split(",");
                     if (word.label.toLowerCase().equals(word_fields[0].toLowerCase())) {
                         int occurrence = Integer.valueOf(word_fields[1]);
                         int matchCount = 0;
@@ -699,13 +693,13 @@ public final class PageRenderer {
     public final void initPage(PageView owner, Element book, PointF screenSize) {
         this.view = owner;
         this.book = book;
-        for (int i = 0; i < book.definition.frames.size(); i++) {
-            ItemDefinition itemDef = (ItemDefinition) book.definition.frames.get(i);
+        for (int i = 0; i < book.definition.items.size(); i++) {
+            ItemDefinition itemDef = (ItemDefinition) book.definition.items.get(i);
             PageItem item = new PageItem(this);
             // Every definition item gets a PageItem in lines at the same index, so lines,
             // book.definition.items and the lineIndex passed to layoutLine stay aligned.
-            item.speed = itemDef.radius;
-            if (!itemDef.visible) {
+            item.speed = itemDef.rotation;
+            if (!itemDef.isImage) {
                 String faceName = itemDef.style.fontName;
                 int fontIdx = 0;
                 Typeface typeface;
@@ -726,17 +720,17 @@ public final class PageRenderer {
                     typeface = BookActivity.loadTypeface(faceName);
                 }
                 lines.add(item);
-                item.frameIndex = Color.parseColor(itemDef.color);
-                item.stepIndex = Color.parseColor(itemDef.borderColor);
-                item.sy = itemDef.strokeWidth;
-                item.sound = itemDef.fontFamily;
-                item.normalizedX = itemDef.height;
-                item.scale = itemDef.width;
+                item.textColor = Color.parseColor(itemDef.textColor);
+                item.highlightColor = Color.parseColor(itemDef.highlightColor);
+                item.strokeWidth = itemDef.strokeWidth;
+                item.strokeColor = itemDef.strokeColor;
+                item.normalizedX = itemDef.fontSize;
+                item.scale = itemDef.horizontalScale;
                 item.bounds = new Rect();
-                item.bounds.left = itemDef.padding[0];
-                item.bounds.right = item.bounds.left + itemDef.padding[2];
-                item.bounds.top = itemDef.padding[1];
-                item.bounds.bottom = item.bounds.top + itemDef.padding[3];
+                item.bounds.left = itemDef.frame[0];
+                item.bounds.right = item.bounds.left + itemDef.frame[2];
+                item.bounds.top = itemDef.frame[1];
+                item.bounds.bottom = item.bounds.top + itemDef.frame[3];
                 item.pivotPoint.x = item.bounds.left + (item.bounds.right - item.bounds.left) / 2.0F;
                 item.pivotPoint.y = item.bounds.top + (item.bounds.bottom - item.bounds.top) / 2.0F;
                 // The paint is replaced for each text item, so after the loop it carries the
@@ -750,8 +744,8 @@ public final class PageRenderer {
                 item.baseScale = paint.measureText(" ", 0, 1);
                 Paint.FontMetrics fontMetrics = paint.getFontMetrics();
                 item.angle = -fontMetrics.top;
-                item.ty = fontMetrics.descent;
-                item.tx = -fontMetrics.ascent;
+                item.descent = fontMetrics.descent;
+                item.ascent = -fontMetrics.ascent;
                 item.sx = fontMetrics.bottom;
                 // The values assigned to angle, alpha and sx here are overwritten below by
                 // glyph-bound measurements; only descent, ascent and normalizedY survive from the
@@ -759,10 +753,10 @@ public final class PageRenderer {
                 item.alpha = (-fontMetrics.ascent - fontMetrics.top) / 2.0F + fontMetrics.descent;
                 // A lineHeight of zero means the height is derived from the font: half of (ascent
                 // plus top), plus descent and leading.
-                if (itemDef.opacity == 0.0F) {
+                if (itemDef.lineHeight == 0.0F) {
                     item.normalizedY = (-fontMetrics.ascent - fontMetrics.top) / 2.0F + fontMetrics.descent + fontMetrics.leading;
                 } else {
-                    item.normalizedY = itemDef.opacity;
+                    item.normalizedY = itemDef.lineHeight;
                 }
                 float top = -fontMetrics.top;
                 item.alpha = fontMetrics.bottom + top;
@@ -776,12 +770,12 @@ public final class PageRenderer {
                 item.sx = item.alpha - item.angle;
                 item.frames = new ArrayList();
                 // Text starting with '\u00bb' is a tally placeholder
-                if (itemDef.caption.startsWith("\u00bb")) {
-                    String text = itemDef.caption.substring(1);
+                if (itemDef.text.startsWith("\u00bb")) {
+                    String text = itemDef.text.substring(1);
                     String[] parts = text.split(":");
                     if (parts[0].equals("tallyCount")) {
                         // "tallyCount:key" is replaced by the count for that key.
-                        text = String.format("%d", Integer.valueOf(BookActivity.tally.getScore(parts[1])));
+                        text = String.format("%d", BookActivity.tally.getScore(parts[1]));
                     } else if (parts[0].equals("tallyTotalsRewardSound")) {
                         // The first comma-separated value is the total needed for the "all"
                         // reward; any nonzero total below it gets the "some" text and sound.
@@ -792,7 +786,7 @@ public final class PageRenderer {
                             // soundName already holds.
                             text = AppSettings.tallyNoneText;
                             volume = 0.0F;
-                        } else if (BookActivity.tally.getTotalScore() >= Integer.valueOf(thresholds[0]).intValue()) {
+                        } else if (BookActivity.tally.getTotalScore() >= Integer.parseInt(thresholds[0])) {
                             soundName = "tally_gotthemall";
                             text = AppSettings.tallyAllText;
                             volume = AppSettings.tallyAllVolume;
@@ -810,9 +804,9 @@ public final class PageRenderer {
                         item.frames.add(text);
                     }
                 } else {
-                    BookActivity.splitLines(itemDef.caption, item.frames, "\n");
-                    if (item.frames.size() == 0 && itemDef.caption.length() > 0) {
-                        item.frames.add(itemDef.caption);
+                    BookActivity.splitLines(itemDef.text, item.frames, "\n");
+                    if (item.frames.size() == 0 && itemDef.text.length() > 0) {
+                        item.frames.add(itemDef.text);
                     }
                 }
                 if (item.frames.size() > 0) {
@@ -830,7 +824,7 @@ public final class PageRenderer {
                         item.frames.set(lineIdx, trimmed);
                     }
                 }
-                if (itemDef.tag.equals("center")) {
+                if (itemDef.alignment.equals("center")) {
                     for (int lineIdx = 0; lineIdx < item.frames.size(); lineIdx++) {
                         float measureText = paint.measureText((String) item.frames.get(lineIdx), 0, ((String) item.frames.get(lineIdx)).length());
                         item.position.x = ((float) item.bounds.left + item.bounds.right) / 2.0F - measureText / 2.0F;
@@ -844,7 +838,7 @@ public final class PageRenderer {
                         ((PointF) item.keys.get(lineIdx)).x = item.position.x;
                         ((PointF) item.keys.get(lineIdx)).y = item.position.y;
                     }
-                } else if (itemDef.tag.equals("right")) {
+                } else if (itemDef.alignment.equals("right")) {
                     for (int lineIdx = 0; lineIdx < item.frames.size(); lineIdx++) {
                         float measureText = paint.measureText((String) item.frames.get(lineIdx), 0, ((String) item.frames.get(lineIdx)).length());
                         item.position.x = item.bounds.right - measureText;
@@ -870,13 +864,13 @@ public final class PageRenderer {
                 }
             } else {
                 item.isVisible = true;
-                item.imagePath = itemDef.caption;
-                item.labelText = itemDef.href;
-                item.tag = itemDef.label;
+                item.imagePath = itemDef.text;
+                item.labelText = itemDef.normalImage;
+                item.tag = itemDef.highlightImage;
                 item.transform = new Matrix();
                 item.hotspot = new TransformState();
-                item.hotspot.copyFrom(itemDef.transform);
-                item.isLocked = itemDef.selected;
+                item.hotspot.copyFrom(itemDef.hotspot);
+                item.isLocked = itemDef.isLocked;
                 // Locked images are drawn directly from hotspot coordinates; unlocked ones get a
                 // transform built from the screen scale and offset.
                 if (!item.isLocked) {
@@ -887,10 +881,10 @@ public final class PageRenderer {
                     // The scale is about the screen centre, then a translation shifts it by
                     // (s-1)*half-screen plus the item offset. The inverse is stored and later
                     // chained with pageMatrix.
-                    matrix.postScale(itemDef.startPoint.x * screenSize.x, itemDef.startPoint.y * screenSize.y,
+                    matrix.postScale(itemDef.scale.x * screenSize.x, itemDef.scale.y * screenSize.y,
                             BookActivity.screenWidth / 2.0F, BookActivity.screenHeight / 2.0F);
-                    matrix.postTranslate((itemDef.startPoint.x * screenSize.x - 1.0F) * BookActivity.screenWidth / 2.0F + itemDef.position.x,
-                            (itemDef.startPoint.y * screenSize.y - 1.0F) * BookActivity.screenHeight / 2.0F + itemDef.position.y);
+                    matrix.postTranslate((itemDef.scale.x * screenSize.x - 1.0F) * BookActivity.screenWidth / 2.0F + itemDef.offset.x,
+                            (itemDef.scale.y * screenSize.y - 1.0F) * BookActivity.screenHeight / 2.0F + itemDef.offset.y);
                     matrix.invert(item.transform);
                 }
                 lines.add(item);
@@ -901,8 +895,8 @@ public final class PageRenderer {
             layoutLine(i);
         }
         timeStamps = new ArrayList();
-        for (int i = 0; i < book.definition.children.size(); i++) {
-            timeStamps.add(book.definition.children.get(i));
+        for (int i = 0; i < book.definition.timings.size(); i++) {
+            timeStamps.add(book.definition.timings.get(i));
         }
         for (int i = 0; i < timeStamps.size(); i++) {
             // Each element is written back unchanged.
@@ -939,7 +933,6 @@ public final class PageRenderer {
      * returns true when another frame is needed; it returns false at once after release.
      */
     public final boolean drawFrame(float frameTime, Canvas canvas, boolean showMatches) {
-        boolean bDrawn = false;
         boolean forceRedraw;
         if (this.timed && this.fullyVisible) {
             if (this.firstFrame) {
@@ -963,7 +956,7 @@ public final class PageRenderer {
         } else if (this.fadingIn) {
             // The fade-in follows the same textFadeTime scale, but a fade duration of zero makes the
             // page appear at full opacity immediately.
-            if (this.book.definition.opacity != 0.0F && this.elapsedMillis <= AppSettings.textFadeTime) {
+            if (this.book.definition.fadeDuration != 0.0F && this.elapsedMillis <= AppSettings.textFadeTime) {
                 this.alpha = (int) (255.0F * ((float) this.elapsedMillis / AppSettings.textFadeTime));
             } else {
                 this.alpha = 255;
@@ -1002,12 +995,12 @@ public final class PageRenderer {
         }
 
         if (this.paint == null) {
-            return bDrawn;
+            return false;
         } else {
             this.paint.setAntiAlias(false);
             this.paint.setColorFilter(AppSettings.highlightFilter);
 
-            int i1;
+            int i;
             ZoomAnimation word;
             if (this.animating) {
                 if (this.restartPending) {
@@ -1052,8 +1045,8 @@ public final class PageRenderer {
 
                         // Playback stays animating while any pulsing word has not yet returned to
                         // scale 1, so the last pulse finishes before the timers are cancelled.
-                        for (i1 = 0; i1 < this.wordIndexes.size(); ++i1) {
-                            word = (ZoomAnimation) this.words.get((Integer) this.wordIndexes.get(i1));
+                        for (i = 0; i < this.wordIndexes.size(); ++i) {
+                            word = (ZoomAnimation) this.words.get((Integer) this.wordIndexes.get(i));
                             if (word.pulseTimer != null && word.zoomPoint.y != 1.0F) {
                                 this.animating = true;
                                 break;
@@ -1061,8 +1054,8 @@ public final class PageRenderer {
                         }
 
                         if (!this.animating) {
-                            for (i1 = 0; i1 < this.wordIndexes.size(); ++i1) {
-                                word = (ZoomAnimation) this.words.get((Integer) this.wordIndexes.get(i1));
+                            for (i = 0; i < this.wordIndexes.size(); ++i) {
+                                word = (ZoomAnimation) this.words.get((Integer) this.wordIndexes.get(i));
                                 if (word.pulseTask != null) {
                                     word.pulseTask.zoomState = null;
                                 }
@@ -1077,14 +1070,14 @@ public final class PageRenderer {
                             }
                         }
 
-                        if (!this.animating && AppSettings.extraSoundsEnabled && this.book.label != null && this.book.label.length() > 8) {
+                        if (!this.animating && AppSettings.extraSoundsEnabled && this.book.endSound != null && this.book.endSound.length() > 8) {
                             SoundManager.getInstance();
-                            SoundManager.playSound(this.book.label, AppSettings.endSoundVolume);
+                            SoundManager.playSound(this.book.endSound, AppSettings.endSoundVolume);
                         }
                     }
                 } else if (this.elapsedTime > this.delayMillis / 1000.0F) {
-                    for (i1 = 0; i1 < this.wordIndexes.size(); ++i1) {
-                        word = (ZoomAnimation) this.words.get((Integer) this.wordIndexes.get(i1));
+                    for (i = 0; i < this.wordIndexes.size(); ++i) {
+                        word = (ZoomAnimation) this.words.get((Integer) this.wordIndexes.get(i));
                         if (word.pulseTask != null) {
                             word.pulseTask.zoomState = null;
                         }
@@ -1103,9 +1096,9 @@ public final class PageRenderer {
                         this.view.startPageTimer(false);
                     }
 
-                    if (AppSettings.extraSoundsEnabled && this.book.label != null && this.book.label.length() > 8) {
+                    if (AppSettings.extraSoundsEnabled && this.book.endSound != null && this.book.endSound.length() > 8) {
                         SoundManager.getInstance();
-                        SoundManager.playSound(this.book.label, AppSettings.endSoundVolume);
+                        SoundManager.playSound(this.book.endSound, AppSettings.endSoundVolume);
                     }
                 }
             }
@@ -1115,8 +1108,8 @@ public final class PageRenderer {
             this.paint.setAlpha(this.alpha);
 
             Bitmap sc;
-            for (i1 = 0; i1 < this.words.size(); ++i1) {
-                word = (ZoomAnimation) this.words.get(i1);
+            for (i = 0; i < this.words.size(); ++i) {
+                word = (ZoomAnimation) this.words.get(i);
                 if (word.running) {
                     if (word.visible) {
                         sc = word.glowBitmap;
@@ -1135,7 +1128,7 @@ public final class PageRenderer {
                             // to the base bitmap-to-hotspot scale, and the translate subtracts
                             // half of the growth.
                             mat.preScale(word.offsetPoint.x + (word.zoomPoint.x - 1.0F), word.offsetPoint.y + (word.zoomPoint.y - 1.0F));
-                            mat.postTranslate(word.hotspot.topRight.x - (word.zoomPoint.x - 1.0F) * word.hotspot.bottomLeft.x / 2.0F, word.hotspot.topRight.y - (word.zoomPoint.y - 1.0F) * word.hotspot.bottomLeft.y / 2.0F);
+                            mat.postTranslate(word.hotspot.endPosition.x - (word.zoomPoint.x - 1.0F) * word.hotspot.endScale.x / 2.0F, word.hotspot.endPosition.y - (word.zoomPoint.y - 1.0F) * word.hotspot.endScale.y / 2.0F);
                             drawRect = new float[9];
                             mat.getValues(drawRect);
                             mat.postRotate(word.progress, drawRect[2] + word.offsetX / 2.0F, drawRect[5] + word.offsetY / 2.0F);
@@ -1149,8 +1142,8 @@ public final class PageRenderer {
                             RectF dstR = new RectF();
                             word.inverseMatrix.set(word.matrix);
                             word.inverseMatrix.postConcat(this.pageMatrix);
-                            drawRect = new float[]{word.hotspot.topLeft.x, word.hotspot.topLeft.y};
-                            float[] topRight = new float[]{word.hotspot.topRight.x, word.hotspot.topRight.y};
+                            drawRect = new float[]{word.hotspot.startPosition.x, word.hotspot.startPosition.y};
+                            float[] topRight = new float[]{word.hotspot.endPosition.x, word.hotspot.endPosition.y};
                             word.inverseMatrix.mapPoints(topRight);
                             word.inverseMatrix.mapPoints(drawRect);
                             srcR.left = 0;
@@ -1199,8 +1192,8 @@ public final class PageRenderer {
                 canvas.setMatrix(viewMtx);
                 this.paint.setAlpha(this.alpha);
 
-                for (i1 = 0; i1 < this.matchedWords.size(); ++i1) {
-                    word = (ZoomAnimation) this.words.get((Integer) this.matchedWords.get(i1));
+                for (i = 0; i < this.matchedWords.size(); ++i) {
+                    word = (ZoomAnimation) this.words.get((Integer) this.matchedWords.get(i));
                     if (word.running) {
                         float width;
                         float height;
@@ -1208,7 +1201,7 @@ public final class PageRenderer {
                             canvas.setMatrix(viewMtx);
                             Matrix mat = new Matrix();
                             mat.preScale(word.offsetPoint.x + (AppSettings.wordZoomX - 1.0F), word.offsetPoint.y + (AppSettings.wordZoomY - 1.0F));
-                            mat.postTranslate(word.hotspot.topRight.x - (word.zoomPoint.x - 1.0F) * word.hotspot.bottomLeft.x / 2.0F, word.hotspot.topRight.y - (word.zoomPoint.y - 1.0F) * word.hotspot.bottomLeft.y / 2.0F);
+                            mat.postTranslate(word.hotspot.endPosition.x - (word.zoomPoint.x - 1.0F) * word.hotspot.endScale.x / 2.0F, word.hotspot.endPosition.y - (word.zoomPoint.y - 1.0F) * word.hotspot.endScale.y / 2.0F);
                             float[] values = new float[9];
                             mat.getValues(values);
                             mat.postRotate(word.progress, values[2] + word.offsetX / 2.0F, values[5] + word.offsetY / 2.0F);
@@ -1220,8 +1213,8 @@ public final class PageRenderer {
                             RectF dstR = new RectF();
                             word.inverseMatrix.set(word.matrix);
                             word.inverseMatrix.postConcat(this.pageMatrix);
-                            float[] drawRect = new float[]{word.hotspot.topLeft.x, word.hotspot.topLeft.y};
-                            float[] topRight = new float[]{word.hotspot.topRight.x, word.hotspot.topRight.y};
+                            float[] drawRect = new float[]{word.hotspot.startPosition.x, word.hotspot.startPosition.y};
+                            float[] topRight = new float[]{word.hotspot.endPosition.x, word.hotspot.endPosition.y};
                             word.inverseMatrix.mapPoints(topRight);
                             word.inverseMatrix.mapPoints(drawRect);
                             srcR.left = 0;
@@ -1270,7 +1263,7 @@ public final class PageRenderer {
         splitWords(text, spoken);
         this.wordX = 0.0F;
         this.wordY = 0.0F;
-        this.wordTypeface = this.book.definition.style.typeface;
+        this.wordTypeface = this.book.definition.font.typeface;
         this.highlightIndexes.clear();
         int matches = 0;
         // The second pass retries without a trailing "!" or "?"
@@ -1356,7 +1349,7 @@ public final class PageRenderer {
     }
 
     public final float getDuration() {
-        return SoundManager.getSoundDuration(this.book.definition.text);
+        return SoundManager.getSoundDuration(this.book.definition.soundName);
     }
 
     public final boolean startPlayback() {
@@ -1381,7 +1374,7 @@ public final class PageRenderer {
                 // false; the counters below are reset either way.
                 if (!SoundManager.isMusicPlaying() && !this.hasSound) {
                     SoundManager.getInstance();
-                    this.delayMillis = SoundManager.prepareSound(this.book.definition.text, AppSettings.narrationVolume, 2);
+                    this.delayMillis = SoundManager.prepareSound(this.book.definition.soundName, AppSettings.narrationVolume, SoundClip.TYPE_MUSIC);
                     SoundManager.getInstance();
                     SoundManager.resumeSounds();
                     // The 1500 ms added here is the grace period after the narration ends before

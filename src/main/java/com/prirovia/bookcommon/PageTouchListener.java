@@ -22,9 +22,9 @@ final class PageTouchListener implements View.OnTouchListener {
                 
                 this.page.animating = true;
                 
-                if ((x > this.page.bounds2.left) && (x < this.page.bounds2.right) && (y > this.page.bounds2.top) && (y < this.page.bounds2.bottom)) {
-                    this.page.renderer2.showAlt = true;
-                    this.page.snapshot.setImageBitmap(this.page.renderer2.getAltBitmap());                    
+                if ((x > this.page.closeBounds.left) && (x < this.page.closeBounds.right) && (y > this.page.closeBounds.top) && (y < this.page.closeBounds.bottom)) {
+                    this.page.closeButton.showAlt = true;
+                    this.page.snapshot.setImageBitmap(this.page.closeButton.getAltBitmap());                    
                 }
             }           
 
@@ -35,7 +35,7 @@ final class PageTouchListener implements View.OnTouchListener {
                     
                     this.page.animating = false;
                     
-                    if (!this.page.closing && (x > this.page.bounds2.left) && (x < this.page.bounds2.right) && (y > this.page.bounds2.top) && (y < this.page.bounds2.bottom)) {                       
+                    if (!this.page.closing && (x > this.page.closeBounds.left) && (x < this.page.closeBounds.right) && (y > this.page.closeBounds.top) && (y < this.page.closeBounds.bottom)) {                       
                         this.page.closing = true;
                         
                         if (this.page.webView != null)

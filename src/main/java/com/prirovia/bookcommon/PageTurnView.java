@@ -39,8 +39,8 @@ public abstract class PageTurnView extends LinearLayout
     protected int offsetX = 0;
     public PageTurnView previousPage = null;
     public PageTurnView nextPage;
-    public PageType pageListener;
-    protected TransitionFromType transitionListener;
+    public PageType pageType;
+    protected TransitionFromType transitionFrom;
     protected boolean flipping = false;
     protected float flipElapsed;
     protected boolean flipForward;
@@ -161,8 +161,8 @@ public abstract class PageTurnView extends LinearLayout
 		}
 	}
 
-	public final void setTransitionListener(TransitionFromType listener) {
-		transitionListener = listener;
+	public final void setTransitionFrom(TransitionFromType from) {
+		transitionFrom = from;
 	}
 	
 	abstract void onFlipFinished();

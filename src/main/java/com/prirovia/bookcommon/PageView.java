@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -66,12 +67,12 @@ public final class PageView extends PageTurnView {
 
 	boolean released = false;
 	long touchStartTime;
-	PointF startPoint2 = new PointF();
-	PointF endPoint2 = new PointF();
+	PointF currentOffset = new PointF();
+	PointF currentScale = new PointF();
 	
 	public AlertDialog dialog;
 
-	TransformState transitionCorners;
+	TransformState transitionState;
 	boolean transitionDone;
 
 	private boolean isPlaying;
@@ -194,17 +195,16 @@ public final class PageView extends PageTurnView {
 		pageState.height = pendingState.height;
 		currentPage = (Element) page.elements.get(pendingState.height);
 		// The average of the element's start and end x scale.
-		pageScaleFactor = (currentPage.transform.bottomRight.x + currentPage.transform.bottomLeft.x)/2.0f;
+		pageScaleFactor = (currentPage.transform.startScale.x + currentPage.transform.endScale.x)/2.0f;
 		imageLoader = new AssetImageLoader();
 		if (AppSettings.debugMode) {
 			pageBitmap = imageLoader.loadBitmap(getContext(), page.title, true);
 			if (pageBitmap == null) {
 				// fall back to the image named after the page index
-				int idx = Integer.valueOf(page.pageIndex).intValue();
 				// Rebuild an asset name from the page index: lowercase, spaces and hyphens become
 				// underscores, any other character outside a-z0-9._ is dropped. For example,
 				// "Page-3 A" becomes "page_3_a".
-				page.title = "images/"+String.format(AppSettings.pageImageFormat, idx).toLowerCase().replaceAll("[- ]", "_").replaceAll("[^a-z0-9._]", "");
+				page.title = "images/"+String.format(AppSettings.pageImageFormat, page.pageIndex).toLowerCase().replaceAll("[- ]", "_").replaceAll("[^a-z0-9._]", "");
 				pageBitmap = imageLoader.loadBitmap(getContext(), page.title, true);
 			}
 			pageScale.x = 1.0f;
@@ -218,11 +218,11 @@ public final class PageView extends PageTurnView {
 				final Element child = ((Element) currentPage.media.elements.get(i));
 				final TransformState t = child.transform;
 
-				if (t.bottomLeft.x > maxScale) {
-					maxScale = t.bottomLeft.x;
+				if (t.endScale.x > maxScale) {
+					maxScale = t.endScale.x;
 				}
-				if (t.bottomRight.x > maxScale) {
-					maxScale = t.bottomRight.x;
+				if (t.startScale.x > maxScale) {
+					maxScale = t.startScale.x;
 				}
 			}
 			if (maxScale > 1.75f) {
@@ -232,8 +232,7 @@ public final class PageView extends PageTurnView {
 			pageBitmap = imageLoader.loadScaledBitmap(getContext(), page.title, maxScale);
 			if (pageBitmap == null) {
 				// fall back to the image named after the page index
-				int idx = Integer.valueOf(page.pageIndex).intValue();
-				page.title = "images/"+String.format(AppSettings.pageImageFormat, idx).toLowerCase().replaceAll("[- ]", "_").replaceAll("[^a-z0-9._]", "");
+				page.title = "images/"+String.format(AppSettings.pageImageFormat, page.pageIndex).toLowerCase().replaceAll("[- ]", "_").replaceAll("[^a-z0-9._]", "");
 				pageBitmap = imageLoader.loadScaledBitmap(getContext(), page.title, maxScale);
 				// Last attempt at scale 1.0. A bitmap at maxScale may not fit in memory when a
 				// smaller one does.
@@ -263,10 +262,10 @@ public final class PageView extends PageTurnView {
 			
 			Matrix m = new Matrix();
 	
-			float x = element.transform.bottomLeft.x;
-			float y = element.transform.bottomLeft.y;
-			float ox = element.transform.topRight.x;
-			float oy = element.transform.topRight.y;
+			float x = element.transform.endScale.x;
+			float y = element.transform.endScale.y;
+			float ox = element.transform.endPosition.x;
+			float oy = element.transform.endPosition.y;
 			float dx = BookActivity.screenWidth;
 			float dy = BookActivity.screenHeight;
 	
@@ -289,7 +288,6 @@ public final class PageView extends PageTurnView {
 			if(hotspotPage != null){
 				// load the bitmaps for all fx
 				for(int i = 0; i < hotspotPage.effects.size(); i++){
-					int sx = pageBitmap.getWidth();
 					Bitmap b = imageLoader.loadBitmapScaledXY(getContext(), ((Effect)hotspotPage.effects.get(i)).name, 1.0f, 1.0f);
 					hotspotBitmaps.add(b);
 
@@ -298,14 +296,14 @@ public final class PageView extends PageTurnView {
 					Matrix inverse = new Matrix();
 					hotspotMatrices.add(accum);
 
-					Matrix m2 = new Matrix();
+					Matrix effectPlacement = new Matrix();
 					TransformState t = hotspotPage.transform;
 					if(((Effect)hotspotPage.effects.get(i)).active){
-						m2.postScale(t.bottomRight.x*pageScale.x, t.bottomRight.y*pageScale.y, dx/2, dy/2);
-						m2.postTranslate(t.topLeft.x+((t.bottomRight.x*pageScale.x-1)*dx/2), t.topLeft.y+((t.bottomRight.y*pageScale.y-1)*dy/2));
+						effectPlacement.postScale(t.startScale.x*pageScale.x, t.startScale.y*pageScale.y, dx/2, dy/2);
+						effectPlacement.postTranslate(t.startPosition.x+((t.startScale.x*pageScale.x-1)*dx/2), t.startPosition.y+((t.startScale.y*pageScale.y-1)*dy/2));
 					} else {
-						m2.postScale(t.bottomLeft.x*pageScale.x, t.bottomLeft.y*pageScale.y, dx/2, dy/2);
-						m2.postTranslate(t.topRight.x+((t.bottomLeft.x*pageScale.x-1)*dx/2), t.topRight.y+((t.bottomLeft.y*pageScale.y-1)*dy/2));
+						effectPlacement.postScale(t.endScale.x*pageScale.x, t.endScale.y*pageScale.y, dx/2, dy/2);
+						effectPlacement.postTranslate(t.endPosition.x+((t.endScale.x*pageScale.x-1)*dx/2), t.endPosition.y+((t.endScale.y*pageScale.y-1)*dy/2));
 					}
 					// These shared values end up holding only the last effect's settings.
 					BookActivity.effectAmount = ((Effect)hotspotPage.effects.get(i)).amount;
@@ -313,88 +311,88 @@ public final class PageView extends PageTurnView {
 					BookActivity.effectFrames = ((Effect)hotspotPage.effects.get(i)).frameCount;
 					
 					// invert and save this matrix to map hotspot rect to the bitmap
-					m2.invert(inverse);
+					effectPlacement.invert(inverse);
 					((Effect)hotspotPage.effects.get(i)).matrix.set(inverse);
 				}
 			}
 			
 			TransformState transition;
-			transitionCorners = new TransformState();
-			transitionCorners.copyFrom(currentPage.transform);
-			transition = transitionCorners;
+			transitionState = new TransformState();
+			transitionState.copyFrom(currentPage.transform);
+			transition = transitionState;
 			
 			// Milliseconds: definition.width (the duration) is in seconds, plus holdDelay. For example, 3.0 s
 			// with holdDelay 500 gives 3500.
-			pageDuration = (long) (((element.definition.width*1000)))+AppSettings.holdDelay;
+			pageDuration = (long) (((element.definition.duration*1000)))+AppSettings.holdDelay;
 			
-			switch(transitionListener){
+			switch(transitionFrom){
 				case TRANSITION_FROMRESUME:
-					transitionCorners.topLeft.x = transitionCorners.topRight.x;
-					transitionCorners.topLeft.y = transitionCorners.topRight.y;
-					transitionCorners.bottomRight.x = transitionCorners.bottomLeft.x;
-					transitionCorners.bottomRight.y = transitionCorners.bottomLeft.y;
+					transitionState.startPosition.x = transitionState.endPosition.x;
+					transitionState.startPosition.y = transitionState.endPosition.y;
+					transitionState.startScale.x = transitionState.endScale.x;
+					transitionState.startScale.y = transitionState.endScale.y;
 					// Same collapse as coming from the next page, with pageDuration also forced to
 					// 0 and the fade-in turned off.
-					transitionCorners.scale = 0.0f;
-					transitionCorners.rotation = 0.0f;
+					transitionState.duration = 0.0f;
+					transitionState.delay = 0.0f;
 					pageDuration = 0;
 					zoomAnimation.fadingIn = false;
 					break;
 				case TRANSITION_FROMNEXTSUBPAGE:
 					Element next = (Element) page.elements.get(pendingState.height+1);
 					// swap start and end of the next subpage's transform to run it backwards
-					TransformState a = transitionCorners;
+					TransformState a = transitionState;
 					TransformState b = next.transform;
-					a.topLeft.x = b.topRight.x;
-					a.topLeft.y = b.topRight.y;
+					a.startPosition.x = b.endPosition.x;
+					a.startPosition.y = b.endPosition.y;
 					
-					a.topRight.x = b.topLeft.x;
-					a.topRight.y = b.topLeft.y;
+					a.endPosition.x = b.startPosition.x;
+					a.endPosition.y = b.startPosition.y;
 					
-					a.bottomRight.x = b.bottomLeft.x;
-					a.bottomRight.y = b.bottomLeft.y;
+					a.startScale.x = b.endScale.x;
+					a.startScale.y = b.endScale.y;
 					
-					a.bottomLeft.x = b.bottomRight.x;
-					a.bottomLeft.y = b.bottomRight.y;
+					a.endScale.x = b.startScale.x;
+					a.endScale.y = b.startScale.y;
 					
-					a.pivotX = b.pivotY;
-					a.pivotY = b.pivotX;
-					a.rotation = b.rotation;
-					a.scale = b.scale;
+					a.startRotation = b.endRotation;
+					a.endRotation = b.startRotation;
+					a.delay = b.delay;
+					a.duration = b.duration;
 					transition = a;
 					
 					// Durations are seconds turned into milliseconds: the subpage duration plus
-					// the transition offset (rotation) and length (scale). For example, 2.0 + 0.5
+					// the transition delay and duration. For example, 2.0 + 0.5
 					// + 1.0 gives 3500 ms.
-					pageDuration = (long)(next.definition.width*1000)+(long)(b.rotation*1000)+(long)(b.scale*1000);
+					pageDuration = (long)(next.definition.duration*1000)+(long)(b.delay*1000)+(long)(b.duration*1000);
 					break;
 				case TRANSITION_FROMNEXTPAGE:
 					pageDuration = AppSettings.pageTurnDuration+AppSettings.holdDelay;
 					// coming from next page, flip
-					transitionCorners.topLeft.x = transitionCorners.topRight.x;
-					transitionCorners.topLeft.y = transitionCorners.topRight.y;
-					transitionCorners.bottomRight.x = transitionCorners.bottomLeft.x;
-					transitionCorners.bottomRight.y = transitionCorners.bottomLeft.y;
-					// Collapse the start onto the end (topLeft=topRight, bottomRight=bottomLeft)
+					transitionState.startPosition.x = transitionState.endPosition.x;
+					transitionState.startPosition.y = transitionState.endPosition.y;
+					transitionState.startScale.x = transitionState.endScale.x;
+					transitionState.startScale.y = transitionState.endScale.y;
+					// Collapse the start onto the end (start position and scale take the end's)
 					// and zero the timing, so the page appears directly at its resting placement.
-					transitionCorners.scale = 0.0f;
-					transitionCorners.rotation = 0.0f;
+					transitionState.duration = 0.0f;
+					transitionState.delay = 0.0f;
 					break;
 				default:break;
 			}
 			
 			// A zero-length subpage always ends up with pageDuration 0, whatever the transition
 			// case set above.
-			if((element.definition.width == 0)){
+			if((element.definition.duration == 0)){
 				pageDuration = 0;
 			}
-			startPoint2.set(transition.topLeft);
-			endPoint2.set(transition.bottomRight);
+			currentOffset.set(transition.startPosition);
+			currentScale.set(transition.startScale);
 
-			// rotation and scale of the transition state are reused as the delay and length of the
-			// move, in seconds. Here they are turned into milliseconds.
-			transitionOffset = (long)(transition.rotation*1000);
-			transitionDuration = (long)(transition.scale*1000);
+			// The delay and duration of the move are in seconds. Here they are turned into
+			// milliseconds.
+			transitionOffset = (long)(transition.delay*1000);
+			transitionDuration = (long)(transition.duration*1000);
 			// -1 means the transition has not started yet. onDraw turns it into 0 on its first
 			// frame.
 			transitionElapsed = -1;
@@ -408,36 +406,36 @@ public final class PageView extends PageTurnView {
 				final HotspotInfo hs = (HotspotInfo) page.hotspots.get(i);
 				hs.enabled = false;
 				hs.height = -1;
-				// Start every hotspot group at its first member (posX), so the first tap plays the
-				// first entry.
-				hs.type = hs.posX;
+				// Start every hotspot group at its first member (groupStart), so the first tap plays
+				// the first entry.
+				hs.groupCurrent = hs.groupStart;
 				// A first child of -1 marks a hotspot that applies to every subpage, so the
 				// per-subpage order check below is skipped.
 				if(((Integer)hs.children.get(0)).intValue() == -1){
 				
 					// special case for touch-all
-					Matrix m2 = new Matrix();
+					Matrix placement = new Matrix();
 
 					int index = hs.order;
 					TransformState t = ((Element) page.elements.get(index)).transform;
-					m2.postScale(t.bottomLeft.x, t.bottomLeft.y, dx/2, dy/2);
-					m2.postTranslate(t.topRight.x+((t.bottomLeft.x-1)*dx/2), t.topRight.y+((t.bottomLeft.y-1)*dy/2));
+					placement.postScale(t.endScale.x, t.endScale.y, dx/2, dy/2);
+					placement.postTranslate(t.endPosition.x+((t.endScale.x-1)*dx/2), t.endPosition.y+((t.endScale.y-1)*dy/2));
 
 					Matrix inverse = new Matrix();
 
-					m2.invert(inverse);
+					placement.invert(inverse);
 
-					m2.reset();
-					m2.preScale(transition.bottomLeft.x, transition.bottomLeft.y, dx/2, dy/2);
-					m2.postTranslate(transition.topRight.x+((transition.bottomLeft.x-1)*dx/2), transition.topRight.y+((transition.bottomLeft.y-1)*dy/2));
+					placement.reset();
+					placement.preScale(transition.endScale.x, transition.endScale.y, dx/2, dy/2);
+					placement.postTranslate(transition.endPosition.x+((transition.endScale.x-1)*dx/2), transition.endPosition.y+((transition.endScale.y-1)*dy/2));
 
 
 					// Maps a rectangle from the hotspot's own element placement to where the
 					// current transition ends. It first undoes the element's scale/translate
-					// (inverse), then applies the transition's end scale/translate (m2).
+					// (inverse), then applies the transition's end scale/translate (placement).
 					Matrix touchCorrection = new Matrix();
 					touchCorrection.set(inverse);
-					touchCorrection.postConcat(m2);
+					touchCorrection.postConcat(placement);
 
 					final HitArea h = new HitArea(this);
 					h.index = i;
@@ -465,25 +463,25 @@ public final class PageView extends PageTurnView {
 						if (((Integer)hs.children.get(j)).intValue() == element.order) {
 
 
-							Matrix m2 = new Matrix();
+							Matrix placement = new Matrix();
 
 							int index = hs.order;
 							TransformState t = ((Element) page.elements.get(index)).transform;
-							m2.postScale(t.bottomLeft.x, t.bottomLeft.y, dx/2, dy/2);
-							m2.postTranslate(t.topRight.x+((t.bottomLeft.x-1)*dx/2), t.topRight.y+((t.bottomLeft.y-1)*dy/2));
+							placement.postScale(t.endScale.x, t.endScale.y, dx/2, dy/2);
+							placement.postTranslate(t.endPosition.x+((t.endScale.x-1)*dx/2), t.endPosition.y+((t.endScale.y-1)*dy/2));
 
 							Matrix inverse = new Matrix();
 
-							m2.invert(inverse);
+							placement.invert(inverse);
 
-							m2.reset();
-							m2.preScale(transition.bottomLeft.x, transition.bottomLeft.y, dx/2, dy/2);
-							m2.postTranslate(transition.topRight.x+((transition.bottomLeft.x-1)*dx/2), transition.topRight.y+((transition.bottomLeft.y-1)*dy/2));
+							placement.reset();
+							placement.preScale(transition.endScale.x, transition.endScale.y, dx/2, dy/2);
+							placement.postTranslate(transition.endPosition.x+((transition.endScale.x-1)*dx/2), transition.endPosition.y+((transition.endScale.y-1)*dy/2));
 
 
 							Matrix touchCorrection = new Matrix();
 							touchCorrection.set(inverse);
-							touchCorrection.postConcat(m2);
+							touchCorrection.postConcat(placement);
 
 							final HitArea h = new HitArea(this);
 							h.index = i;
@@ -634,7 +632,7 @@ public final class PageView extends PageTurnView {
 				if (renderer != null) {
 					// The particle layer is only set for whole-page arrivals, not for moves
 					// between subpages.
-					if(transitionListener == TransitionFromType.TRANSITION_FROMPREVIOUSPAGE || transitionListener == TransitionFromType.TRANSITION_FROMNEXTPAGE || transitionListener == TransitionFromType.TRANSITION_FROMRESUME){
+					if(transitionFrom == TransitionFromType.TRANSITION_FROMPREVIOUSPAGE || transitionFrom == TransitionFromType.TRANSITION_FROMNEXTPAGE || transitionFrom == TransitionFromType.TRANSITION_FROMRESUME){
 						renderer.configure(currentPage.media.layer);
 					}
 				}
@@ -710,8 +708,8 @@ public final class PageView extends PageTurnView {
 		}
 		hitAreas.clear();
 		hitAreas = null;
-		startPoint2 = null;
-		endPoint2 = null;
+		currentOffset = null;
+		currentScale = null;
 		pageState = null;
 		zoomAnimation.release();
 		zoomAnimation = null;
@@ -723,7 +721,7 @@ public final class PageView extends PageTurnView {
 		tapHintBounds = null;
 		endPoint = null;
 		bounds = null;
-		transitionCorners = null;
+		transitionState = null;
 		
 		pendingPage = null;
 		previousPage = null;
@@ -834,20 +832,20 @@ public final class PageView extends PageTurnView {
 
 
 		// Index 2 of the 3x3 values is the x translation. The canvas matrix keeps its scale but
-		// takes BookActivity.defaultOffset as its horizontal offset. m2 keeps this unscaled copy for the
+		// takes BookActivity.defaultOffset as its horizontal offset. backgroundMatrix keeps this unscaled copy for the
 		// background fill.
 		savedMatrix = canvas.getMatrix();
-		float[] m = new float[9];
-		savedMatrix.getValues(m);
-		m[2] = BookActivity.defaultOffset;
-		savedMatrix.setValues(m);
-		Matrix m2 = new Matrix(savedMatrix);
+		float[] values = new float[9];
+		savedMatrix.getValues(values);
+		values[2] = BookActivity.defaultOffset;
+		savedMatrix.setValues(values);
+		Matrix backgroundMatrix = new Matrix(savedMatrix);
 
 		savedMatrix.preScale(scale, 1.0f);
 		Matrix pageMatrix2 = new Matrix();
 		float[] xy = new float[2];
 		Rect dst = new Rect();
-		Rect src2 = new Rect();
+		Rect src = new Rect();
 
 		// Animate the move while going forward before the scroll ends, or going back after the
 		// scroll ends until the move completes.
@@ -857,27 +855,26 @@ public final class PageView extends PageTurnView {
 				transitionElapsed = 0;
 			}
 			if (transitionElapsed <= (transitionOffset + transitionDuration)) {
-				TransformState state = transitionCorners;
+				TransformState state = transitionState;
 				// delta is 0 during the offset, then grows linearly to 1 over transitionDuration.
 				// For example, offset 500 and duration 1000 at elapsed 1000 gives 0.5 before
 				// easing.
 				float delta = transitionElapsed > transitionOffset ? (float) (transitionElapsed - transitionOffset)
 						/ (transitionDuration) : 0.0f;
 				float scaleFactor = pageInterpolator.getInterpolation(delta);
-				// Interpolates from the start corners (bottomRight scale, topLeft offset) to the
-				// end corners (bottomLeft scale, topRight offset).
-				float scaleX = state.bottomRight.x + ( (state.bottomLeft.x - state.bottomRight.x)*scaleFactor);
-				float scaleY = state.bottomRight.y + ( (state.bottomLeft.y - state.bottomRight.y)*scaleFactor);
+				// Interpolates from the start scale and position to the end scale and position.
+				float scaleX = state.startScale.x + ( (state.endScale.x - state.startScale.x)*scaleFactor);
+				float scaleY = state.startScale.y + ( (state.endScale.y - state.startScale.y)*scaleFactor);
 
-				float offsetX = state.topLeft.x + ( (state.topRight.x - state.topLeft.x)*scaleFactor);
-				float offsetY = state.topLeft.y + ( (state.topRight.y - state.topLeft.y)*scaleFactor);
+				float offsetX = state.startPosition.x + ( (state.endPosition.x - state.startPosition.x)*scaleFactor);
+				float offsetY = state.startPosition.y + ( (state.endPosition.y - state.startPosition.y)*scaleFactor);
 
 				// The current scale and offset are kept so a later frame outside the transition
 				// can hold this position.
-				startPoint2.x = offsetX;
-				startPoint2.y = offsetY;
-				endPoint2.x = scaleX;
-				endPoint2.y = scaleY;
+				currentOffset.x = offsetX;
+				currentOffset.y = offsetY;
+				currentScale.x = scaleX;
+				currentScale.y = scaleY;
 				scaleX *= pageScale.x;
 				scaleY *= pageScale.y;
 				pageMatrix2.preScale(scaleX, scaleY, pageWidth/2, pageHeight/2);
@@ -886,17 +883,17 @@ public final class PageView extends PageTurnView {
 					Effect e = (Effect)hotspotPage.effects.get(i);
 					((Matrix)hotspotMatrices.get(i)).set(e.matrix);
 					((Matrix)hotspotMatrices.get(i)).postConcat(pageMatrix2);
-					xy[0] = e.transform.topLeft.x;
-					xy[1] = e.transform.topLeft.y;
+					xy[0] = e.transform.startPosition.x;
+					xy[1] = e.transform.startPosition.y;
 					float[] dest = new float[2];
-					dest[0] = e.transform.topRight.x;
-					dest[1] = e.transform.topRight.y;
+					dest[0] = e.transform.endPosition.x;
+					dest[1] = e.transform.endPosition.y;
 					((Matrix)hotspotMatrices.get(i)).mapPoints(dest);
 					((Matrix)hotspotMatrices.get(i)).mapPoints(xy);
-					src2.left = 0;
-					src2.top = 0;
-					src2.right = ((Bitmap)hotspotBitmaps.get(i)).getWidth();
-					src2.bottom = ((Bitmap)hotspotBitmaps.get(i)).getHeight();
+					src.left = 0;
+					src.top = 0;
+					src.right = ((Bitmap)hotspotBitmaps.get(i)).getWidth();
+					src.bottom = ((Bitmap)hotspotBitmaps.get(i)).getHeight();
 
 					dst.left = (int)xy[0];
 					dst.top = (int)xy[1];
@@ -906,12 +903,12 @@ public final class PageView extends PageTurnView {
 				}
 				transitionElapsed += duration;
 			} else {
-				float scaleX = transitionCorners.bottomLeft.x;
-				float scaleY = transitionCorners.bottomLeft.y;
-				float offsetX = transitionCorners.topRight.x;
-				float offsetY = transitionCorners.topRight.y;
-				startPoint2.set(transitionCorners.topRight);
-				endPoint2.set(transitionCorners.bottomLeft);
+				float scaleX = transitionState.endScale.x;
+				float scaleY = transitionState.endScale.y;
+				float offsetX = transitionState.endPosition.x;
+				float offsetY = transitionState.endPosition.y;
+				currentOffset.set(transitionState.endPosition);
+				currentScale.set(transitionState.endScale);
 				scaleX *= pageScale.x;
 				scaleY *= pageScale.y;
 				pageMatrix2.preScale(scaleX, scaleY, pageWidth/2, pageHeight/2);
@@ -920,17 +917,17 @@ public final class PageView extends PageTurnView {
 					Effect e = (Effect)hotspotPage.effects.get(i);
 					((Matrix)hotspotMatrices.get(i)).set(e.matrix);
 					((Matrix)hotspotMatrices.get(i)).postConcat(pageMatrix2);
-					xy[0] = e.transform.topLeft.x;
-					xy[1] = e.transform.topLeft.y;
+					xy[0] = e.transform.startPosition.x;
+					xy[1] = e.transform.startPosition.y;
 					float[] dest = new float[2];
-					dest[0] = e.transform.topRight.x;
-					dest[1] = e.transform.topRight.y;
+					dest[0] = e.transform.endPosition.x;
+					dest[1] = e.transform.endPosition.y;
 					((Matrix)hotspotMatrices.get(i)).mapPoints(dest);
 					((Matrix)hotspotMatrices.get(i)).mapPoints(xy);
-					src2.left = 0;
-					src2.top = 0;
-					src2.right = ((Bitmap)hotspotBitmaps.get(i)).getWidth();
-					src2.bottom = ((Bitmap)hotspotBitmaps.get(i)).getHeight();
+					src.left = 0;
+					src.top = 0;
+					src.right = ((Bitmap)hotspotBitmaps.get(i)).getWidth();
+					src.bottom = ((Bitmap)hotspotBitmaps.get(i)).getHeight();
 
 					dst.left = (int)xy[0];
 					dst.top = (int)xy[1];
@@ -949,18 +946,18 @@ public final class PageView extends PageTurnView {
 			// interpolated one.
 			if (transitionDone) {
 
-				TransformState state = transitionCorners;
-				scaleX = state.bottomLeft.x;
-				scaleY = state.bottomLeft.y;
-				offsetX = state.topRight.x;
-				offsetY = state.topRight.y;
-				startPoint2.set(state.topRight);
-				endPoint2.set(state.bottomLeft);
+				TransformState state = transitionState;
+				scaleX = state.endScale.x;
+				scaleY = state.endScale.y;
+				offsetX = state.endPosition.x;
+				offsetY = state.endPosition.y;
+				currentOffset.set(state.endPosition);
+				currentScale.set(state.endScale);
 			} else {
-				scaleX = endPoint2.x;
-				scaleY = endPoint2.y;
-				offsetX = startPoint2.x;
-				offsetY = startPoint2.y;
+				scaleX = currentScale.x;
+				scaleY = currentScale.y;
+				offsetX = currentOffset.x;
+				offsetY = currentOffset.y;
 			}
 
 			scaleX *= pageScale.x;
@@ -973,17 +970,17 @@ public final class PageView extends PageTurnView {
 				Effect e = (Effect)hotspotPage.effects.get(i);
 				((Matrix)hotspotMatrices.get(i)).set(e.matrix);
 				((Matrix)hotspotMatrices.get(i)).postConcat(pageMatrix2);
-				xy[0] = e.transform.topLeft.x;
-				xy[1] = e.transform.topLeft.y;
+				xy[0] = e.transform.startPosition.x;
+				xy[1] = e.transform.startPosition.y;
 				float[] dest = new float[2];
-				dest[0] = e.transform.topRight.x;
-				dest[1] = e.transform.topRight.y;
+				dest[0] = e.transform.endPosition.x;
+				dest[1] = e.transform.endPosition.y;
 				((Matrix)hotspotMatrices.get(i)).mapPoints(dest);
 				((Matrix)hotspotMatrices.get(i)).mapPoints(xy);
-				src2.left = 0;
-				src2.top = 0;
-				src2.right = ((Bitmap)hotspotBitmaps.get(i)).getWidth();
-				src2.bottom = ((Bitmap)hotspotBitmaps.get(i)).getHeight();
+				src.left = 0;
+				src.top = 0;
+				src.right = ((Bitmap)hotspotBitmaps.get(i)).getWidth();
+				src.bottom = ((Bitmap)hotspotBitmaps.get(i)).getHeight();
 
 				dst.left = (int)xy[0];
 				dst.top = (int)xy[1];
@@ -1010,14 +1007,14 @@ public final class PageView extends PageTurnView {
 		paint.setDither(false);
 
 
-		canvas.setMatrix(m2);
+		canvas.setMatrix(backgroundMatrix);
 		Rect r = new Rect();
 		r.top = 0;
 		r.bottom = BookActivity.screenHeight;
 		r.left = 0;
 		r.right = BookActivity.screenWidth;
 
-		paint.setColor(0xFFFFFFFF);
+		paint.setColor(Color.WHITE);
 		cv.drawRect(r, paint);
 
 		canvas.setMatrix(displayMatrix);
@@ -1027,9 +1024,9 @@ public final class PageView extends PageTurnView {
 		for(int i = 0; i < hotspotBitmaps.size(); i++){
 			paint.setAlpha(BookActivity.fadeAlpha(duration));
 			cv.setMatrix(savedMatrix);
-			// src2 and dst hold the values from the last effect computed above, so each hotspot
+			// src and dst hold the values from the last effect computed above, so each hotspot
 			// bitmap is drawn into that rectangle.
-			cv.drawBitmap((Bitmap) hotspotBitmaps.get(i), src2, dst, paint);
+			cv.drawBitmap((Bitmap) hotspotBitmaps.get(i), src, dst, paint);
 			paint.setAlpha(255);
 		}
 		canvas.setMatrix(savedMatrix);
@@ -1040,9 +1037,9 @@ public final class PageView extends PageTurnView {
 			int size = (int) renderer.count;
 
 			for (int i = 0; i < size; i++) {
-				Snowflake ct = (Snowflake) renderer.flakes.get(i);
-				Bitmap avatar = (Bitmap) renderer.bitmaps.get(ct.bitmapIndex);
-				cv.drawBitmap(avatar, ct.posX, ct.posY, paint);
+				Snowflake flake = (Snowflake) renderer.flakes.get(i);
+				Bitmap flakeBitmap = (Bitmap) renderer.bitmaps.get(flake.bitmapIndex);
+				cv.drawBitmap(flakeBitmap, flake.posX, flake.posY, paint);
 			}
 		}
 		
@@ -1090,17 +1087,15 @@ public final class PageView extends PageTurnView {
 					// Fade in linearly over hintFadeInTime seconds. For example, hintTime 0.5 of 1.0
 					// gives alpha 127.
 					if (swipeHintElapsed <= (swipeHintStart + AppSettings.hintFadeInTime)) {
-						float ba = hintTime / (float) AppSettings.hintFadeInTime;
-						float a = (255 * ba);
-						swipeHintAlpha = (int) a;
+						swipeHintAlpha = (int) (255 * (hintTime / AppSettings.hintFadeInTime));
 						hintTime += duration / (float) 1000.0;
 					} else {
 						// After the fade-in, the hint pulses. The fractional part of the scaled
 						// time drives a one-cycle sine, and alpha stays between hintPulseFloor*255
 						// and 255.
-						float f = (0.25f * hintAnimTime) / AppSettings.hintPulseTime;
-						float i = f - (long) f;
-						float a = hintInterpolator.getInterpolation(i);
+						float scaledTime = (0.25f * hintAnimTime) / AppSettings.hintPulseTime;
+						float phase = scaledTime - (long) scaledTime;
+						float a = hintInterpolator.getInterpolation(phase);
 						// sqrt(1-a*a) is 1 when the sine is 0 and 0 at its peaks. For example,
 						// hintPulseFloor 0.5 at a=1 gives alpha 127.
 						swipeHintAlpha = (int) (255 * (AppSettings.hintPulseFloor + ((1.0f - AppSettings.hintPulseFloor) * Math.sqrt(1.0 - a * a))));
@@ -1119,14 +1114,12 @@ public final class PageView extends PageTurnView {
 					hintShowing = true;
 					if (tapHintElapsed >= tapHintStart) {
 						if (tapHintElapsed <= (tapHintStart + AppSettings.hintFadeInTime)) {
-							float ba = hintTime / (float) AppSettings.hintFadeInTime;
-							float a = (255 * ba);
-							tapHintAlpha = (int) a;
+							tapHintAlpha = (int) (255 * (hintTime / AppSettings.hintFadeInTime));
 							hintTime += duration / (float) 1000.0;
 						} else {
-							float f = (0.25f * hintAnimTime) / AppSettings.hintPulseTime;
-							float i = f - (long) f;
-							float a = hintInterpolator.getInterpolation(i);
+							float scaledTime = (0.25f * hintAnimTime) / AppSettings.hintPulseTime;
+							float phase = scaledTime - (long) scaledTime;
+							float a = hintInterpolator.getInterpolation(phase);
 							tapHintAlpha = (int) (255 * (AppSettings.hintPulseFloor + ((1.0f - AppSettings.hintPulseFloor) * Math.sqrt(1.0 - a * a))));
 							hintAnimTime += duration / (float) 1000.0;
 						}
@@ -1154,9 +1147,9 @@ public final class PageView extends PageTurnView {
 						shrinkMatrix.preScale(s, s, (float)(tapHintBounds.left+tapHintBounds.right)/2.0f, (float)(tapHintBounds.top+tapHintBounds.bottom)/2.0f);
 						canvas.setMatrix(shrinkMatrix);
 					} else {
-						float f = (0.25f * hintAnimTime) / AppSettings.hintPulseTime;
-						float i = f - (long) f;
-						float a = hintInterpolator.getInterpolation(i);
+						float scaledTime = (0.25f * hintAnimTime) / AppSettings.hintPulseTime;
+						float phase = scaledTime - (long) scaledTime;
+						float a = hintInterpolator.getInterpolation(phase);
 						tapHintAlpha = (int) (255 * (AppSettings.hintPulseFloor + ((1.0f - AppSettings.hintPulseFloor) * Math.sqrt(1.0 - a * a))));
 						hintAnimTime += duration / (float) 1000.0;
 						alpha = tapHintAlpha;
@@ -1179,14 +1172,12 @@ public final class PageView extends PageTurnView {
 					hintShowing = true;
 					if (tapWordsHintElapsed >= tapWordsHintStart) {
 						if (tapWordsHintElapsed <= (tapWordsHintStart + AppSettings.hintFadeInTime)) {
-							float ba = hintTime / (float) AppSettings.hintFadeInTime;
-							float a = (255 * ba);
-							tapWordsHintAlpha = (int) a;
+							tapWordsHintAlpha = (int) (255 * (hintTime / AppSettings.hintFadeInTime));
 							hintTime += duration / (float) 1000.0;
 						} else {
-							float f = (0.25f * hintAnimTime) / AppSettings.hintPulseTime;
-							float i = f - (long) f;
-							float a = hintInterpolator.getInterpolation(i);
+							float scaledTime = (0.25f * hintAnimTime) / AppSettings.hintPulseTime;
+							float phase = scaledTime - (long) scaledTime;
+							float a = hintInterpolator.getInterpolation(phase);
 							tapWordsHintAlpha = (int) (255 * (AppSettings.hintPulseFloor + ((1.0f - AppSettings.hintPulseFloor) * Math.sqrt(1.0 - a * a))));
 							hintAnimTime += duration / (float) 1000.0;
 						}				
@@ -1213,9 +1204,9 @@ public final class PageView extends PageTurnView {
 						shrinkMatrix.preScale(s, s, (float)(tapWordsBounds.left+tapWordsBounds.right)/2.0f, (float)(tapWordsBounds.top+tapWordsBounds.bottom)/2.0f);
 						canvas.setMatrix(shrinkMatrix);
 					} else {
-						float f = (0.25f * hintAnimTime) / AppSettings.hintPulseTime;
-						float i = f - (long) f;
-						float a = hintInterpolator.getInterpolation(i);
+						float scaledTime = (0.25f * hintAnimTime) / AppSettings.hintPulseTime;
+						float phase = scaledTime - (long) scaledTime;
+						float a = hintInterpolator.getInterpolation(phase);
 						tapWordsHintAlpha = (int) (255 * (AppSettings.hintPulseFloor + ((1.0f - AppSettings.hintPulseFloor) * Math.sqrt(1.0 - a * a))));
 						hintAnimTime += duration / (float) 1000.0;
 						alpha = tapWordsHintAlpha;
@@ -1270,8 +1261,7 @@ public final class PageView extends PageTurnView {
 
 		if (BookActivity.readMode != ReadMode.READMODE_AUTOPLAY) {
 			cv.setMatrix(savedMatrix);
-			int alpha = AppSettings.returnButtonAlpha;
-			paint.setAlpha(alpha);
+			paint.setAlpha(AppSettings.returnButtonAlpha);
 			cv.drawBitmap(overlayBitmap, bounds.left, bounds.top, paint);
 			paint.setAlpha(255);
 		}
@@ -1412,14 +1402,14 @@ public final class PageView extends PageTurnView {
 			if (BookActivity.readMode != ReadMode.READMODE_AUTOPLAY) {
 				if (event.getPointerCount() == 1 && event.getPointerId(0) == 0) {
 					swiping = true;
-					float xt = event.getX(0) - zoomPoint.x;
+					float swipeDx = event.getX(0) - zoomPoint.x;
 					// The horizontal distance must exceed swipeDistance pixels to count as a swipe. A
-					// negative xt (moving left) turns forward.
-					if(Math.abs(xt) > AppSettings.swipeDistance){
+					// negative swipeDx (moving left) turns forward.
+					if(Math.abs(swipeDx) > AppSettings.swipeDistance){
 						if (!((BookActivity) getParent()).canTurn()) {
-							hit = ((BookActivity) getParent()).turnPage(xt < 0, false);
+							hit = ((BookActivity) getParent()).turnPage(swipeDx < 0, false);
 						} else {
-							if(xt > 0){
+							if(swipeDx > 0){
 								hit = ((BookActivity) getParent()).turnPage(false, false);
 							} else {
 								((BookActivity) getParent()).turnPage(true, true, false);
@@ -1473,8 +1463,7 @@ public final class PageView extends PageTurnView {
 			if(transitionDone && zoomAnimation.fullyVisible){
 				// check hotspots
 				if(AppSettings.wordsBeforeHotspots){
-					boolean hit2 = hitTestHotspots(x, y);
-					if(hit2){
+					if(hitTestHotspots(x, y)){
 						return true;
 					}
 				}
@@ -1504,57 +1493,57 @@ public final class PageView extends PageTurnView {
 						// find the next enabled hotspot of this group, starting at the current one
 						int index = 0;
 						int grow;
-						for (grow = 0; grow < hs.posY; grow++) {
+						for (grow = 0; grow < hs.groupSize; grow++) {
 							// Walk the hotspot's group cyclically, starting at its current member.
-							// posX is the first index of the group, posY its size, and type the
-							// member whose turn it is. For example, posX=4, posY=3, type=5 tries
-							// 5, 6, 4 as grow goes 0, 1, 2.
-							index = ((hs.type - hs.posX + grow) % hs.posY) + hs.posX;
-							HotspotInfo hs2 = (HotspotInfo) currentPage.media.hotspots.get(index);
-							if (hs2.enabled) {
+							// groupStart is the first index of the group, groupSize its size, and groupCurrent
+							// the member whose turn it is. For example, groupStart=4, groupSize=3 and
+							// groupCurrent=5 try 5, 6, 4 as grow goes 0, 1, 2.
+							index = ((hs.groupCurrent - hs.groupStart + grow) % hs.groupSize) + hs.groupStart;
+							HotspotInfo member = (HotspotInfo) currentPage.media.hotspots.get(index);
+							if (member.enabled) {
 								break;
 							}
 						}
 						// Skip the other members of this group in the outer loop so one tap is
 						// handled once per group. This relies on group members being stored next
 						// to each other in hitAreas.
-						i+= hs.posY-1;
-						// grow only reaches posY when no member of the group is enabled; in that
+						i+= hs.groupSize-1;
+						// grow only reaches groupSize when no member of the group is enabled; in that
 						// case the tap falls through to the next hit area.
-						if (grow != hs.posY) {
+						if (grow != hs.groupSize) {
 							hs = (HotspotInfo) currentPage.media.hotspots.get(index);
 							// hitAreas is indexed like the page's hotspot list. This works because
 							// loadPage adds at least one HitArea per hotspot in hotspot order.
 							h = (HitArea) hitAreas.get(index);
 							// Advance the group's turn to the member after the chosen one,
-							// wrapping inside the group. With index=5, posX=4, posY=3,
-							// delta=(1+5-4)%3=2, so every member's type becomes 6.
-							int delta = 1 + index - hs.posX;
-							delta = delta % hs.posY;
-							// Every member of the group stores the same type, so a later tap on
-							// any member continues from the same place.
-							for (int j = hs.posX; j < hs.posX + hs.posY; j++) {
-								((HotspotInfo) currentPage.media.hotspots.get(j)).type = hs.posX + delta;
+							// wrapping inside the group. With index=5, groupStart=4, groupSize=3,
+							// delta=(1+5-4)%3=2, so every member's groupCurrent becomes 6.
+							int delta = 1 + index - hs.groupStart;
+							delta = delta % hs.groupSize;
+							// Every member of the group stores the same groupCurrent, so a later tap
+							// on any member continues from the same place.
+							for (int j = hs.groupStart; j < hs.groupStart + hs.groupSize; j++) {
+								((HotspotInfo) currentPage.media.hotspots.get(j)).groupCurrent = hs.groupStart + delta;
 							}
 							boolean overlap = zoomAnimation.isAnimating();
-							String obj = null;
-							float y2 = 0.0f;
+							String extraSound = null;
+							float soundLength = 0.0f;
 							float labelDelay = 0.0f;
-							HotspotInfo hotspot = (HotspotInfo) currentPage.media.hotspots.get(hs.posX);
-							int count2 = 0;
+							HotspotInfo hotspot = (HotspotInfo) currentPage.media.hotspots.get(hs.groupStart);
+							int foundCount = 0;
 							// Tally hotspots play a tally sound whose setting depends on whether
 							// this is the first, last or a middle find. The spoken label is then
 							// scheduled after tallyLabelDelay seconds.
-							if(hotspot.selected){
-								count2 = BookActivity.tally.markFound(hotspot.textA, currentPage.media.pageIndex);
+							if(hotspot.isTally){
+								foundCount = BookActivity.tally.markFound(hotspot.caption, currentPage.media.pageIndex);
 							}
 							
-							if (hotspot.selected && (count2 > 0)) {
-								int max = BookActivity.tally.getItemCount(hotspot.textA);
+							if (hotspot.isTally && (foundCount > 0)) {
+								int max = BookActivity.tally.getItemCount(hotspot.caption);
 								String sound = "tally_gotone";
-								if(count2 == 1){
+								if(foundCount == 1){
 									SoundManager.playIfStopped(sound, AppSettings.tallyFirstVolume);
-								} else if(count2 == max){
+								} else if(foundCount == max){
 									SoundManager.playIfStopped(sound, AppSettings.tallyLastVolume);
 								} else {
 									SoundManager.playIfStopped(sound, AppSettings.tallyNextVolume);
@@ -1563,20 +1552,20 @@ public final class PageView extends PageTurnView {
 									labelDelay = 0.0f;
 								} else {
 									labelDelay = AppSettings.tallyLabelDelay;
-									y2 = SoundManager.getSoundDuration(hs.textC);
+									soundLength = SoundManager.getSoundDuration(hs.soundName);
 									tallyTimer = new Timer();
 									tallyTask = new ScheduledCallTask(this);
-									tallyTask.target = hs.textC;
+									tallyTask.target = hs.soundName;
 									// The delay is tallyLabelDelay seconds in ms. The 10000 ms
 									// period repeats until the timer is cancelled.
 									tallyTimer.schedule(tallyTask, (int)((AppSettings.tallyLabelDelay*1000f)), 10000);
 								}
 							} else {
 								if(!overlap){
-									y2 = SoundManager.playIfStopped(hs.textC, AppSettings.hotspotVolume);
+									soundLength = SoundManager.playIfStopped(hs.soundName, AppSettings.hotspotVolume);
 									// A zero sound length for a name longer than one character
 									// means nothing played, so the tap is dropped.
-									if((y2 == 0) && (hs.textC.length() >1)){
+									if((soundLength == 0) && (hs.soundName.length() >1)){
 										// skip the tap if the sound could not be played
 										touchAccepted = true;
 										return true;
@@ -1586,21 +1575,21 @@ public final class PageView extends PageTurnView {
 							FloatingText ft = new FloatingText();
 							animations.add(ft);
 							ft.soundDelay = labelDelay;
-							if(hs.textD != null){
+							if(hs.extraSounds != null){
 								// The text is built as "scaleX*100|rotation*10|count|scaleY*10|"
 								// followed by one comma-separated choice picked at random. For
 								// example, 1.5, 2.0, 3, 0.5 and "a,b" give "150|20|3|5|a" or
 								// "150|20|3|5|b".
-								obj = String.valueOf((int)(hs.scaleX*100)).concat("|").concat(String.valueOf((int)(hs.rotation*10))).concat("|").concat(String.valueOf(hs.count)).concat("|").concat(String.valueOf((int)(hs.scaleY*10))).concat("|");
-								String[] choices = hs.textD.split(",");
+								extraSound = String.valueOf((int)(hs.scaleX*100)).concat("|").concat(String.valueOf((int)(hs.rotation*10))).concat("|").concat(String.valueOf(hs.count)).concat("|").concat(String.valueOf((int)(hs.scaleY*10))).concat("|");
+								String[] choices = hs.extraSounds.split(",");
 								if( choices.length > 0){
-									int cosRoll = new Random().nextInt(choices.length);
-									obj = obj.concat(choices[cosRoll]);
+									int pick = new Random().nextInt(choices.length);
+									extraSound = extraSound.concat(choices[pick]);
 								} else {
-									obj = obj.concat("");
+									extraSound = extraSound.concat("");
 								}
 							}
-							ft.setup(currentPage, h.index, hs.textC, y2,obj, hs.scaleX, hs.minDelay, hs.maxDelay, overlap);
+							ft.setup(currentPage, h.index, hs.soundName, soundLength,extraSound, hs.scaleX, hs.fillColor, hs.strokeColor, overlap);
 							clipping = false;
 							// Words matching the label are recorded on the FloatingText, so they
 							// can be unhighlighted when it ends.
@@ -1634,8 +1623,7 @@ public final class PageView extends PageTurnView {
 				}
 				
 				if(!AppSettings.wordsBeforeHotspots){
-					boolean hit2 = hitTestHotspots(x, y);
-					if(hit2){
+					if(hitTestHotspots(x, y)){
 						return true;
 					}
 				}

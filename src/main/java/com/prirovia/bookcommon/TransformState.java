@@ -3,40 +3,40 @@ package com.prirovia.bookcommon;
 import android.graphics.PointF;
 
 final class TransformState {
-    PointF topLeft;
-    PointF topRight;
-    PointF bottomRight;
-    PointF bottomLeft;
+    PointF startPosition;
+    PointF endPosition;
+    PointF startScale;
+    PointF endScale;
     
-    float pivotX;
-    float pivotY;
-    float rotation;
-    float scale;    
+    float startRotation;
+    float endRotation;
+    float delay;
+    float duration;    
 
     public TransformState() {
-        this.topLeft        = new PointF();
-        this.topRight       = new PointF();
-        this.bottomRight    = new PointF();
-        this.bottomLeft     = new PointF();
+        this.startPosition          = new PointF();
+        this.endPosition            = new PointF();
+        this.startScale             = new PointF();
+        this.endScale               = new PointF();
         
-        this.pivotX         = 0.0f;
-        this.pivotY         = 0.0f;
+        this.startRotation          = 0.0f;
+        this.endRotation            = 0.0f;
     }
     
     public final void copyFrom(TransformState targetState) {
-        this.topLeft.x          = targetState.topLeft.x;
-        this.topLeft.y          = targetState.topLeft.y;
-        this.topRight.x         = targetState.topRight.x;
-        this.topRight.y         = targetState.topRight.y;
-        this.bottomRight.x      = targetState.bottomRight.x;
-        this.bottomRight.y      = targetState.bottomRight.y;
-        this.bottomLeft.x       = targetState.bottomLeft.x;
-        this.bottomLeft.y       = targetState.bottomLeft.y;
+        this.startPosition.x        = targetState.startPosition.x;
+        this.startPosition.y        = targetState.startPosition.y;
+        this.endPosition.x          = targetState.endPosition.x;
+        this.endPosition.y          = targetState.endPosition.y;
+        this.startScale.x           = targetState.startScale.x;
+        this.startScale.y           = targetState.startScale.y;
+        this.endScale.x             = targetState.endScale.x;
+        this.endScale.y             = targetState.endScale.y;
         
-        this.pivotX             = targetState.pivotX;
-        this.pivotY             = targetState.pivotY;
+        this.startRotation          = targetState.startRotation;
+        this.endRotation            = targetState.endRotation;
         
-        this.rotation           = targetState.rotation;
-        this.scale              = targetState.scale;
+        this.delay                  = targetState.delay;
+        this.duration               = targetState.duration;
     }
 }

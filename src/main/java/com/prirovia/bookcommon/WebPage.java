@@ -18,10 +18,10 @@ public final class WebPage extends PageTurnView {
     int width;
     
     ImageView snapshot;
-    Rect bounds2;
+    Rect closeBounds;
     PointF origin;    
     WebView webView;
-    AnimatedButton renderer2;
+    AnimatedButton closeButton;
     ProgressDialog progressDialog;    
     
     boolean closing;
@@ -33,11 +33,11 @@ public final class WebPage extends PageTurnView {
         super(context);
         
         this.origin                     = new PointF();
-        this.bounds2                    = new Rect();
-        this.renderer2                  = new AnimatedButton();
+        this.closeBounds                = new Rect();
+        this.closeButton                = new AnimatedButton();
         this.urlLoaded                  = false;
         this.closing                    = false;
-        this.pageListener               = PageType.PAGETYPE_APPS;
+        this.pageType                   = PageType.PAGETYPE_APPS;
         AppSettings.menuShowing     = false;
         
         setBackgroundColor(Color.DKGRAY);
@@ -78,14 +78,14 @@ public final class WebPage extends PageTurnView {
         
         this.webView = null;
         
-        this.renderer2.release();
-        this.renderer2 = null;
+        this.closeButton.release();
+        this.closeButton                = null;
         this.snapshot = null;
         if (this.progressDialog.isShowing())
             this.progressDialog.dismiss();
         this.progressDialog = null;
         this.origin = null;
-        this.bounds2 = null;
+        this.closeBounds                = null;
         
         return;
     }
@@ -133,7 +133,7 @@ public final class WebPage extends PageTurnView {
             this.webView.layout(0, 0, measuredWidth, measuredHeight);       
         }
         
-        this.snapshot.setImageBitmap(this.renderer2.getBitmap());
+        this.snapshot.setImageBitmap(this.closeButton.getBitmap());
         
         this.snapshot.layout((int)this.origin.x, (int)this.origin.y, (int)(this.origin.x + this.width), (int)(this.origin.y + this.height));
         return;
@@ -156,10 +156,10 @@ public final class WebPage extends PageTurnView {
                 
                 animating = true;
                 
-                if ((x > this.bounds2.left) && (x < this.bounds2.right) && (y > this.bounds2.top) 
-                        && (y < this.bounds2.bottom)) {
-                    this.renderer2.showAlt = true;
-                    this.snapshot.setImageBitmap(this.renderer2.getAltBitmap());
+                if ((x > this.closeBounds.left) && (x < this.closeBounds.right) && (y > this.closeBounds.top) 
+                        && (y < this.closeBounds.bottom)) {
+                    this.closeButton.showAlt = true;
+                    this.snapshot.setImageBitmap(this.closeButton.getAltBitmap());
                     
                     invalidate();
                     return true;
@@ -173,8 +173,8 @@ public final class WebPage extends PageTurnView {
                     
                     this.animating = false;
                     
-                    if ((x > this.bounds2.left) && (x < this.bounds2.right) && (y > this.bounds2.top) 
-                            && (y < this.bounds2.bottom)) {
+                    if ((x > this.closeBounds.left) && (x < this.closeBounds.right) && (y > this.closeBounds.top) 
+                            && (y < this.closeBounds.bottom)) {
                         this.closing = true;
                         activity     = ((BookActivity) getParent());
                         

@@ -18,8 +18,8 @@ public final class ZoomAnimation
 {
 	TransformState hotspot;
 	
-	/** Sound name. */
-	String soundName;
+	/** Outline colour, "#rrggbb", or null for no outline. */
+	String strokeColor;
 	
 	final PageRenderer owner;
 	
@@ -105,11 +105,11 @@ public final class ZoomAnimation
 	
     int textColor;
 
-    int flags;
+    int highlightColor;
     
     Paint.Style style;
 	
-    float textSize;
+    float strokeWidth;
 
     float startAlpha;
 	

@@ -212,15 +212,15 @@ public class BookTest
 		tap(400, 200);
 		reading(0, 0);
 		HotspotInfo first = (HotspotInfo) page().currentPage.media.hotspots.get(0);
-		first.textB = "{The} sun is";
-		((HotspotInfo) page().currentPage.media.hotspots.get(1)).textB = "up and away";
+		first.matchText = "{The} sun is";
+		((HotspotInfo) page().currentPage.media.hotspots.get(1)).matchText = "up and away";
 		tap(400, 160);
 		assertFalse(SoundManager.isFinished("hs_sun"));
-		assertEquals(1, first.type);
+		assertEquals(1, first.groupCurrent);
 		assertEquals(Arrays.asList(0, 1, 2), page().zoomAnimation.highlightIndexes);
 		tap(400, 160);
 		assertFalse(SoundManager.isFinished("hs_sunny"));
-		assertEquals(0, first.type);
+		assertEquals(0, first.groupCurrent);
 		// "up" is the last word, so the label does not match
 		assertTrue(page().zoomAnimation.highlightIndexes.isEmpty());
 		Host.frames(activity, 2);
@@ -230,7 +230,7 @@ public class BookTest
 	public void emptyTextLineLeavesThePageReadable() throws Exception
 	{
 		Element subpage = (Element) ((BookPage) book.book.pages.get(0)).elements.get(0);
-		((ItemDefinition) subpage.definition.frames.get(0)).caption = "";
+		((ItemDefinition) subpage.definition.items.get(0)).text = "";
 		tap(400, 200);
 		reading(0, 0);
 		assertEquals(0, page().zoomAnimation.words.size());
